@@ -1,0 +1,8 @@
+package uk.org.minerio.swing;
+
+/**
+ * Why a connection was not made, as a comparable enum constant.
+ */
+public enum NoConnection {
+    TOO_MANY_CONNECTIONS
+}
