@@ -25,9 +25,9 @@ public class VanguardDecoderCgiCommandGenerator extends DecoderCGICommand {
 		// The shared list is cleared first, so each call returns exactly one entry for the whole
 		// decoder.
 		getConnections().clear();
-		getConnections().add(new Connections(
+		getConnections().add(ConnectionFactories.fromString.f(
 				createDecoderCgiString(new String[1])[0]));
-		return getConnections().toArray(new Connections[0]);
+		return getConnections().toArray(new ConnectionFactory[0]);
 
 	}
 
@@ -134,14 +134,14 @@ public class VanguardDecoderCgiCommandGenerator extends DecoderCGICommand {
 	private ConnectionFactory[] getCGIGenConnections(String[] cgiStrings) {
 		getConnections().clear();
 		for (String cgiString : cgiStrings) {
-			getConnections().add(new Connections(cgiString));
+			getConnections().add(ConnectionFactories.fromString.f(cgiString));
 		}
-		return getConnections().toArray(new Connections[0]);
+		return getConnections().toArray(new ConnectionFactory[0]);
 	}
 	
-	private List<Connections> getConnections() {
+	private List<ConnectionFactory> getConnections() {
 		if (_connectionsList == null) {
-			_connectionsList = new ArrayList<Connections>();
+			_connectionsList = new ArrayList<ConnectionFactory>();
 		}
 		return _connectionsList;
 	}

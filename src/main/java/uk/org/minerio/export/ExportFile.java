@@ -150,7 +150,6 @@ public class ExportFile {
 			if ((err = openInputFile()) < 0) {
 				log.error("Error Opening Input file : " + this.inputFilename
 						+ " : " + err);
-				FFMPEGCodec.SEMAPHORE.release();
 				return;
 			}
 
@@ -162,7 +161,6 @@ public class ExportFile {
 			if ((err = openOutputFile()) < 0) {
 				log.error("Error Opening Output file : " + this.inputFilename
 						+ " : " + err);
-				FFMPEGCodec.SEMAPHORE.release();
 				return;
 			}
 		} finally {
@@ -377,7 +375,8 @@ public class ExportFile {
 	}
 
 	/**
-	 * Frees the streams and dictionaries and writes the output trailer.
+	 * Frees the dictionaries and writes the output trailer. The streams belong to their format
+	 * contexts, which free them.
 	 */
 	public void close() {
 		int ii;
@@ -387,10 +386,6 @@ public class ExportFile {
 			if (st != null) {
 				AVDictionary dict = this.inputDictionaryMap.get(ii);
 				ADFFMPEG.av_dict_free(dict);
-				if (st.getCodec() != null) {
-					ADFFMPEG.av_free(st.getCodec().getVoidPointer());
-				}
-				ADFFMPEG.av_free(st.getVoidPointer());
 				this.inputStreamMap.remove(ii);
 			}
 		}
@@ -406,10 +401,6 @@ public class ExportFile {
 					if (st != null) {
 						dict = this.outputDictionaryMap.get(ii);
 						ADFFMPEG.av_dict_free(dict);
-						if (st.getCodec() != null) {
-							ADFFMPEG.av_free(st.getCodec().getVoidPointer());
-						}
-						ADFFMPEG.av_free(st.getVoidPointer());
 						this.outputStreamMap.remove(ii);
 					}
 				}
@@ -586,7 +577,6 @@ public class ExportFile {
 		// loop
 		if ((err = ADFFMPEG.avio_open(outputAvioContext,
 				outputFilename, ADFFMPEGConstants.AVIO_FLAG_WRITE)) < 0) {
-			this.close();
 			throw new RuntimeException("error in opening file: " + err);
 		}
 		// Set the IO context onto the file format
@@ -625,7 +615,6 @@ public class ExportFile {
 		err = 0;
 		if ((err = ADFFMPEG.avformat_write_header(outputFormatContext,
 				outputFormatContextDictionary)) < 0) {
-			this.close();
 			// An error code of -1 is reported separately from other header errors.
 			if (err == -1) {
 				throw new RuntimeException(

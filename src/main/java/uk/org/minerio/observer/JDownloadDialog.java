@@ -586,7 +586,7 @@ public final class JDownloadDialog extends CloseableDialog implements DownloadCo
         if (!succeeded) {
             return;
         }
-        MasterIndexFile index = new MasterIndexFile(Option.<java.io.File>none());
+        MasterIndexFile index = new MasterIndexFile(Option.none());
         if (everything.isNone() || !everything.some().isSelected()) {
             if (succeeded) {
                 for (DownloadFile file : downloadedFiles) {

@@ -155,6 +155,7 @@ import uk.org.minerio.i18n.Common;
 import uk.org.minerio.io.FileProcessing;
 import uk.org.minerio.io.file.ControlButtonData;
 import uk.org.minerio.io.file.GenericVideoHeader;
+import uk.org.minerio.observer.OptionsDialog.DisplayPresetFileFilter;
 import uk.org.minerio.replayserver.ReplayServerParameters;
 import uk.org.minerio.replayserver.ReplayServerThread;
 import uk.org.minerio.stats.EmbeddedDataDialogWithStats;

@@ -308,7 +308,7 @@ public class ReplayServerThread extends Thread {
         } catch (FileNotFoundException ex) {
             replayServerMessageQueue.add("WARN: " + ex.getMessage());
         } catch (SocketException e) {
-            if (!e.getMessage().equals("socket closed")) {
+            if (!e.getMessage().equalsIgnoreCase("socket closed")) {
                 throw new RuntimeException(e);
             }
         } catch (IOException ex) {

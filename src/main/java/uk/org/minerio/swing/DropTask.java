@@ -75,7 +75,7 @@ public final class DropTask
         {
             _jViewer.setJulianTime(transferableData.getJulianTime());
         }
-        final State newState = transferableData.getState();
+        final uk.org.minerio.swing.State newState = transferableData.getState();
         // A dropped state is applied to the viewer; without one the viewer is restarted instead.
         if (newState != null)
         {

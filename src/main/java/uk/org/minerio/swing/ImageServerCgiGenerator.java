@@ -1,5 +1,7 @@
 package uk.org.minerio.swing;
 
+import fj.data.Option;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -13,6 +15,7 @@ import org.apache.log4j.Logger;
 import uk.org.minerio.awt.ViewerConnection;
 import uk.org.minerio.control.CgiCommandGenerator;
 import uk.org.minerio.control.ConnectionFactory;
+import uk.org.minerio.control.ConnectionList;
 import uk.org.minerio.control.ConnectionRequest;
 import uk.org.minerio.control.Host;
 import uk.org.minerio.control.HostData;
@@ -116,7 +119,7 @@ public final class ImageServerCgiGenerator implements CgiCommandGenerator{
         StringBuffer stringBuffer = new StringBuffer();
         // get a handle to the connection list, which describes the current state of all connections for this
         // viewer
-        Vector<ViewerConnection> connectionList;
+        ConnectionList connectionList;
 
         // Connections are grouped into one request per host, in the order each host first appears.
         // One command is built per request, in that same order.
@@ -175,7 +178,7 @@ public final class ImageServerCgiGenerator implements CgiCommandGenerator{
                         // For the audio request
                         // we need to add an audmask field
                         // Get the banks of connections for the current active page
-                        Vector<ViewerConnection> activeConnectionList = _viewer
+                        Option<ViewerConnection> activeConnectionList = _viewer
                                 .getConnectionAtPosition(_viewer.getActivePosition());
                         // for each bank in the connection list
                         Iterator<ViewerConnection> activeConnectionIterator = activeConnectionList.iterator();
@@ -363,7 +366,7 @@ public final class ImageServerCgiGenerator implements CgiCommandGenerator{
         StringBuffer stringBuffer = new StringBuffer();
         // get a handle to the connection list, which describes the current state of all connections for this
         // viewer instance
-        Vector<ViewerConnection> connectionList;
+        ConnectionList connectionList;
 
         List<ConnectionFactory> cgis = new ArrayList<ConnectionFactory>();
         List<ConnectionRequest> requests = new ArrayList<ConnectionRequest>();
@@ -424,7 +427,7 @@ public final class ImageServerCgiGenerator implements CgiCommandGenerator{
                         // For the audio request
                         // we need to add an audmask field
                         // Get the banks of connections for the current active page
-                        Vector<ViewerConnection> activeConnectionList = _viewer
+                        Option<ViewerConnection> activeConnectionList = _viewer
                                 .getConnectionAtPosition(_viewer.getActivePosition());
                         // for each bank in the connection list
                         Iterator<ViewerConnection> activeConnectionIterator = activeConnectionList.iterator();

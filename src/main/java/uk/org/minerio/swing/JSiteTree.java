@@ -950,7 +950,7 @@ public final class JSiteTree extends JTree implements MouseListener, TreeExpansi
             try {
                 writer.write(""
                         + "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-                        + "<netVuDevice>\n"
+                        + "<mineRioDevice>\n"
                         + "    <decoder>\n"
                         + "        <friendlyName>" + escapeXml(name) + "</friendlyName>\n"
                         + "        <address>" + escapeXml(ip) + "</address>\n"
@@ -1512,12 +1512,12 @@ public final class JSiteTree extends JTree implements MouseListener, TreeExpansi
                             cgi.setReplayCgis(cgiCommands);
                         }
                         String[] cgiCommand = cgi.getCgiCommand();
-                        // Only the first generated command is sent, with a timeout value of 10000.
+                        // Only the first generated command is sent, with a timeout of 10 seconds.
                         // Nothing is sent when it is null.
                         if (cgiCommand[0] != null) {
                             try {
                                 URL url = new URL(cgiCommand[0]);
-                                HttpTask ht = new HttpTask(ConnectionFactories.fromURL(url),10000);
+                                HttpTask ht = new HttpTask(ConnectionFactories.fromURL(url),10);
                                 try {
                                     httpManager.isSuccessful(Arrays.asList(ht));
                                 } catch (InterruptedException e) {
@@ -1568,7 +1568,7 @@ public final class JSiteTree extends JTree implements MouseListener, TreeExpansi
                         if (cgiCommand[0] != null) {
                             try {
                                 URL url = new URL(cgiCommand[0]);
-                                HttpTask ht = new HttpTask(ConnectionFactories.fromURL(url),10000);
+                                HttpTask ht = new HttpTask(ConnectionFactories.fromURL(url),10);
                                 try {
                                     httpManager.isSuccessful(Arrays.asList(ht));
                                 } catch (InterruptedException e) {
@@ -1711,7 +1711,7 @@ public final class JSiteTree extends JTree implements MouseListener, TreeExpansi
                         if (cgiCommand[0] != null) {
                             try {
                                 URL url = new URL(cgiCommand[0]);
-                                HttpTask ht = new HttpTask(ConnectionFactories.fromURL(url),10000);
+                                HttpTask ht = new HttpTask(ConnectionFactories.fromURL(url),10);
                                 try {
                                     httpManager.isSuccessful(Arrays.asList(ht));
                                 } catch (InterruptedException e) {
@@ -1770,7 +1770,7 @@ public final class JSiteTree extends JTree implements MouseListener, TreeExpansi
                             if (cgiCommand[0] != null) {
                                 try {
                                     URL url = new URL(cgiCommand[0]);
-                                    HttpTask ht = new HttpTask(ConnectionFactories.fromURL(url),10000);
+                                    HttpTask ht = new HttpTask(ConnectionFactories.fromURL(url),10);
                                     httpManager.isSuccessful(Arrays.asList(ht));
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
@@ -3326,9 +3326,9 @@ public final class JSiteTree extends JTree implements MouseListener, TreeExpansi
                           cgiCommand = cgi.getCgiCommand();
                       }
 
-                      // Only the first generated command is sent, with a timeout value of 10000.
+                      // Only the first generated command is sent, with a timeout of 10 seconds.
                       URL url = new URL(cgiCommand[0]);
-                      HttpTask ht = new HttpTask(ConnectionFactories.fromURL(url),10000);
+                      HttpTask ht = new HttpTask(ConnectionFactories.fromURL(url),10);
                       try {
                           httpManager.isSuccessful(Arrays.asList(ht));
                       }catch (InterruptedException e) {

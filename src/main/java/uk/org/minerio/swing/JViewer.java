@@ -153,7 +153,7 @@ public class JViewer extends JPanel implements
     static final String PRINT_IMAGE_OK_BTN_LABEL = res.getString( "Print_Preview_Ok_Btn_Lbl" );
     static final String USER_IMAGE_TEXT_ID_LABEL = res.getString( "User_Image_Text_Lbl" );
     private static final SimpleTimeZone SDK_TIMEZONE = new SimpleTimeZone( 0, "SDK" );
-    private static final long START_OF_1971 = 31536000000L;
+    private static final long START_OF_1971 = 31536000L;
     static final String UNDEFINED_VARIABLE = "undefined";
 	
 	private MouseListener activeConnectionListener = new ActiveConnectionHandler(this);

@@ -9,7 +9,7 @@ import javax.swing.JComboBox;
 import uk.org.minerio.util.Strings;
 
 /**
- * Stores "low", "med" or "hi". The combo box shows Low, Medium and High at indices 0, 1 and 2.
+ * Stores "lo", "med" or "hi". The combo box shows Low, Medium and High at indices 0, 1 and 2.
  */
 public class MineRioResolutionPicker extends AbstractPropertyEditor {
 
@@ -26,7 +26,7 @@ public class MineRioResolutionPicker extends AbstractPropertyEditor {
 		int idx = 1;
 		if ((value != null) && (value instanceof String)) {
 			String v = (String) value;
-			if (Strings.equalsIgnoreCase(v, "low")) {
+			if (Strings.equalsIgnoreCase(v, "lo")) {
 				idx = 0;
 			} else if (Strings.equalsIgnoreCase(v, "hi")) {
 				idx = 2;
@@ -44,7 +44,7 @@ public class MineRioResolutionPicker extends AbstractPropertyEditor {
 		String retStr = "med";
 		switch (idx) {
 		case 0:
-			retStr = "low";
+			retStr = "lo";
 			break;
 		case 1:
 			retStr = "med";

@@ -10,7 +10,7 @@ public class JPEGVideoData extends VideoData {
 
 	public JPEGVideoData(int type, byte[] data, int channel, long timestamp,
 			int width, int height, boolean containsNewText, int status) {
-		super(type, data, channel, timestamp, width, height, null,containsNewText, status, Option.<MetaData>none());
+		super(type, data, channel, timestamp, width, height, null,containsNewText, status, Option.<GenericVideoHeader.VideoFormat>none());
 
 	}
 	

@@ -166,7 +166,7 @@ public class VIDFile extends PartitionFile {
 					// Each index entry is 12 bytes: a 4-byte offset, 4-byte seconds, 2-byte
 					// milliseconds, 1-byte camera and 1-byte flags, as read by
 					// IndexEntry.readFrom. The loop keeps reading while the next position is
-					// before length minus 12.
+					// at most length minus 12, so a whole entry is left.
 					long EOF = indexFileLE.length() - 12L;
 
 					int firstTimestamp = -1;
@@ -194,7 +194,7 @@ public class VIDFile extends PartitionFile {
 							index.add(indexEntry);
 							lastOffset = indexEntry.offsetInVIDFile;
 						}
-					} while ((pos= indexFileLE.getFilePointer()) < EOF);
+					} while ((pos= indexFileLE.getFilePointer()) <= EOF);
 				}
 			}
 

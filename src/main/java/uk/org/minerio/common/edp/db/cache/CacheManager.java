@@ -89,6 +89,8 @@ public class CacheManager
      */
     public CacheManager(InputStream is, String clusterName) throws Exception
     {
+        // No jboss-serialization jar is served, so every cache member replicates with Java serialization.
+        System.setProperty("serialization.jboss", "false");
         PropertyConfigurator configurator = new PropertyConfigurator();
         TreeCache cache = new TreeCache();
         configurator.configure(cache, is);

@@ -1,0 +1,24 @@
+package uk.org.minerio.adffmpeg;
+
+public class SWIGTYPE_p_long_long extends SWIG{
+  private long swigCPtr;
+
+  /**
+   * The flag argument is ignored. Only the native address is stored.
+   */
+  protected SWIGTYPE_p_long_long(long cPtr, boolean futureUse) {
+    swigCPtr = cPtr;
+  }
+
+  protected SWIGTYPE_p_long_long() {
+    swigCPtr = 0;
+  }
+
+  protected static long getCPtr(SWIGTYPE_p_long_long obj) {
+    return (obj == null) ? 0 : obj.swigCPtr;
+  }
+  
+  protected long getPointer(){
+	  return swigCPtr;
+  }
+}
