@@ -46,7 +46,7 @@ if '--test' in sys.argv:
     names = [f.split('src/test/java/')[1][:-5].replace('/', '.') for f in tests if f not in tleft
              and any(a in f for a in sys.argv[2:] or [''])]
     names = [n for n in names if os.path.basename(n.replace('.', '/')).endswith('Test')]
-    r = subprocess.run(['java', '-cp', ':'.join([test_dir, main_dir] + res + [cp]), 'org.junit.runner.JUnitCore'] + names)
+    r = subprocess.run(['java', '-cp', ':'.join([test_dir, main_dir] + res + ['target/classes', cp]), 'org.junit.runner.JUnitCore'] + names)
     sys.exit(r.returncode)
 if '--check' in sys.argv:
     errors.update(terrors)

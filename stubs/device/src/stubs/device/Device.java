@@ -118,7 +118,8 @@ public final class Device {
 	private void open() throws IOException {
 		InetAddress lo = InetAddress.getByName("127.0.0.1");
 		server = new ServerSocket(port, 50, lo);
-		pool.execute(() -> {
+		// Not a daemon: the device runs until it is stopped.
+		new Thread(() -> {
 			while (!server.isClosed()) {
 				try {
 					Socket s = server.accept();
@@ -127,7 +128,7 @@ public final class Device {
 					// closed
 				}
 			}
-		});
+		}, "device " + port).start();
 		if (!decoder) {
 			telm = new DatagramSocket(telmPort, lo);
 			pool.execute(() -> listen(telm, p -> System.out.println("Telemetry from " + p.getSocketAddress() + ": "

@@ -450,6 +450,8 @@ public class EdpServer
                     "lastName", MineRioBase64.urlDecodeBase64(b64(f.get("lastName")))));
             return row("userId", _userIds.get(name));
         }
+        if (!action.equals("/user/UpdateUser") && !action.equals("/user/DeleteUser") && !action.equals("/user/UpdatePwd"))
+            return error(404, ERROR_BAD_REQUEST, "Unknown action " + action);
         String name = nameOf(f.get("userId"));
         if (name == null)
             return error(404, ERROR_NOT_FOUND, "No such user " + f.get("userId"));
@@ -473,14 +475,10 @@ public class EdpServer
             table(User.class).remove(row("userId", _userIds.remove(name)));
             return row();
         }
-        if (action.equals("/user/UpdatePwd"))
-        {
-            if (!_passwords.get(name).equals(f.get("oldPassword")) || f.get("password") == null)
-                return error(401, ERROR_BAD_LOGIN, "Wrong old password");
-            _passwords.put(name, f.get("password"));
-            return row();
-        }
-        return error(404, ERROR_BAD_REQUEST, "Unknown action " + action);
+        if (!_passwords.get(name).equals(f.get("oldPassword")) || f.get("password") == null)
+            return error(401, ERROR_BAD_LOGIN, "Wrong old password");
+        _passwords.put(name, f.get("password"));
+        return row();
     }
 
     /** Gives an operator's open session back to the queue: its alarms wait for another operator. */

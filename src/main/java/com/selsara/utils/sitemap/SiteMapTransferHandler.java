@@ -1,12 +1,12 @@
 package com.selsara.utils.sitemap;
 
 import com.selsara.utils.common.Resolution;
-import com.dmicros.domainclasses.DMCamera;
-import com.dmicros.swing.transfer.DMCameraAndSourceComponentTransferData;
-import com.dmicros.swing.transfer.DMCameraHandle;
-import com.dmicros.swing.transfer.DMTransferHandler;
-import com.dmicros.swing.transfer.DMTransferable;
-import com.dmicros.utils.sitemap.swing.MapTransferHandler;
+import com.selsara.domainclasses.DMCamera;
+import com.selsara.swing.transfer.DMCameraAndSourceComponentTransferData;
+import com.selsara.swing.transfer.DMCameraHandle;
+import com.selsara.swing.transfer.DMTransferHandler;
+import com.selsara.swing.transfer.DMTransferable;
+import com.selsara.utils.sitemap.swing.MapTransferHandler;
 
 import java.awt.Dimension;
 import java.awt.Point;

@@ -9,13 +9,16 @@ import java.io.IOException;
 
 import org.jetbrains.annotations.Nullable;
 
+import com.selsara.domainclasses.DMCamera;
+import com.selsara.swing.transfer.DMCameraAndSourceComponentTransferData;
+
 import uk.org.minerio.swing.Protocol;
 import uk.org.minerio.swing.State;
 
 /**
  * This class is used to transfer within the app.
  */
-public class TransferableData implements Transferable {
+public class TransferableData implements Transferable, DMCameraAndSourceComponentTransferData {
     /**
      * This is the only flavor offered, and its representation class is TransferableData.
      */
@@ -160,6 +163,11 @@ public class TransferableData implements Transferable {
 		}
 
 		return null;
+	}
+
+	/** The dragged camera, for the site map. */
+	public DMCamera getTransferData() {
+		return new DMCamera(host.getInetAddress().some(), camera);
 	}
 
 	public Protocol getProtocol() {

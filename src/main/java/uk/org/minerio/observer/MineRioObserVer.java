@@ -1,6 +1,6 @@
 package uk.org.minerio.observer;
 
-import com.dmicros.utils.sitemap.swing.SiteMapEditorApp;
+import com.selsara.utils.sitemap.swing.SiteMapEditorApp;
 
 import fj.Effect;
 import fj.P1;
@@ -2576,7 +2576,7 @@ public final class MineRioObserVer {
         if (properties.maximized.get()) {
             frame.setExtendedState(JFrame.MAXIMIZED_BOTH);
         }
-        MapPanel.geocoder = properties.locationProvider.get();
+        MapPanel.setGeocoder(properties.locationProvider.get());
         viewer.setBackground(properties.backgroundColor.get());
         viewer.setForeground(properties.foregroundColor.get());
         viewer.setBorderWidth(properties.imagePanelBorderWidth.get());
