@@ -143,8 +143,10 @@ public final class Device {
 				try {
 					// A host name of its own, so that a viewer's JmDNS on 127.0.0.1 does not take it for itself.
 					jmdns = JmDNS.create(InetAddress.getByAddress("minerio-standin-" + port, new byte[] {127, 0, 0, 1}));
+					// "<host>: <text>": the viewer lists a name with "minerio video server" in it whose part
+					// before ':' resolves, and connects to that host on port 80. No dots (jmdns 3.4.1 splits at them).
 					jmdns.registerService(ServiceInfo.create("_minerio-video._tcp.local.",
-							"127.0.0.1:" + port + " MineRio Video Server" + (decoder ? " decoder" : ""), port, "path=/"));
+							"localhost: MineRio Video Server " + port + (decoder ? " decoder" : ""), port, "path=/"));
 				} catch (IOException e) {
 					System.err.println("mDNS registration failed: " + e);
 				}
@@ -233,6 +235,7 @@ public final class Device {
 				String challenge = digest ? "Digest realm=\"" + REALM + "\", qop=\"auth\", algorithm=MD5, nonce=\"" + Long.toHexString(new Random().nextLong()) + "\""
 						: "Basic realm=\"" + REALM + "\"";
 				reply(out, 401, "WWW-Authenticate: " + challenge + "\r\n", "text/plain", "Unauthorized\r\n");
+				out.flush();
 				return;
 			}
 			String path = target.contains("?") ? target.substring(0, target.indexOf('?')) : target;
@@ -357,7 +360,7 @@ public final class Device {
 	}
 
 	/** The value of a device variable as the device writes it, or null for one it does not have. */
-	String variable(String name) {
+	public String variable(String name) {
 		long all = cameras >= 64 ? -1L : (1L << cameras) - 1;
 		if (decoder) {
 			if (name.equals("layouts[]")) {

@@ -471,8 +471,8 @@ public final class HttpManager extends Authenticator
                 for (TaskStatus taskStatus : wrapped)
                 {
                     HttpTask task = taskStatus.httpConnectionTask;
-                    // The first registered task for the host wins.
-                    if (task.getURL().getHost().equals(hostname))
+                    // The first registered task for the host still running wins.
+                    if (!taskStatus.future.isDone() && task.getURL().getHost().equals(hostname))
                     {
                         return Option.some(task);
                     }

@@ -32,7 +32,7 @@ public class JViewerClockTest {
     private long deviceClockAfterConnecting() throws Exception {
         HostData.getHostData(host).setCameras(null);
         assertTrue(new JViewer().addConnection(ImageSources.fromHostProtocolAndCamera(host, Protocol.HTTP, 1), 1).isRight());
-        return device.variable("current_julian").equals("") ? 0 : Long.parseLong(device.variable("current_julian"));
+        return Long.parseLong(device.variable("current_julian"));
     }
 
     @Test

@@ -75,7 +75,7 @@ public class EventDistributionPointTest
         });
         assertTrue(EventDistributionPoint.wasRequestSuccesful(edp.login("operator", "s3cret/+", true)));
         server.raiseAlarm("SITE7", 3, "127.0.0.1", 8081, "Door forced");
-        for (int i = 0; i < 200 && edp.getAlarmSessionId() == null; i++)
+        for (int i = 0; i < 200 && (edp.getAlarmSessionId() == null || recorded.isEmpty()); i++)
             Thread.sleep(50);
         String alarmSessionId = edp.getAlarmSessionId();
         assertTrue(alarmSessionId != null);
