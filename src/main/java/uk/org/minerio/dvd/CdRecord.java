@@ -14,6 +14,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.ResourceBundle;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.BoxLayout;
 import javax.swing.JLabel;
@@ -57,12 +59,7 @@ public class CdRecord
               // A progress line must contain both "MB" and "written"; other lines only go to
               // stdout and the accumulated output.
               if(exec.nextLine.contains("MB") && exec.nextLine.contains("written")) {
-                // Splitting on a single space makes runs of spaces into empty tokens, and those
-                // count toward the offset below.
-                List<String> split = Arrays.asList(exec.nextLine.split(" "));
-                // Takes the token four places before the first standalone "MB" token, which must
-                // parse as an integer. For tokens [7, a, b, c, MB], it reports 7.
-                progress.e(P.p(Integer.parseInt(split.get(split.indexOf("MB") - 4)), BURNING_DISK_IMAGE));
+                progress.e(P.p(percentWritten(exec.nextLine), BURNING_DISK_IMAGE));
               }
               // The line must match exactly. The dialog blocks until dismissed, and only then does
               // CR LF go to cdrecord so it carries on.
@@ -194,6 +191,16 @@ public class CdRecord
           }
         }
       );
+  }
+
+  /**
+   * The percentage of a track written, from a progress line such as
+   * "Track 01:   12 of  650 MB written (fifo 100%) [buf  99%]   4.0x." (1 here). A line without
+   * the track size gives 0.
+   */
+  static int percentWritten(final String line) {
+    final Matcher m = Pattern.compile("(\\d+) of +(\\d+) MB written").matcher(line);
+    return m.find() && Long.parseLong(m.group(2)) > 0 ? (int) (Long.parseLong(m.group(1)) * 100 / Long.parseLong(m.group(2))) : 0;
   }
 
   /**

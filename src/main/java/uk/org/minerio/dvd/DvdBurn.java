@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import uk.org.minerio.util.OperatingSystem;
+
 public class DvdBurn
 {
   /** @param drive One letter excluding the colon. */
@@ -28,10 +30,12 @@ public class DvdBurn
     final List<String> args = new ArrayList<String>();
     for ( final Option option: options )
       args.addAll( option.getStrings() );
-    // The accumulated output is discarded, and the method returns nothing.
+    // The accumulated output is discarded, and the method returns nothing. Outside Windows the
+    // burner is growisofs, which takes the drive's device and the image as one "-Z dev=image".
+    final boolean windows = OperatingSystem.getOperatingSystem() == OperatingSystem.Windows;
     Exec.<String>ute
-      ( "dvdburn.exe",
-        args,
+      ( windows ? "dvdburn.exe" : "growisofs",
+        windows ? args : Arrays.asList("-dvd-compat", "-Z", "/dev/dvd=" + args.get(args.size() - 1)),
         "",
         new F2<String, String, String>()
         {

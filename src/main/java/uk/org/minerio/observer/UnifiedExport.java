@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -118,6 +119,7 @@ public final class UnifiedExport {
             final Map<File, String> locations = new HashMap<File, String>();
             locations.putAll(handler.createObserver());
             locations.putAll(handler.copyVideoFiles(files));
+            locations.putAll(handler.createWatermarkReport(files, InetAddress.getLocalHost().getHostName()));
             // Each copy gets its own temp ISO, and these are removed only when the JVM exits.
             final File iso = File.createTempFile("evidence", ".iso");
             iso.deleteOnExit();
@@ -396,7 +398,7 @@ public final class UnifiedExport {
                 return UnifiedExport.this.filename.get().getSelectedFile();
             }
         }.waitFor();
-        final String aviFilename = name;
+        final String aviFilename = name.replaceFirst("(?i)\\.avi$", "") + format.getExtension();
         final ParExportWorker.Parameters parameters = new ParExportWorker.Parameters(index,
             aviFilename,
             format,

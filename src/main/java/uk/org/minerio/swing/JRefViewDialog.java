@@ -4,6 +4,8 @@ import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.util.Arrays;
@@ -22,9 +24,10 @@ import uk.org.minerio.control.ControlSet;
 
 /**
  * Shows the reference images saved for one camera (ref_images/ref_cam_CHANNEL_INDEX.jpg, with
- * _tn thumbnails): the thumbnails in a row, and the image of the one chosen.
+ * _tn thumbnails): the thumbnails in a row, and the image of the one chosen. A new thumbnail
+ * (RefImageControl.newThumbnail) shows at once while the dialog is open.
  */
-public final class JRefViewDialog extends JDialog
+public final class JRefViewDialog extends JDialog implements PropertyChangeListener
 {
     private static final long serialVersionUID = 1L;
     private static final ResourceBundle res = ResourceBundle.getBundle("uk.org.minerio.swing.JRefViewDialog");
@@ -32,6 +35,8 @@ public final class JRefViewDialog extends JDialog
     private final JPanel thumbnails = new JPanel(new FlowLayout(FlowLayout.LEFT));
     private final JLabel image = new JLabel("", SwingConstants.CENTER);
     private ControlSet controlSet;
+    private String title, dir;
+    private int channel;
 
     public JRefViewDialog(final JFrame owner, final JSiteTree tree)
     {
@@ -56,8 +61,17 @@ public final class JRefViewDialog extends JDialog
         return controlSet;
     }
 
+    public void propertyChange(final PropertyChangeEvent evt)
+    {
+        if (isVisible() && evt.getNewValue() instanceof File)
+            setReferenceImages(title, dir, channel);
+    }
+
     public void setReferenceImages(final String title, final String dir, final int channel)
     {
+        this.title = title;
+        this.dir = dir;
+        this.channel = channel;
         setTitle(res.getString("Title") + " - " + title);
         thumbnails.removeAll();
         image.setIcon(null);

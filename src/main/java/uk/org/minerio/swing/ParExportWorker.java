@@ -164,14 +164,14 @@ public class ParExportWorker extends SwingWorker<Boolean, Integer> {
             if (parameters.format.isMPEG2()) {
                 publish(0);
                 user.progress(20, Common.CREATING_DVD_STRUCTURE);
-                // structure.xml, dvd, dvd.iso and out.vob all go in the output file's folder; with
+                // structure.xml, dvd and dvd.iso all go in the output file's folder; with
                 // no parent folder, File(null, name) resolves against the working directory.
                 final File parent = new File(parameters.filename).getParentFile();
                 final File structure = new File(parent, "structure.xml");
                 final PrintWriter writer = new PrintWriter(new OutputStreamWriter(
                         new FileOutputStream(structure), "UTF-8"));
                 writer.println("<dvdauthor dest=\"" + escapeXml(new File(parent, "dvd").getAbsolutePath()) + "\">");
-                writer.println("  <vmgm />");
+                writer.println("  <vmgm><menus><video format=\"" + (parameters.format.getTargetHeight() == 480 ? "ntsc" : "pal") + "\" /></menus></vmgm>");
                 writer.println("  <titleset>");
                 writer.println("    <titles>");
                 writer.println("      <pgc>");
@@ -182,7 +182,7 @@ public class ParExportWorker extends SwingWorker<Boolean, Integer> {
                 writer.println("</dvdauthor>");
                 writer.close();
                 user.progress(25, Common.CREATING_DVD_STRUCTURE);
-                DvdAuthor.dvdAuthor(DvdAuthor.x(structure), DvdAuthor.file(new File(parent, "out.vob")));
+                DvdAuthor.dvdAuthor(DvdAuthor.x(structure));
                 user.progress(30, MkIsoFs.PREPARING_DISC_IMAGE);
                 // Maps the disc image tool's own progress onto the 30 to 60 band of the overall
                 // progress.

@@ -2,7 +2,10 @@ package uk.org.minerio.export.media;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -104,6 +107,30 @@ public abstract class MediaExportHandler implements ExecProcessor {
 	}
 
 	public abstract Map<File, String> createAutorun();
+
+	/**
+	 * Writes the watermark report (watermark.html and watermark.pdf) of the recordings, as one
+	 * disc, into a new temporary folder, and maps each report file to the root of the disc.
+	 * @param host the address the report names under machine details
+	 */
+	public Map<File, String> createWatermarkReport(List<String> files, String host) throws IOException {
+		final MediaFileTableModel model = new MediaFileTableModel();
+		for (String file : files) {
+			model.addFile(file);
+		}
+		final MineRioMediaFile[] mediaFiles = model.getMediaFiles().toArray(new MineRioMediaFile[0]);
+		for (MineRioMediaFile mf : mediaFiles) {
+			mf.setDiscNumber(1);
+			mf.createWatermark(256);
+		}
+		final File folder = Files.createTempDirectory("watermark").toFile();
+		final Map<File, String> results = new HashMap<File, String>();
+		if (new WatermarkFileGenerator(mediaFiles, 1, host, folder).createWatermarkFiles()) {
+			results.put(new File(folder, "watermark.html"), "/watermark.html");
+			results.put(new File(folder, "watermark.pdf"), "/watermark.pdf");
+		}
+		return results;
+	}
 
 
 	/**
