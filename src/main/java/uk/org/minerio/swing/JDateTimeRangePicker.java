@@ -37,10 +37,10 @@ public class JDateTimeRangePicker extends JPanel {
         setBorder(title == null ? null : BorderFactory.createTitledBorder(title));
     }
 
-    /** A SwingConstants alignment for the two titles. */
+    /** A SwingConstants vertical alignment (TOP, CENTER, BOTTOM) for the two titles. */
     public void setAlignment(int alignment) {
-        startTitle.setHorizontalAlignment(alignment);
-        endTitle.setHorizontalAlignment(alignment);
+        startTitle.setVerticalAlignment(alignment);
+        endTitle.setVerticalAlignment(alignment);
     }
 
     public void setStartDateTitle(String title) {
