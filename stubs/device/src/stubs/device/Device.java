@@ -8,7 +8,7 @@
  *   java -cp target/observer.jar stubs.device.Device --port 8081 --cameras 4
  *        [--user U --password W [--digest]] [--decoder [--monitors M]] [--no-rtc] [--no-varlist]
  *        [--telm-port T] [--rtp-port R] [--audio-channels A] [--relays N] [--utc-offset S]
- *        [--event-period S] [--no-mdns] [recording files...]
+ *        [--event-period S] [--no-mdns] [--gps LAT,LON] [recording files...]
  */
 package stubs.device;
 
@@ -47,6 +47,7 @@ public final class Device {
 	}
 
 	final int port, cameras, telmPort, rtpPort, audioChannels, relays, monitors, utcOffset, eventPeriod;
+	final double latitude, longitude; // centre of the GPS circle in the frame comments
 	final String user, password;
 	final boolean digest, decoder, varlist, mdns;
 	final Map<String, File> files = new LinkedHashMap<>();
@@ -82,6 +83,9 @@ public final class Device {
 		monitors = Integer.parseInt(o.getOrDefault("monitors", "2"));
 		utcOffset = Integer.parseInt(o.getOrDefault("utc-offset", "0"));
 		eventPeriod = Integer.parseInt(o.getOrDefault("event-period", "20"));
+		String[] gps = o.getOrDefault("gps", "51.5,-0.12").split(",");
+		latitude = Double.parseDouble(gps[0]);
+		longitude = Double.parseDouble(gps[1]);
 		// Without a real-time clock the device starts at the epoch until it is told the time.
 		clockOffset = rtc ? 0 : -System.currentTimeMillis();
 		recordingStart = now() - 24 * 3600 * 1000L;
@@ -580,7 +584,7 @@ public final class Device {
 		String comment = "Version: 0.02\r\nSite-Id: MineRio stand-in\r\nNumber: " + camera + "\r\nName: Camera " + camera
 				+ "\r\nDate: " + utc("dd/MM/yyyy", t) + "\r\nTime: " + utc("HH:mm:ss", t) + "\r\nMSec: " + t % 1000
 				+ "\r\nLocale: UTC\r\nUTCoffset: " + utcOffset / 60 + "\r\n" + (alarm == null ? "" : "Alarm-text: " + alarm + "\r\n")
-				+ "Latitude: " + dms(51.5 + 0.005 * Math.sin(a), "N", "S") + "\r\nLongitude: " + dms(-0.12 + 0.008 * Math.cos(a), "E", "W")
+				+ "Latitude: " + dms(latitude + 0.005 * Math.sin(a), "N", "S") + "\r\nLongitude: " + dms(longitude + 0.008 * Math.cos(a), "E", "W")
 				+ "\r\nSpeed: 17\r\n";
 		byte[] c = comment.getBytes(StandardCharsets.UTF_8);
 		// The COM segment goes after the JFIF APP0 segment, before the scan.

@@ -415,6 +415,8 @@ public class EdpServer
                 return error(404, ERROR_NOT_FOUND, "No open alarm session " + f.get("alarmSessionId"));
             addNote(session.getAlarmSessionId(), userSessionId, reasonId, f.get("note"));
             close(session, reasonId, ACTION_CLOSED_BY_OPERATOR);
+            System.out.println("operator closed " + session.getAlarmSessionId() + " reason " + reasonId
+                    + (f.get("note") == null ? "" : " note '" + MineRioBase64.urlDecodeBase64(b64(f.get("note"))) + "'"));
             return row();
         }
         if (action.equals("/alarm/ClientActivity"))

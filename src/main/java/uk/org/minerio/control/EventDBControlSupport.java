@@ -281,11 +281,11 @@ public final class EventDBControlSupport extends MineRioControlSupport implement
 		if (newAlarms != null) {
 			int lastIndex = newAlarms.length - 1;
 			if (newAlarms.length > 0) {
-				// The results are sorted by ascending start time. Previous uses the latest start
-				// in the list and next uses the earliest. Null results leave both times unchanged.
-				_previousJulianStartTime = newAlarms[lastIndex]
+				// The results are sorted by ascending start time. Previous uses the earliest start
+				// in the list and next uses the latest. Null results leave both times unchanged.
+				_previousJulianStartTime = newAlarms[0]
 						.getJulianStartTime();
-				_nextJulianStartTime = newAlarms[0].getJulianStartTime();
+				_nextJulianStartTime = newAlarms[lastIndex].getJulianStartTime();
 			} else {
 				_previousJulianStartTime = 0;
 				_nextJulianStartTime = 0;

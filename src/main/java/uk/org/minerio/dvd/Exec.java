@@ -9,7 +9,8 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
+
+import uk.org.minerio.util.OperatingSystem;
 
 /**
  * Runs a disc tool and folds each line of its output (standard error merged in) into a result.
@@ -47,7 +48,7 @@ public final class Exec {
             }
         });
         if (result.isRight()) {
-            throw new IOException(exe + " ended with exit code " + result.right().value().code);
+            throw new IOException(command(exe) + " ended with exit code " + result.right().value().code);
         }
         return result.left().value();
     }
@@ -61,8 +62,7 @@ public final class Exec {
     public static <T> Either<T, ExitCode<T>> ute2(String exe, List<String> args, T zero, F2<T, Exec, T> f,
             String... extraFiles) throws IOException, InterruptedException {
         List<String> command = new ArrayList<String>();
-        boolean windows = System.getProperty("os.name").toLowerCase(Locale.ENGLISH).startsWith("windows");
-        command.add(windows ? exe : exe.replaceFirst("(?i)\\.exe$", ""));
+        command.add(command(exe));
         command.addAll(args);
         Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
         Exec exec = new Exec();
@@ -78,5 +78,9 @@ public final class Exec {
         }
         int code = process.waitFor();
         return code == 0 ? Either.<T, ExitCode<T>>left(result) : Either.<T, ExitCode<T>>right(new ExitCode<T>(code, result));
+    }
+
+    private static String command(String exe) {
+        return OperatingSystem.getOperatingSystem() == OperatingSystem.Windows ? exe : exe.replaceFirst("(?i)\\.exe$", "");
     }
 }

@@ -152,9 +152,9 @@ public class VideoLogRecorder {
         int channel = commentData == null ? 1 : Integer.parseInt(commentData.getChannelNumber());
         long time = commentData == null ? System.currentTimeMillis() : commentData.getJulianTimeAsLong();
         if (dataType == 8) {
-            parFile.addJPEGVideoLogData(data, channel, position + 1, time, width, height, 0);
+            parFile.addJPEGVideoLogData(data, channel, position, time, width, height, 0);
         } else {
-            parFile.addMPEG4VideoLogData(dataType, data, channel, position + 1, time, width, height,
+            parFile.addMPEG4VideoLogData(dataType, data, channel, position, time, width, height,
                     comment == null ? null : comment.getBytes(StandardCharsets.UTF_8), 0);
         }
     }
@@ -189,6 +189,7 @@ public class VideoLogRecorder {
             name = prefix + format.format(new Date()) + (splitCount == 0 ? "" : "_" + splitCount);
         }
         splitCount++;
+        recordPath.mkdirs(); // a first log goes into a folder that may not exist yet (the ARC log folder)
         currentFile = new File(recordPath, name + ".PAR");
         parFile = new PARFile(currentFile, true, 3);
         parFiles.add(currentFile);

@@ -15,6 +15,8 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -63,6 +65,12 @@ public class DMMapHandler implements TreeSelectionListener {
 
     public void setJTabbedPane(JTabbedPane tabbedPane) {
         this.tabbedPane = tabbedPane;
+        tabbedPane.addChangeListener(new ChangeListener() {
+            public void stateChanged(ChangeEvent e) {
+                if (mapControl != null && DMMapHandler.this.tabbedPane.getSelectedComponent() == mapControl.getMapDisplay())
+                    reloadIfChanged();
+            }
+        });
     }
 
     public void addViewMenuOption(JMenu menu) {

@@ -31,7 +31,7 @@ final class JObserverEventDBPanel extends EventSearchPanel {
         apply.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 alarmTypes.setFilter();
-                refresh();
+                support.startSearching();
             }
         });
         view.addActionListener(new ActionListener() {

@@ -170,10 +170,12 @@ public class ParExportWorker extends SwingWorker<Boolean, Integer> {
                 final File structure = new File(parent, "structure.xml");
                 final PrintWriter writer = new PrintWriter(new OutputStreamWriter(
                         new FileOutputStream(structure), "UTF-8"));
+                // Debian's dvdauthor has no default TV standard, so the menus and titles name it.
+                final String video = "<video format=\"" + (parameters.format.getTargetHeight() == 480 ? "ntsc" : "pal") + "\" />";
                 writer.println("<dvdauthor dest=\"" + escapeXml(new File(parent, "dvd").getAbsolutePath()) + "\">");
-                writer.println("  <vmgm><menus><video format=\"" + (parameters.format.getTargetHeight() == 480 ? "ntsc" : "pal") + "\" /></menus></vmgm>");
+                writer.println("  <vmgm><menus>" + video + "</menus></vmgm>");
                 writer.println("  <titleset>");
-                writer.println("    <titles>");
+                writer.println("    <titles>" + video);
                 writer.println("      <pgc>");
                 writer.println("        <vob file=\"" + escapeXml(parameters.filename) + "\" />");
                 writer.println("      </pgc>");

@@ -29,6 +29,7 @@ import javax.swing.JTextArea;
 import javax.swing.UIManager;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.filechooser.FileNameExtensionFilter;
+import javax.swing.plaf.basic.BasicFileChooserUI;
 
 import uk.org.minerio.watch.Watch;
 
@@ -77,6 +78,13 @@ public final class SnapshotExporter
             addChoosableFileFilter(rtfFilter);
             setAcceptAllFileFilterUsed(false);
             commentText.setEditable(false);
+            // A new type drops a chosen name that doesn't fit it; the type's default name takes its place.
+            addPropertyChangeListener(FILE_FILTER_CHANGED_PROPERTY, new PropertyChangeListener() {
+                public void propertyChange(final PropertyChangeEvent evt) {
+                    if (getSelectedFile() == null)
+                        setSelectedFile(getDefaultFile());
+                }
+            });
         }
 
         /** Opens the dialog centred on the screen at its default size. */
@@ -208,7 +216,11 @@ public final class SnapshotExporter
             final JButton save = new JButton(getApproveButtonText() != null ? getApproveButtonText() : JViewer.SAVE_IMAGE_CHOOSER_BUTTON);
             save.addActionListener(new ActionListener() {
                 public void actionPerformed(final ActionEvent e) {
-                    approveSelection();
+                    // The look and feel's approve action takes in a name typed into the file name field.
+                    if (getUI() instanceof BasicFileChooserUI)
+                        ((BasicFileChooserUI) getUI()).getApproveSelectionAction().actionPerformed(e);
+                    else
+                        approveSelection();
                 }
             });
             final JButton cancel = new JButton(UIManager.getString("FileChooser.cancelButtonText"));

@@ -12,7 +12,7 @@ public enum State {
             case IDLE: viewer.idle(); break;
             case LIVE: viewer.live(); break;
             case PLAY: viewer.play(); break;
-            case PAUSED: viewer.pause(); break;
+            case PAUSED: viewer.stop(); break;
             case REWIND: viewer.rewind(); break;
             case FORWARD: viewer.fastForward(); break;
         }
