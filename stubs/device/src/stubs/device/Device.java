@@ -8,7 +8,8 @@
  *   java -cp target/observer.jar stubs.device.Device --port 8081 --cameras 4
  *        [--user U --password W [--digest]] [--decoder [--monitors M]] [--no-rtc] [--no-varlist]
  *        [--telm-port T] [--rtp-port R] [--audio-channels A] [--relays N] [--utc-offset S]
- *        [--event-period S] [--no-mdns] [--gps LAT,LON] [recording files...]
+ *        [--event-period S] [--no-mdns] [--gps LAT,LON] [--ftp PORT] [recording files...]
+ * With --ftp the held files are also served read-only over FTP, and realmdetails.cgi offers only FTP.
  */
 package stubs.device;
 
@@ -18,6 +19,8 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.*;
 import java.net.*;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -26,6 +29,11 @@ import java.util.concurrent.*;
 import javax.imageio.ImageIO;
 import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceInfo;
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
 
 public final class Device {
 	static final String BOUNDARY = "0plm(Micro-Web:Server-Push:Boundary-String)1qaz";
@@ -65,6 +73,7 @@ public final class Device {
 	private ServerSocket server;
 	private DatagramSocket telm, rtp;
 	private JmDNS jmdns;
+	private FtpServer ftp;
 
 	Device(Map<String, String> o, List<String> paths) {
 		port = Integer.parseInt(o.getOrDefault("port", "8081"));
@@ -116,6 +125,7 @@ public final class Device {
 		}
 		Device d = new Device(o, paths);
 		d.open();
+		if (o.containsKey("ftp")) d.ftp(Integer.parseInt(o.get("ftp")));
 		return d;
 	}
 
@@ -158,6 +168,32 @@ public final class Device {
 		}
 	}
 
+	/** The held files under their own paths (as vparts.cgi names them), linked from a folder that is the FTP home of the user (else "ftp"). */
+	private void ftp(int ftpPort) throws IOException {
+		Path root = Files.createTempDirectory("device-ftp");
+		for (Map.Entry<String, File> e : files.entrySet()) {
+			Path link = root.resolve(e.getKey());
+			Files.createDirectories(link.getParent());
+			Files.createSymbolicLink(link, e.getValue().toPath());
+		}
+		FtpServerFactory factory = new FtpServerFactory();
+		ListenerFactory listener = new ListenerFactory();
+		listener.setServerAddress("127.0.0.1");
+		listener.setPort(ftpPort);
+		factory.addListener("default", listener.createListener());
+		BaseUser account = new BaseUser(); // no write permission: read-only
+		account.setName(user == null ? "ftp" : user);
+		account.setPassword(password);
+		account.setHomeDirectory(root.toString());
+		try {
+			factory.getUserManager().save(account);
+			ftp = factory.createServer();
+			ftp.start();
+		} catch (FtpException e) {
+			throw new IOException(e);
+		}
+	}
+
 	public void stop() throws IOException {
 		server.close();
 		if (telm != null) telm.close();
@@ -165,6 +201,7 @@ public final class Device {
 		timer.shutdownNow();
 		pool.shutdownNow();
 		if (jmdns != null) jmdns.close();
+		if (ftp != null) ftp.stop();
 	}
 
 	long now() {
@@ -259,7 +296,7 @@ public final class Device {
 		else if (!decoder && p.equals("/events.cgi")) text(out, eventsCgi(q, false));
 		else if (!decoder && p.equals("/activity.cgi")) text(out, eventsCgi(q, true));
 		else if (!decoder && p.equals("/vparts.cgi")) text(out, vparts(q));
-		else if (!decoder && p.equals("/realmdetails.cgi")) text(out, "1,Video HTTP,read\r\n2,Video FTP,read\r\n");
+		else if (!decoder && p.equals("/realmdetails.cgi")) text(out, ftp != null ? "2,Video FTP,read\r\n" : "1,Video HTTP,read\r\n2,Video FTP,read\r\n");
 		else if (!decoder && p.equals("/aux.frm") && relay(q)) text(out, "OK\r\n");
 		else if (!decoder && files.containsKey(URLDecoder.decode(path, "UTF-8").replaceAll("^/", ""))) {
 			File f = files.get(URLDecoder.decode(path, "UTF-8").replaceAll("^/", ""));

@@ -77,9 +77,9 @@ public enum DownloadProtocol {
 			return new Downloader() {
 				final FTPClient client = new FTPClient();
 				public boolean connect(Protocol protocol, String host)throws IOException {
-					// The port is fixed at 21. A non-positive reply returns false before any
-					// credentials are asked for.
-					client.connect(host, 21);
+					// The port is fixed at 21 (host's own HTTP port is dropped). A non-positive reply
+					// returns false before any credentials are asked for.
+					client.connect(host.replaceFirst(":\\d+$", ""), 21);
 					if(!FTPReply.isPositiveCompletion(client.getReplyCode()))
 						return false;
 					JPanel panel = new JPanel(new MigLayout());

@@ -26,8 +26,22 @@ public class NetworkPipeline {
     }
 
     /** A pipeline that decodes what it reads and hands it to the display stage. */
-    public NetworkPipeline(PipelineStage display, Option<Integer> throttleCpu) {
+    public NetworkPipeline(final PipelineStage display, Option<Integer> throttleCpu) {
         this(throttleCpu);
+        // The decoder passes on only what it decodes, so layout records (video logs) go round it.
+        appendStage(new PipelineStage() {
+            @Override
+            public void enqueue(ImageBuffer buffer) throws StopPipelineException {
+                boolean layout = buffer.getMIMEType().startsWith(ImageBuffer.MIME_LAYOUT);
+                for (PipelineStage stage : layout ? Option.some(display) : nextStage()) {
+                    stage.enqueue(buffer);
+                }
+            }
+
+            @Override
+            public void close() {
+            }
+        });
         appendStage(new ImageDecoder());
         appendStage(display);
     }

@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.TimeZone;
 
 import uk.org.minerio.control.LayoutPlugin;
-import uk.org.minerio.io.file.JPEGCommentData;
 import uk.org.minerio.io.file.PARFile;
 
 /**
@@ -21,6 +20,11 @@ import uk.org.minerio.io.file.PARFile;
 public class VideoLogRecorder {
     /** Partition offsets are unsigned 32-bit, so a file is split before it grows past this. */
     static long maxFileSize = 4000000000L;
+    /**
+     * A log keeps every record on one channel, layouts included: its replay serves one channel and
+     * places each image by its segment (the camera stays in the image's comment).
+     */
+    private static final int LOG_CHANNEL = 1;
 
     private File recordPath = defaultRecordPath();
     private String fileName;
@@ -30,6 +34,7 @@ public class VideoLogRecorder {
     private File currentFile;
     private final List<File> parFiles = new ArrayList<File>();
     private Object[] stored;
+    private long lastRecordTime;
     private int splitCount;
     private LayoutPlugin layoutPlugin;
 
@@ -109,7 +114,7 @@ public class VideoLogRecorder {
         if (parFile != null) {
             String layout = "[layout]\nplugin=" + layoutPlugin.getClass().getName() + "\nlayout="
                     + layoutPlugin.getLayout() + "\n";
-            parFile.addLayoutData(layout.getBytes(StandardCharsets.UTF_8), 1, System.currentTimeMillis());
+            parFile.addLayoutData(layout.getBytes(StandardCharsets.UTF_8), LOG_CHANNEL, System.currentTimeMillis());
         }
     }
 
@@ -138,7 +143,7 @@ public class VideoLogRecorder {
 
     /**
      * Records one frame: data type 8 (JPEG), 16 (MPEG-4 I) or 32 (MPEG-4 P), shown at the given
-     * viewer position, with its comment text (camera number and time come from it).
+     * viewer position, with its comment text.
      */
     public synchronized void recordImage(int dataType, byte[] data, int width, int height, int position, String comment)
             throws IOException {
@@ -148,13 +153,14 @@ public class VideoLogRecorder {
         if (parFile.getPARFileSizeInBytes() + data.length > maxFileSize) {
             splitRecording();
         }
-        JPEGCommentData commentData = comment == null ? null : JPEGCommentData.createFromString(comment);
-        int channel = commentData == null ? 1 : Integer.parseInt(commentData.getChannelNumber());
-        long time = commentData == null ? System.currentTimeMillis() : commentData.getJulianTimeAsLong();
+        // A log is indexed by the time it recorded each image (the image keeps its own time in its
+        // comment); with every camera on one channel, no two records may share a time.
+        long time = Math.max(System.currentTimeMillis(), lastRecordTime + 1);
+        lastRecordTime = time;
         if (dataType == 8) {
-            parFile.addJPEGVideoLogData(data, channel, position, time, width, height, 0);
+            parFile.addJPEGVideoLogData(data, LOG_CHANNEL, position, time, width, height, 0);
         } else {
-            parFile.addMPEG4VideoLogData(dataType, data, channel, position, time, width, height,
+            parFile.addMPEG4VideoLogData(dataType, data, LOG_CHANNEL, position, time, width, height,
                     comment == null ? null : comment.getBytes(StandardCharsets.UTF_8), 0);
         }
     }

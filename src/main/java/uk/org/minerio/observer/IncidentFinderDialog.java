@@ -6,14 +6,18 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.util.ResourceBundle;
 
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
+import uk.org.minerio.control.ActivityDBControlSupport;
+import uk.org.minerio.control.ActivityQueryParams;
 import uk.org.minerio.control.ControlSet;
 import uk.org.minerio.control.EventQueryParams;
 import uk.org.minerio.control.Host;
@@ -25,7 +29,8 @@ import uk.org.minerio.swing.JViewer;
 
 /**
  * Finds incidents on the viewer's device: events whose image header holds a text, of some alarm
- * types, within a date range. Selecting one shows it in the viewer.
+ * types, within a date range, or (Activity ticked) the device's activity records in that range.
+ * Selecting one shows it in the viewer.
  */
 final class IncidentFinderDialog extends JDialog {
     private final ControlSet controlSet = new ControlSet();
@@ -33,11 +38,13 @@ final class IncidentFinderDialog extends JDialog {
     };
     private final JTextField text = new JTextField(20);
     private final JDateTimeRangePicker range = new JDateTimeRangePicker(true);
+    private final JCheckBox activity = new JCheckBox(ResourceBundle.getBundle(IncidentFinderDialog.class.getName()).getString("Activity"));
 
     IncidentFinderDialog(JFrame owner, JViewer viewer, Host host, HttpManager httpManager) {
         super(owner, host == null ? Common.INCIDENT_FINDER : Common.INCIDENT_FINDER + " - " + Hosts.toString.f(host));
         controlSet.setViewerControl(viewer);
         search.support.setControlSet(controlSet, false);
+        final ActivityDBControlSupport activities = controlSet.createActivityDBControlSupport(search);
         long now = System.currentTimeMillis();
         range.setMainTitle(Common.DATE_RANGE);
         range.setStartDateTitle(Common.FROM);
@@ -46,10 +53,19 @@ final class IncidentFinderDialog extends JDialog {
         JButton apply = new JButton(Common.APPLY);
         apply.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
+                if (activity.isSelected()) {
+                    ActivityQueryParams acts = activities.getActivityQueryParams();
+                    acts.setStartTime(range.getStartDateInMillis());
+                    acts.setEndTime(range.getEndDateInMillis());
+                    acts.setForward();
+                    activities.filter();
+                    return;
+                }
                 EventQueryParams query = search.support.getEventQueryParams();
                 query.setText(text.getText().trim());
                 query.setStartTime(range.getStartDateInMillis());
                 query.setEndTime(range.getEndDateInMillis());
+                query.setForward();
                 query.setFormat(EventQueryParams.CSV);
                 search.alarmTypes.setFilter();
                 search.support.startSearching();
@@ -64,7 +80,8 @@ final class IncidentFinderDialog extends JDialog {
         JPanel textPanel = new JPanel(new BorderLayout());
         textPanel.add(new JLabel(Common.TEXT_IN_IMAGE_HEADER_SEARCH + ": "), BorderLayout.WEST);
         textPanel.add(text, BorderLayout.CENTER);
-        JPanel buttons = new JPanel(new GridLayout(1, 2));
+        JPanel buttons = new JPanel(new GridLayout(1, 3));
+        buttons.add(activity);
         buttons.add(apply);
         buttons.add(stop);
         JPanel north = new JPanel(new BorderLayout());

@@ -365,10 +365,11 @@ public final class ObserverProperties {
     }
     
     /**
-     * Merges into the current values: keys absent from the file keep their current value or their
-     * default, and unknown keys are kept and stored again. The caller closes the stream.
+     * Replaces the current values: keys absent from the file take their default, and unknown keys
+     * are kept and stored again. The caller closes the stream.
      */
     public void load(FileInputStream inputStream) throws IOException {
+        wrapped.clear();
         wrapped.load(inputStream);
     }
 

@@ -12,7 +12,7 @@ import java.util.Map;
  *  id=n                     the client's context
  *  control=PLAY|FFWD|RWND|STOP, ffmult=n (speed of FFWD and RWND), fields=n, duration=s
  *  time=julian s | local=local julian s (none: carry on from the context's last image)
- *  pframes=on, audio=n, audmask=hex, txmode=binary (a download: no pacing)
+ *  pframes=on, audio=n, audmask=hex, txmode=binary (the viewer and downloads both send it)
  * </pre>
  */
 class ReplayPicCGI extends Thread
@@ -39,9 +39,9 @@ class ReplayPicCGI extends Thread
 		// seconds to milliseconds; no time, or a negative one, is -1: "carry on"
 		long time = Math.max( -1, number( query, localTime ? "local" : "time", -1 ) * 1000L );
 		// PLAY runs at the recorded speed. FFWD and RWND run at ffmult times it, or unpaced when no
-		// multiplier is given, as does every download.
+		// multiplier is given, as downloads ask.
 		int speed = mode == ReplayContext.MODE_PLAY ? 1 : number( query, "ffmult", 0 );
-		Pace pace = ( speed == 0 || "binary".equalsIgnoreCase( query.get( "txmode" ) ) ) ? Pace.NONE : Pace.RECORDED;
+		Pace pace = speed == 0 ? Pace.NONE : Pace.RECORDED;
 		int audio = number( query, "audio", 0 );
 
 		ReplayContext context = contextPool.lock( number( query, "id", 0 ) );

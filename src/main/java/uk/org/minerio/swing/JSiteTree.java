@@ -421,8 +421,8 @@ public final class JSiteTree extends JTree implements MouseListener, TreeExpansi
         final DefaultMutableTreeNode pressed = getTreeNodeFromMousePress();
 
         // isPopupTrigger is true on press on some platforms and on release on others, so both
-        // handlers show the menus. Decoder and monitor menus are shown only here.
-        if (ev.isPopupTrigger()) {
+        // handlers show the menus. Decoder and monitor menus are shown only here, on any right release.
+        if (ev.isPopupTrigger() || SwingUtilities.isRightMouseButton(ev) && (pressed instanceof Decoder || pressed instanceof Monitor)) {
             if (ev.getButton() != MouseEvent.BUTTON1) {
                 clickedNode = pressed;
             }
@@ -938,7 +938,7 @@ public final class JSiteTree extends JTree implements MouseListener, TreeExpansi
 
         // Only the name and address are written; the rest is read from the decoder.
         writeDecoderXml(ip, ip, file);
-        refreshTree();
+        refreshTree(selected);
         return;
     }
 

@@ -17,7 +17,7 @@ import uk.org.minerio.io.file.Data;
 import uk.org.minerio.io.file.PARFile;
 import uk.org.minerio.io.file.PartitionFile;
 
-/** A video log that reaches the size limit goes on in a new PAR file. */
+/** A video log that reaches the size limit goes on in a new PAR file, in a folder made for it. */
 public class VideoLogRecorderTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -33,7 +33,7 @@ public class VideoLogRecorderTest {
     public void splitsAtTheSizeLimit() throws Exception {
         VideoLogRecorder.maxFileSize = 1000;
         VideoLogRecorder recorder = new VideoLogRecorder();
-        recorder.setRecordPath(tmp.getRoot());
+        recorder.setRecordPath(new File(tmp.getRoot(), "parlogs"));
         recorder.setParFileName("log.PAR");
         recorder.startRecording(new LayoutPlugin() {
             public Layout getLayout() { return Layout.SINGLE; }
@@ -54,7 +54,7 @@ public class VideoLogRecorderTest {
         PartitionFile second = new PARFile(files.get(1));
         second.load();
         Data data = second.getData(second.getFirst(PartitionFile.DATATYPE_VIDEO_LOG_JPEG, -1L));
-        assertEquals(1734430831000L, data.getTimestamp());
+        assertTrue(new String(data.getData(), "ISO-8859-1").contains("Time: 10:20:31"));
         second.unload();
     }
 }

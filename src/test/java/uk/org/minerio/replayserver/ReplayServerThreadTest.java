@@ -81,7 +81,7 @@ public class ReplayServerThreadTest {
     public void playKeepsTheRecordedPaceWhileDownloadsDoNot() throws Exception {
         serve(par("a.par", T0, 1));
         long start = System.nanoTime();
-        assertEquals(9, count(get("replay_pic.cgi?cam=1&id=3&control=PLAY&duration=1&time=" + T0 / 1000), "image/jpeg"));
+        assertEquals(9, count(get("replay_pic.cgi?cam=1&id=3&control=PLAY&duration=1&txmode=binary&time=" + T0 / 1000), "image/jpeg"));
         long play = (System.nanoTime() - start) / 1000000;
         start = System.nanoTime();
         assertEquals(10, count(get("replay_pic.cgi?seq=1&id=4&control=FFWD&pframes=on&txmode=binary&time=1"), "image/jpeg"));

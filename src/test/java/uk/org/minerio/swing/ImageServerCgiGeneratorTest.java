@@ -15,7 +15,7 @@ import uk.org.minerio.control.Hosts;
 import uk.org.minerio.control.ImageSources;
 import uk.org.minerio.control.Layout;
 
-/** The live requests a quad viewer sends: one per device, its cameras as a sequence mask. */
+/** The live and replay requests a viewer sends: one per device, its cameras as a sequence mask. */
 public class ImageServerCgiGeneratorTest {
 
     private static Host knownHost(String address) {
@@ -40,5 +40,19 @@ public class ImageServerCgiGeneratorTest {
         assertEquals(2, cgis.length);
         assertEquals("http://127.0.0.1:7001/display_pic.cgi?seq=5" + common, ConnectionFactories.toString.f(cgis[0]));
         assertEquals("http://127.0.0.1:7002/display_pic.cgi?cam=2" + common, ConnectionFactories.toString.f(cgis[1]));
+    }
+
+    @Test
+    public void replayRequestCarriesTheCommandMultiplierAndChosenTime() throws Exception {
+        final JViewer[] viewer = new JViewer[1];
+        SwingUtilities.invokeAndWait(() -> viewer[0] = new JViewer());
+        Host host = knownHost("127.0.0.1:7003"); // nothing listens there, so the stream itself fails
+        viewer[0].addConnection(ImageSources.fromHostProtocolAndCamera(host, Protocol.HTTP, 2), 1);
+        viewer[0].setFastForwardMultiplier(8);
+        viewer[0].setJulianTime(1600000000);
+        viewer[0].fastForward();
+        ConnectionFactory[] cgis = viewer[0].getCgiCommandGenerator().getCgiCommands();
+        assertEquals("http://127.0.0.1:7003/replay_pic.cgi?cam=2&id=" + viewer[0].getConnectionId()
+                + "&control=FFWD&ffmult=8&time=1600000000&txmode=binary", ConnectionFactories.toString.f(cgis[0]));
     }
 }

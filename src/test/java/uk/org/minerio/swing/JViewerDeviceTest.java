@@ -38,6 +38,8 @@ import org.junit.Test;
 
 import uk.org.minerio.control.Camera;
 import uk.org.minerio.control.ControlSet;
+import uk.org.minerio.control.EventDBEvent;
+import uk.org.minerio.control.EventQueryParams;
 import uk.org.minerio.control.Host;
 import uk.org.minerio.control.HostData;
 import uk.org.minerio.control.Hosts;
@@ -243,6 +245,21 @@ public class JViewerDeviceTest {
         HostData.getHostData(host).setPassword("secret".toCharArray());
         assertTrue(connect());
         assertNotNull(HostData.getHostData(host).getCameras());
+    }
+
+    @Test
+    public void anEventTheDeviceStillHoldsIsMarkedAsExisting() throws Exception {
+        server.createContext("/events.cgi", ex -> {
+            final byte[] body = "7,2,Gate,1600000000,0,0,exists,10,10\r\n".getBytes(StandardCharsets.US_ASCII);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        assertTrue(connect());
+        final EventDBEvent[] events = viewer.getEventDBEntries(new EventQueryParams(-30));
+        assertEquals(1, events.length);
+        assertEquals(1600000000, events[0].getJulianStartTime());
+        assertTrue(events[0].isExists());
     }
 
     @Test

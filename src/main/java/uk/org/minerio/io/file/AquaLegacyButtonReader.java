@@ -8,7 +8,7 @@ import java.util.Locale;
  */
 class AquaLegacyButtonReader extends AbstractLegacyButtonParser
 {
-    private static final String FILENAME = "Siteinfo.ini";
+    private static final String FILENAME = "siteinfo.ini";
     private String _buttonDef = null;
     private String _caption = null;
     private String _send = null;

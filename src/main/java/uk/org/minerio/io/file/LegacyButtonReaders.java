@@ -4,7 +4,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Reads a device folder's control buttons from both legacy button files (Siteinfo.ini and
+ * Reads a device folder's control buttons from both legacy button files (siteinfo.ini and
  * Relaytext.ini).
  */
 public final class LegacyButtonReaders {
