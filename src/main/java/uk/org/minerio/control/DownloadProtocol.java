@@ -129,7 +129,7 @@ public enum DownloadProtocol {
 	private static final int IDX_FILE_SIZE = 128*1024;
 	private static void newListingStrategy(String[] vidFiles, FTPClient ftp, DownloadUpdateManager dum) throws IOException {
 		Map<String, FTPFile[]> listings = new HashMap<String, FTPFile[]>();
-		ftp.setFileStructure(2);
+		ftp.setFileType(2);
 		int noOfFiles = vidFiles.length;
 		for(int i = 0; i < noOfFiles; i++) {
 			String dirName = dirName(vidFiles[i]);
@@ -155,7 +155,7 @@ public enum DownloadProtocol {
 		}
 	}
 	private static void oldListingStrategy(String[] vidFiles, FTPClient ftp, DownloadUpdateManager dum) throws IOException {
-		ftp.setFileStructure(2);
+		ftp.setFileType(2);
 		int noOfFiles = vidFiles.length;
 		FTPFile[] files = null;
 		for(int i = 0; i < noOfFiles; i++) {

@@ -3,7 +3,8 @@ package uk.org.minerio.swing;
 import javax.jmdns.ServiceInfo;
 
 /**
- * A server found by mDNS, shown by its address (with the port unless it is 80).
+ * A server found by mDNS, shown by its address (with the port unless it is 80); before it is resolved,
+ * by the host its name starts with ("host: description"), as the site tree panel reads it.
  */
 final class ServiceInfoWithNiceToString
 {
@@ -18,7 +19,7 @@ final class ServiceInfoWithNiceToString
     public String toString()
     {
         final String[] addresses = info.getHostAddresses();
-        final String host = addresses.length > 0 ? addresses[0] : info.getServer().replaceAll("\\.$", "");
+        final String host = addresses.length > 0 ? addresses[0] : info.getName().split(":")[0];
         return info.getPort() == 80 || info.getPort() == 0 ? host : host + ':' + info.getPort();
     }
 

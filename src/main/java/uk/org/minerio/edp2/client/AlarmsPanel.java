@@ -14,8 +14,11 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import uk.org.minerio.common.edp.db.cache.Alarm;
+import uk.org.minerio.swing.JSiteTree;
+import uk.org.minerio.swing.MineRioDevice;
 
 /**
  * The logged-in card of the remote event list: the EDP's alarms, the alarm the operator is
@@ -29,6 +32,9 @@ public class AlarmsPanel extends JPanel implements SessionListener
     private final JLabel _session = new JLabel(RESOURCES.getString("No_alarm_session"));
     private final JButton _closeAlarm = new JButton(RESOURCES.getString("Close_alarm"));
     private final JButton _logout = new JButton();
+    private JSiteTree _siteTree;
+    /** The alarm whose sound is looping, or -1. */
+    private int _soundingAlarm = -1;
 
     public AlarmsPanel()
     {
@@ -62,6 +68,7 @@ public class AlarmsPanel extends JPanel implements SessionListener
     /** Follows the alarm sessions of the EDP these settings give. */
     public void setEdpSettings(Settings settings)
     {
+        _siteTree = settings.getSiteTree();
         EventDistributionPointFactory.getEdp(settings).addSessionListener(this);
     }
 
@@ -86,12 +93,32 @@ public class AlarmsPanel extends JPanel implements SessionListener
             public void run()
             {
                 showSession(text);
+                if (_siteTree != null)
+                    _siteTree.toFrontOnAlarmRequest();
             }
         });
+        if (_siteTree != null)
+        {
+            // The site's own alsite.wav loops until the session closes; playing waits on a message box, so not on this thread.
+            final DefaultMutableTreeNode site = (DefaultMutableTreeNode) _siteTree.getImageServerNodeFromSiteID(alarm.getArcId());
+            _soundingAlarm = alarm.getAlarmId();
+            new Thread(new Runnable()
+            {
+                public void run()
+                {
+                    JSiteTree.playAlsiteWAV(site == null ? null : (MineRioDevice) site.getUserObject(), alarm.getAlarmId());
+                }
+            }, "Alarm sound").start();
+        }
     }
 
     public void notifyAlarmSessionClosed(String alarmSessionId)
     {
+        if (_soundingAlarm != -1)
+        {
+            JSiteTree.stopAlsiteWAV(_soundingAlarm);
+            _soundingAlarm = -1;
+        }
         SwingUtilities.invokeLater(new Runnable()
         {
             public void run()
