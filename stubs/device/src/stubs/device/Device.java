@@ -616,13 +616,16 @@ public final class Device {
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		ImageIO.write(img, "jpg", jpeg);
 		byte[] j = jpeg.toByteArray();
-		// Position on a 10-minute circle of about 1 km round a point, as a vehicle's GPS would give it.
+		// Position on a 10-minute circle of about 1 km round a point, as a vehicle's GPS would give it; the last
+		// of several cameras is a radar camera instead, whose target comes and goes (range in m, + receding).
+		// Every frame has the analytics box (percent) round the moving block, and accelerometer readings.
 		double a = 2 * Math.PI * (t % 600000) / 600000.0;
 		String comment = "Version: 0.02\r\nSite-Id: MineRio stand-in\r\nNumber: " + camera + "\r\nName: Camera " + camera
 				+ "\r\nDate: " + utc("dd/MM/yyyy", t) + "\r\nTime: " + utc("HH:mm:ss", t) + "\r\nMSec: " + t % 1000
 				+ "\r\nLocale: UTC\r\nUTCoffset: " + utcOffset / 60 + "\r\n" + (alarm == null ? "" : "Alarm-text: " + alarm + "\r\n")
-				+ "Latitude: " + dms(latitude + 0.005 * Math.sin(a), "N", "S") + "\r\nLongitude: " + dms(longitude + 0.008 * Math.cos(a), "E", "W")
-				+ "\r\nSpeed: 17\r\n";
+				+ (camera == cameras && cameras > 1 ? String.format(Locale.ROOT, "Radar: Target %.0f m, %+.0f km/h\r\n", 150 + 100 * Math.sin(t / 10000.0), 36 * Math.cos(t / 10000.0))
+				: "Latitude: " + dms(latitude + 0.005 * Math.sin(a), "N", "S") + "\r\nLongitude: " + dms(longitude + 0.008 * Math.cos(a), "E", "W")
+				+ "\r\nSpeed: 17\r\n") + "Analytics: " + t / 20 % w * 100 / w + ",66,7,13,Moving object\r\nAccelerometer: " + accelerometer(t) + "\r\n";
 		byte[] c = comment.getBytes(StandardCharsets.UTF_8);
 		// The COM segment goes after the JFIF APP0 segment, before the scan.
 		int at = (j[2] & 0xff) == 0xff && (j[3] & 0xff) == 0xe0 ? 4 + ((j[4] & 0xff) << 8 | j[5] & 0xff) : 2;
@@ -632,6 +635,16 @@ public final class Device {
 		o.write(c);
 		o.write(j, at, j.length - at);
 		return o.toByteArray();
+	}
+
+	/** Five readings 100 ms apart up to t: the x,y pairs, then the five z values, in g. */
+	private static String accelerometer(long t) {
+		StringBuilder xy = new StringBuilder(), z = new StringBuilder();
+		for (long s = t - 400; s <= t; s += 100) {
+			xy.append(String.format(Locale.ROOT, "%.2f,%.2f,", 0.8 * Math.sin(s / 700.0), 0.5 * Math.cos(s / 1100.0)));
+			z.append(String.format(Locale.ROOT, ",%.2f", 1 + 0.3 * Math.sin(s / 400.0)));
+		}
+		return xy + z.substring(1);
 	}
 
 	private static String utc(String pattern, long t) {

@@ -52,7 +52,12 @@ import uk.org.minerio.util.MineRioBase64;
 
 public class EdpServer
 {
-    /** The cache configuration, served to the clients as /edp/cacheConfig.xml and used here. */
+    /**
+     * The cache configuration, served to the clients as /edp/cacheConfig.xml and used here.
+     * use_send_queues is off: JGroups 2.4.1 starts a connection's send-queue thread lazily and
+     * racily (the thread can end before it is marked running), after which every message queued
+     * on that connection is lost, so a joining member may never hear the coordinator.
+     */
     static final String CACHE_CONFIG =
         "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
         + "<server>\n"
@@ -64,7 +69,7 @@ public class EdpServer
         + "  <attribute name=\"InitialStateRetrievalTimeout\">15000</attribute>\n"
         + "  <attribute name=\"ClusterConfig\">\n"
         + "   <config>\n"
-        + "    <TCP bind_addr=\"127.0.0.1\" start_port=\"7800\" loopback=\"true\"/>\n"
+        + "    <TCP bind_addr=\"127.0.0.1\" start_port=\"7800\" loopback=\"true\" use_send_queues=\"false\"/>\n"
         + "    <TCPPING initial_hosts=\"127.0.0.1[7800]\" port_range=\"3\" timeout=\"2000\" num_initial_members=\"2\"/>\n"
         + "    <FD_SOCK/>\n"
         + "    <VERIFY_SUSPECT timeout=\"1500\"/>\n"

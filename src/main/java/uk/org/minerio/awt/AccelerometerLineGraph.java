@@ -70,6 +70,7 @@ public final class AccelerometerLineGraph extends Component implements MinimalAc
         });
 
         controlSet.addPropertyChangeListener(this);
+        gcs.setControlSet(controlSet);
     }
 
     /**

@@ -1,6 +1,8 @@
 package uk.org.minerio.swing;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -10,14 +12,17 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.Properties;
 
+import javax.swing.BorderFactory;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.event.EventListenerList;
 
+import uk.org.minerio.awt.AccelerometerLineGraph;
 import uk.org.minerio.control.ControlSet;
 import uk.org.minerio.control.ViewerProperties;
 import uk.org.minerio.event.CommentEvent;
@@ -28,7 +33,8 @@ import uk.org.minerio.util.SpeedUnits;
 
 /**
  * The dashboard: a speed gauge fed by the GPS speed (knots) in the viewer's comments, shown in the
- * chosen speed units. View > Dashboard shows or hides it; its place is kept in the properties.
+ * chosen speed units, over graphs of the last ten seconds of accelerometer readings (X, Y and Z).
+ * View > Dashboard shows or hides it; its place is kept in the properties.
  */
 public class JDashboard implements PluggableView, CommentListener {
     public static final String SHOW = "Dashboard.Show";
@@ -36,6 +42,7 @@ public class JDashboard implements PluggableView, CommentListener {
     private final GuagePanel gauge = new GuagePanel();
     private final JCheckBoxMenuItem show = new JCheckBoxMenuItem("Show Dashboard");
     private final JMenu menu = new JMenu("Dashboard");
+    private final JPanel accelerometer = new JPanel(new GridLayout(0, 1));
     private final EventListenerList listeners = new EventListenerList();
     private JDialog window;
     private JFrame parent;
@@ -63,6 +70,13 @@ public class JDashboard implements PluggableView, CommentListener {
             }
         });
         menu.add(show);
+        for (AccelerometerLineGraph.Axis axis : AccelerometerLineGraph.Axis.values()) {
+            JPanel graph = new JPanel(new BorderLayout());
+            graph.setBorder(BorderFactory.createTitledBorder("Acceleration " + axis));
+            graph.add(new AccelerometerLineGraph(cs, axis));
+            accelerometer.add(graph);
+        }
+        accelerometer.setPreferredSize(new Dimension(300, 300));
         setControlSet(cs);
     }
 
@@ -70,7 +84,8 @@ public class JDashboard implements PluggableView, CommentListener {
         if (window == null) {
             window = new JDialog(parent, "Dashboard");
             window.getContentPane().add(gauge, BorderLayout.CENTER);
-            window.setSize(300, 300);
+            window.getContentPane().add(accelerometer, BorderLayout.SOUTH);
+            window.setSize(300, 600);
             window.setLocationRelativeTo(parent);
             window.addWindowListener(new WindowAdapter() {
                 public void windowClosing(WindowEvent e) {

@@ -63,6 +63,11 @@ public class MineRioObserVerTest {
         AbstractButton autoPlay = autoPlayBox(openOptions());
         boolean before = autoPlay.isSelected();
         click(autoPlay);
+        click(find(autoPlay.getTopLevelAncestor(), c -> c instanceof AbstractButton && "Cancel".equals(((AbstractButton) c).getText())));
+
+        autoPlay = autoPlayBox(openOptions());
+        assertEquals(before, autoPlay.isSelected());
+        click(autoPlay);
         click(find(autoPlay.getTopLevelAncestor(), c -> c instanceof AbstractButton && "OK".equals(((AbstractButton) c).getText())));
         waitFor(() -> String.valueOf(!before).equals(savedProperties().getProperty("autoPlay")));
 

@@ -2,6 +2,7 @@ package uk.org.minerio.replayserver;
 
 import static org.junit.Assert.*;
 
+import java.beans.PropertyChangeListener;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -9,18 +10,30 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.Socket;
+import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
+
+import fj.data.Option;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import uk.org.minerio.control.ConnectionFactories;
+import uk.org.minerio.control.Layout;
+import uk.org.minerio.control.LayoutPlugin;
+import uk.org.minerio.io.ImageBuffer;
+import uk.org.minerio.io.NetworkPipeline;
+import uk.org.minerio.io.PipelineStage;
+import uk.org.minerio.io.VideoLogRecorder;
 import uk.org.minerio.io.file.PARFile;
 
 /**
@@ -89,6 +102,35 @@ public class ReplayServerThreadTest {
         // nine frames 200 ms apart take 1.6 s at the recorded pace
         assertTrue(play + " ms", play >= 1400);
         assertTrue(download + " ms", download < 1000);
+    }
+
+    @Test
+    public void aVideoLogReplaysEveryCameraIntoItsSegment() throws Exception {
+        VideoLogRecorder recorder = new VideoLogRecorder();
+        recorder.setRecordPath(tmp.getRoot());
+        recorder.setParFileName("log.PAR");
+        recorder.startRecording(new LayoutPlugin() {
+            public Layout getLayout() { return Layout.QUAD; }
+            public void setLayout(Layout layout) { }
+            public int getMaxPosition() { return 4; }
+            public void addPropertyChangeListener(PropertyChangeListener l) { }
+            public void removePropertyChangeListener(PropertyChangeListener l) { }
+        });
+        for (int camera = 1; camera <= 3; camera++) {
+            recorder.recordImage(8, frame(camera, T0), 160, 120, camera, null);
+        }
+        recorder.stopRecording();
+        serve(recorder.getPARFile());
+
+        System.out.println("DBGX " + get("replay_pic.cgi?cam=1&id=2&control=PLAY&time=1").replaceAll("(?s)\\xff\\xd8.*?\\xff\\xd9", ""));
+        final List<String> shown = new ArrayList<String>();
+        NetworkPipeline pipeline = new NetworkPipeline(new PipelineStage() {
+            public void enqueue(ImageBuffer buffer) { shown.add(buffer.getMIMEType()); }
+            public void close() { }
+        }, Option.<Integer>none());
+        URL url = new URL("http://127.0.0.1:" + server.getPort() + "/replay_pic.cgi?cam=1&id=1&control=PLAY&txmode=binary&time=1");
+        pipeline.addNewImageReader(ConnectionFactories.fromURL(url).openConnection()).join(10000);
+        assertEquals(Arrays.asList("data/layout", "image/jpeg;segment=1", "image/jpeg;segment=2", "image/jpeg;segment=3"), shown);
     }
 
     @Test
