@@ -30,7 +30,8 @@ public class JTimeSlider extends JPanel {
     private boolean following;
     private final PropertyChangeListener listener = new PropertyChangeListener() {
         public void propertyChange(final PropertyChangeEvent evt) {
-            if (ViewerProperties.julianTime.matches(evt) && ViewerProperties.julianTime.newValue(evt).isSome()) {
+            // the viewer sets the time back to 0 once its stream has started from it: not a time to show
+            if (ViewerProperties.julianTime.matches(evt) && ViewerProperties.julianTime.newValue(evt).orSome(0) > 0) {
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
                         if (slider.get().getValueIsAdjusting()) return;

@@ -47,6 +47,7 @@ public class VideoLogRecorderTest {
             recorder.recordImage(8, frame(comment), 64, 48, 0, comment);
         }
         recorder.stopRecording();
+        VideoLogRecorder.maxFileSize = 4000000000L; // the other tests record with the real limit
 
         List<File> files = recorder.getPARFiles();
         assertEquals(3, files.size());

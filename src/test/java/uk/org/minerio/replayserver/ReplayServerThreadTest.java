@@ -122,7 +122,6 @@ public class ReplayServerThreadTest {
         recorder.stopRecording();
         serve(recorder.getPARFile());
 
-        System.out.println("DBGX " + get("replay_pic.cgi?cam=1&id=2&control=PLAY&time=1").replaceAll("(?s)\\xff\\xd8.*?\\xff\\xd9", ""));
         final List<String> shown = new ArrayList<String>();
         NetworkPipeline pipeline = new NetworkPipeline(new PipelineStage() {
             public void enqueue(ImageBuffer buffer) { shown.add(buffer.getMIMEType()); }
