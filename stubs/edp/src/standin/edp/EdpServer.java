@@ -2,7 +2,8 @@
  * Stand-in for the event distribution point (EDP) server, which can't be had: an HTTP server at
  * /edp answering the client's actions with flat XML replies (<response><key>value</key>...), and
  * a JBoss TreeCache member holding the alarm tables, which the client's cache joins over TCP on
- * this machine only (127.0.0.1, TCP port 7800 and up, no multicast).
+ * this machine only (127.0.0.1, TCP port 7800 and up, no multicast). The cluster is named after
+ * the HTTP port, so stand-ins (and tests) running side by side on one machine don't merge.
  *
  * Start: java -cp target/observer.jar standin.edp.EdpServer [--port 8080] [--user NAME:PASSWORD]...
  *            [--alarm SITE,CAMERA,HOST[:PORT]]...
@@ -53,7 +54,8 @@ import uk.org.minerio.util.MineRioBase64;
 public class EdpServer
 {
     /**
-     * The cache configuration, served to the clients as /edp/cacheConfig.xml and used here.
+     * The cache configuration (%d: the HTTP port), served to the clients as /edp/cacheConfig.xml
+     * and used here.
      * use_send_queues is off: JGroups 2.4.1 starts a connection's send-queue thread lazily and
      * racily (the thread can end before it is marked running), after which every message queued
      * on that connection is lost, so a joining member may never hear the coordinator.
@@ -62,7 +64,7 @@ public class EdpServer
         "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
         + "<server>\n"
         + " <mbean code=\"org.jboss.cache.TreeCache\" name=\"jboss.cache:service=EdpStandInCache\">\n"
-        + "  <attribute name=\"ClusterName\">EdpStandIn</attribute>\n"
+        + "  <attribute name=\"ClusterName\">EdpStandIn-%d</attribute>\n"
         + "  <attribute name=\"CacheMode\">REPL_SYNC</attribute>\n"
         + "  <attribute name=\"SyncReplTimeout\">15000</attribute>\n"
         + "  <attribute name=\"LockAcquisitionTimeout\">10000</attribute>\n"
@@ -202,7 +204,7 @@ public class EdpServer
 
     public void start() throws Exception
     {
-        _cache = new CacheManager(new ByteArrayInputStream(CACHE_CONFIG.getBytes(StandardCharsets.UTF_8)));
+        _cache = new CacheManager(new ByteArrayInputStream(String.format(CACHE_CONFIG, _port).getBytes(StandardCharsets.UTF_8)));
         synchronized (this)
         {
             String[][] reasons = {{"1", "All clear"}, {"2", "False alarm"}, {"3", "Police attended"}, {"4", "Equipment fault"}};
@@ -291,7 +293,7 @@ public class EdpServer
         int status = 200;
         if (path.equals("/cacheConfig.xml"))
         {
-            body = CACHE_CONFIG.getBytes(StandardCharsets.UTF_8);
+            body = String.format(CACHE_CONFIG, _port).getBytes(StandardCharsets.UTF_8);
         }
         else
         {

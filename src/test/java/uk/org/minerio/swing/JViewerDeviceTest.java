@@ -179,12 +179,15 @@ public class JViewerDeviceTest {
 
     @Test
     public void selectingAStoredServerShowsItsCamerasAndAFrameWithItsTitleAndSavesASnapshot() throws Exception {
+        credentials = "admin:secret"; // only those in its siteinfo.ini: the login dialog is not allowed
         final File sites = Files.createTempDirectory("sites").toFile();
         final File yard = new File(sites, "Yard");
         assertTrue(yard.mkdir());
         final MineRioDevice device = new MineRioDevice(new File(yard, "siteinfo.ini"), true);
         device.setName("Yard");
         device.setAddress(Hosts.toString.f(host));
+        device.setParameter("SITE", "UserID", "admin");
+        device.setParameter("SITE", "Password", "secret");
         device.save();
         final ControlSet controlSet = new ControlSet();
         controlSet.setViewerControl(viewer);
