@@ -21,6 +21,7 @@ import uk.org.minerio.adffmpeg.AVRational;
 import uk.org.minerio.adffmpeg.AVStream;
 import uk.org.minerio.adffmpeg.CodecID;
 import uk.org.minerio.util.FFMPEGCodec;
+import uk.org.minerio.util.VideoTranscoder;
 
 /**
  * Exports an AV file to a file. This file also checks for time stamp
@@ -90,6 +91,11 @@ public class ExportFile {
 	 */
 	int Num = 1;
 	int Den = 10;
+	/**
+	 * Encodes the pictures again for an MPEG2 format, which cannot take the recording's own.
+	 */
+	private VideoTranscoder mpeg2Transcoder;
+	private long mpeg2Frames;
 
 	/**
 	 * the constructor also contains some initialisation.
@@ -707,6 +713,11 @@ public class ExportFile {
 					// firstFramePTS is carried across packets through the return value.
 					firstFramePTS = timeCorrect(iPkt, firstFramePTS, lastFramePTS, streamOffset);
 				}
+				// DVD-Video holds MPEG-2 only, so its pictures are encoded again rather than copied
+				if (exportFormat.isMPEG2()) {
+					transcodeToMpeg2(iPkt);
+					continue;
+				}
 				// copy the packet and rescale its timestamps
 				processFrame(iPkt, oPkt);
 				// Writing the packet to an output media file ensuring correct
@@ -721,6 +732,46 @@ public class ExportFile {
 				}
 			}
 		}
+	}
+
+	/**
+	 * Decodes a picture of the stream written as output stream 0 and encodes it as MPEG-2 at the
+	 * format's frame size, repeated at FRAME_RATE up to its time, then hands each frame to the
+	 * format.
+	 */
+	private void transcodeToMpeg2(AVPacket iPkt) {
+		AVStream opStream = outputStreamMap.get(iPkt.getStream_index());
+		if (opStream.getIndex() != 0)
+			return;
+		ByteBuffer data = iPkt.getData();
+		if (mpeg2Transcoder == null) {
+			// A JPEG picture starts with the SOI marker FF D8; otherwise the stream is MPEG-4
+			String input = data.get(0) == (byte) 0xFF && data.get(1) == (byte) 0xD8 ? "mjpeg" : "mpeg4";
+			mpeg2Transcoder = new VideoTranscoder(input, "mpeg2video",
+					exportFormat.getTargetWidth(), exportFormat.getTargetHeight());
+		}
+		AVRational frameTime = new AVRational();
+		frameTime.setNum(1);
+		frameTime.setDen(FRAME_RATE);
+		long frame = ADFFMPEG.av_rescale_q(iPkt.getPts(),
+				inputStreamMap.get(iPkt.getStream_index()).getTime_base(), frameTime);
+		for (ByteBuffer encoded : mpeg2Transcoder.transcode(data, mpeg2Frames,
+				(int) Math.max(1, frame + 1 - mpeg2Frames))) {
+			writeVideoFrame(encoded, encoded.remaining(), ADFFMPEG.av_rescale_q(mpeg2Frames++,
+					frameTime, opStream.getTime_base()), isMpeg2IFrame(encoded));
+			VideoTranscoder.byteBuffers.deallocate(encoded);
+		}
+	}
+
+	/**
+	 * @return whether the frame's picture header (start code 00 00 01 00) codes an I picture
+	 */
+	static boolean isMpeg2IFrame(ByteBuffer frame) {
+		for (int i = 0; i + 5 < frame.limit(); i++) {
+			if (frame.get(i) == 0 && frame.get(i + 1) == 0 && frame.get(i + 2) == 1 && frame.get(i + 3) == 0)
+				return ((frame.get(i + 5) >> 3) & 7) == 1;
+		}
+		return false;
 	}
 
 	/**
