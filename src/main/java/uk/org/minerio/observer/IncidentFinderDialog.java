@@ -34,7 +34,7 @@ import uk.org.minerio.swing.JViewer;
  */
 final class IncidentFinderDialog extends JDialog {
     private final ControlSet controlSet = new ControlSet();
-    private final EventSearchPanel search = new EventSearchPanel() {
+    final EventSearchPanel search = new EventSearchPanel() {
     };
     private final JTextField text = new JTextField(20);
     private final JDateTimeRangePicker range = new JDateTimeRangePicker(true);

@@ -579,8 +579,12 @@ public final class JDownloadDialog extends CloseableDialog implements DownloadCo
         // if the viewer was paused before the download, and the user wanted it paused after
         ControlSet cs = getControlSet();
         final JViewer vc;
-        statusBar.setShowProgress(false);
-        statusBar.setMainMessage(DOWNLOAD_COMPLETE);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                statusBar.setShowProgress(false);
+                statusBar.setMainMessage(DOWNLOAD_COMPLETE);
+            }
+        });
         // On failure only the progress bar and message change. No export runs and the button text
         // and viewer state are not restored here.
         if (!succeeded) {

@@ -1427,6 +1427,7 @@ public final class MineRioObserVer {
                 }.execute();
 
                 final IncidentFinderDialog finder = new IncidentFinderDialog(frame, getJViewer(), getJViewer().getHost().orSome((Host)null), HttpManager.getInstance());
+                finder.search.setActionOnEventSelect(properties.actionOnEventSelect.get());
                 finder.addWindowListener(new WindowAdapter() {
                     public void windowClosing(WindowEvent windowEvent) {
                         Rectangle bounds = windowEvent.getWindow().getBounds();

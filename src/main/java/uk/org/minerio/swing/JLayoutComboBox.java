@@ -20,11 +20,15 @@ public class JLayoutComboBox extends JComboBox {
     private boolean following;
     private final PropertyChangeListener listener = new PropertyChangeListener() {
         public void propertyChange(final PropertyChangeEvent evt) {
-            if (ViewerProperties.layout.matches(evt) && ViewerProperties.layout.newValue(evt).isSome()) {
+            // A new layout plugin (a display preset) brings its own layout.
+            final Layout layout = ViewerProperties.viewerLayout.matches(evt) && ViewerProperties.viewerLayout.newValue(evt).isSome()
+                ? ViewerProperties.viewerLayout.newValue(evt).some().getLayout()
+                : ViewerProperties.layout.matches(evt) ? ViewerProperties.layout.newValue(evt).orSome((Layout) null) : null;
+            if (layout != null) {
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
                         following = true;
-                        setSelectedItem(ViewerProperties.layout.newValue(evt).some());
+                        setSelectedItem(layout);
                         following = false;
                     }
                 });

@@ -212,6 +212,7 @@ public class ParExportWorker extends SwingWorker<Boolean, Integer> {
         } catch (IOException e) {
             // Only IOException is reported to the user; other exceptions reach whoever calls
             // get().
+            user.progress(100, e.getMessage());
             user.notify(e.getMessage());
         }
         return false;
