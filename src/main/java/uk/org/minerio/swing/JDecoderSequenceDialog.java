@@ -1,6 +1,5 @@
 package uk.org.minerio.swing;
 
-import java.awt.BorderLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -53,20 +52,7 @@ final class JDecoderSequenceDialog extends JDialog
                 dispose();
             }
         });
-        final JButton cancel = new JButton(res.getString("Cancel"));
-        cancel.addActionListener(new ActionListener() {
-            public void actionPerformed(final ActionEvent e) {
-                dispose();
-            }
-        });
-        final JPanel buttons = new JPanel();
-        buttons.add(okButton);
-        buttons.add(cancel);
-        getContentPane().add(form, BorderLayout.CENTER);
-        getContentPane().add(buttons, BorderLayout.SOUTH);
-        getRootPane().setDefaultButton(okButton);
-        pack();
-        setLocationRelativeTo(owner);
+        Components.layOutFormDialog(this, form, okButton, res.getString("Cancel"), owner);
     }
 
     /** Offers all the cameras of the viewer's server ("1-N") to start with. */

@@ -1,6 +1,5 @@
 package uk.org.minerio.swing;
 
-import java.awt.BorderLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -118,20 +117,7 @@ public final class JImageServerPropertiesDialog extends JDialog
                     dispose();
             }
         });
-        final JButton cancel = new JButton(res.getString("Cancel"));
-        cancel.addActionListener(new ActionListener() {
-            public void actionPerformed(final ActionEvent e) {
-                dispose();
-            }
-        });
-        final JPanel buttons = new JPanel();
-        buttons.add(ok);
-        buttons.add(cancel);
-        getContentPane().add(form, BorderLayout.CENTER);
-        getContentPane().add(buttons, BorderLayout.SOUTH);
-        getRootPane().setDefaultButton(ok);
-        pack();
-        setLocationRelativeTo(tree);
+        Components.layOutFormDialog(this, form, ok, res.getString("Cancel"), tree);
     }
 
     private static void row(final JPanel form, final String key, final java.awt.Component editor)
