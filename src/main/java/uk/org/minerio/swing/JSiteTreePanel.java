@@ -355,7 +355,7 @@ public final class JSiteTreePanel extends JPanel implements TreeSelectionListene
    static class ServiceListenerClass implements ServiceListener {
       @Override
       public void serviceAdded(@NotNull ServiceEvent event) {
-         if (getServiceInfo().contains(event.getInfo())) {
+         if (getServiceInfo().contains(new ServiceInfoWithNiceToString(event.getInfo()))) {
             return;
          }
          // Read before addItem, so this is the index the new row will get.
@@ -428,7 +428,7 @@ public final class JSiteTreePanel extends JPanel implements TreeSelectionListene
 
       @Override
       public void serviceResolved(@NotNull ServiceEvent event) {
-         if (getServiceInfo().contains(event.getInfo())) {
+         if (getServiceInfo().contains(new ServiceInfoWithNiceToString(event.getInfo()))) {
             return;
          }
          // Does the same as serviceAdded, for a service that is resolved rather than newly seen.
