@@ -87,11 +87,6 @@ public class SiteMapData
         return currentNode;
     }
 
-    public void setCurrentNode(SiteMapNode currentNode)
-    {
-        this.currentNode = currentNode;
-    }
-
     public File getFile()
     {
         return file;

@@ -40,16 +40,6 @@ public class ControlSet implements PropertyChangeListener {
 		return viewer.activePosition();
 	}
 
-	/** Makes an audio support for the control, joined to this set. */
-	public AudioControlSupport createAudioControlSupport(AudioControl control) {
-		return join(new AudioControlSupport(control));
-	}
-
-	/** Makes an event search support for the control, joined to this set. */
-	public EventDBControlSupport createEventDBControlSupport(EventDBControl control) {
-		return join(new EventDBControlSupport(control));
-	}
-
 	/** Makes an activity search support for the control, joined to this set. */
 	public ActivityDBControlSupport createActivityDBControlSupport(EventDBControl control) {
 		return join(new ActivityDBControlSupport(control));

@@ -18,10 +18,6 @@ public abstract class DataStream {
         listeners.add(listener);
     }
 
-    public void removeDataStreamListener(DataStreamListener listener) {
-        listeners.remove(listener);
-    }
-
     public State getState() {
         return state;
     }

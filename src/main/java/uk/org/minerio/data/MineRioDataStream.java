@@ -14,10 +14,6 @@ public class MineRioDataStream extends DataStream {
         this.password = password;
     }
 
-    public String getUri() {
-        return uri;
-    }
-
     public String getUsername() {
         return username;
     }

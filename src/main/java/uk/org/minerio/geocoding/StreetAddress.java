@@ -33,16 +33,8 @@ public final class StreetAddress {
 		return town;
 	}
 
-	public String getCounty() {
-		return county;
-	}
-
 	public String getPostcode() {
 		return postcode;
-	}
-
-	public String getCountry() {
-		return country;
 	}
 
 	/** The parts present, in postal order: "12 High Street, Town, County, Postcode, Country". */

@@ -116,10 +116,6 @@ public class MapPanel extends JPanel {
         setCenterPosition(new Point((int) (center.x * scale), (int) (center.y * scale)));
     }
 
-    public int getZoom() {
-        return zoom;
-    }
-
     public JComponent getOverlayPanel() {
         return overlayPanel;
     }
@@ -146,10 +142,6 @@ public class MapPanel extends JPanel {
         center = new Point(position);
         showPosition();
         repaint();
-    }
-
-    public Point getCenterPosition() {
-        return new Point(center);
     }
 
     public void clearStatusBar() {

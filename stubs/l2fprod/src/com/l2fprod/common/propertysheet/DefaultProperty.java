@@ -14,48 +14,24 @@ public class DefaultProperty {
     private String category;
     private boolean editable = true;
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getDisplayName() {
-        return displayName;
     }
 
     public void setDisplayName(String displayName) {
         this.displayName = displayName;
     }
 
-    public String getShortDescription() {
-        return shortDescription;
-    }
-
     public void setShortDescription(String shortDescription) {
         this.shortDescription = shortDescription;
-    }
-
-    public Class getType() {
-        return type;
     }
 
     public void setType(Class type) {
         this.type = type;
     }
 
-    public String getCategory() {
-        return category;
-    }
-
     public void setCategory(String category) {
         this.category = category;
-    }
-
-    public boolean isEditable() {
-        return editable;
     }
 
     public void setEditable(boolean editable) {

@@ -19,10 +19,6 @@ public class ControlButtonData {
         this.buttonGroup = buttonGroup;
     }
 
-    public int getButtonId() {
-        return buttonId;
-    }
-
     public void setButtonId(int buttonId) {
         this.buttonId = buttonId;
     }

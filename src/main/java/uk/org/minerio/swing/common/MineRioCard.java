@@ -40,20 +40,10 @@ public class MineRioCard extends JPanel
         return accessOnStartup;
     }
 
-    public static void setAllowAccessOnStartup(final boolean allow)
-    {
-        accessOnStartup = allow;
-    }
-
     /** Whether every card's button stays usable while the program shuts down. */
     public static boolean allowAccessOnShutdown()
     {
         return accessOnShutdown;
-    }
-
-    public static void setAllowAccessOnShutdown(final boolean allow)
-    {
-        accessOnShutdown = allow;
     }
 
     public void prepareToShow()
