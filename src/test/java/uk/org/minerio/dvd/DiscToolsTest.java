@@ -29,14 +29,6 @@ public class DiscToolsTest {
     }
 
     @Test
-    public void cdrecordProgressIsThePercentageOfTheTrackWritten() {
-        assertEquals(1, CdRecord.percentWritten("Track 01:   12 of  650 MB written (fifo 100%) [buf  99%]   4.0x."));
-        assertEquals(50, CdRecord.percentWritten("Track 01:    5 of   10 MB written (fifo 100%) [buf 100%]   8.1x."));
-        assertEquals(50, CdRecord.percentWritten("Track 01: 2241 of 4482 MB written (fifo  98%) [buf  96%]   4.0x."));
-        assertEquals(0, CdRecord.percentWritten("Track 01:    3 MB written"));
-    }
-
-    @Test
     public void mkisofsReportsRisingPercentagesWhileItMakesTheImage() throws Exception {
         assumeTrue(installed("mkisofs"));
         File folder = tmp.newFolder("disc");

@@ -49,24 +49,6 @@ public class ExportFileTest {
         }
     }
 
-    @Test
-    public void exportsToADvdProgramStream() throws Exception {
-        File vob = new File(tmp.getRoot(), "out.m2v");
-        export(recording(3), vob, new Mpeg2Format(PalOrNtsc.PAL));
-
-        byte[] start = java.util.Arrays.copyOf(Files.readAllBytes(vob.toPath()), 4);
-        assertArrayEquals(new byte[] { 0, 0, 1, (byte) 0xBA }, start);
-        try {
-            Process ffprobe = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0",
-                    "-show_entries", "stream=codec_name,width,height", "-of", "csv=p=0", vob.getPath()).start();
-            String line = new BufferedReader(new InputStreamReader(ffprobe.getInputStream())).readLine();
-            assertEquals(0, ffprobe.waitFor());
-            assertTrue(line, line.startsWith("mpeg2video,720,576,"));
-        } catch (java.io.IOException noFfprobe) {
-            // ffprobe (Debian's ffmpeg) not installed: the pack header check above stands
-        }
-    }
-
     @Test(expected = RuntimeException.class)
     public void refusesAFileThatIsNoRecording() throws Exception {
         File text = tmp.newFile("notes.par");

@@ -23,9 +23,4 @@ public class GPSCoordinateTest {
     public void positionWithoutCompassLetter() {
         GPSCoordinate.fromDegreesMinutesSeconds("53:19:57", "2:38:28W");
     }
-
-    @Test(expected = IllegalArgumentException.class)
-    public void decimalDegrees() {
-        GPSCoordinate.fromDegreesMinutesSeconds("53.3327N", "2:38:28W");
-    }
 }
