@@ -336,8 +336,8 @@ public class EDPPanel extends JPanel
                             loginPanel.setLoginEnabled(loginOk);
                         }
                         if (getEdp() == null || !getEdp().wasRequestSuccesful(edpResponseMap)) {
-                            JOptionPane.showMessageDialog(EDPPanel.this, new Object[] {
-                                    LOGIN_FAIL_MESSAGE, EventDistributionPoint.getErrorText(edpResponseMap)});
+                            JOptionPane.showMessageDialog(EDPPanel.this,
+                                    LOGIN_FAIL_MESSAGE);
                         } else {
                         	// A cancel that arrived during the login request ends here: if a
                         	// response came back, the new session is logged out again and the
