@@ -686,6 +686,8 @@ final class OptionsDialog extends CloseableDialog {
 
 		final JCheckBox fastForwardWithPFrames = new JCheckBox();
 
+		networkTimeout.setValue(_properties.connectionTimeout.get());
+		networkTimeout.addChangeListener(new NetworkTimeoutHandler());
 		playWithFrameDrop.setSelected(_properties.playWithFrameDrop.get());
 		playWithFrameDrop.addChangeListener(new PlayWithFrameDropHandler());
 
