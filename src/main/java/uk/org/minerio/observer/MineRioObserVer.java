@@ -852,16 +852,7 @@ public final class MineRioObserVer {
 
                 TimerTask task = new TimerTask() {
                     public void run() {
-                        List<File> newKnownDrives = new ArrayList<File>(Arrays.asList(File.listRoots()));
-                        if (newKnownDrives.equals(knownDrives)) return; // unchanged
-                        if (knownDrives.containsAll(newKnownDrives)) {
-                            knownDrives.clear();
-                            knownDrives.addAll(newKnownDrives);
-                            return; // removed
-                        }
-                        newKnownDrives.removeAll(knownDrives);
-                        knownDrives.clear();
-                        knownDrives.addAll(newKnownDrives);
+                        List<File> newKnownDrives = newDrives(knownDrives, Arrays.asList(File.listRoots()));
                         if (newKnownDrives.isEmpty()) return;
 
                         for (final File root : newKnownDrives) {
@@ -883,6 +874,21 @@ public final class MineRioObserVer {
                 new Timer("Poll for drives", true).schedule(task, 10000, 10000);
             }
         }.execute();
+    }
+
+    /** Brings the known drives up to the current roots and returns the roots that are new. */
+    static List<File> newDrives(final List<File> knownDrives, final List<File> roots) {
+        List<File> newKnownDrives = new ArrayList<File>(roots);
+        if (newKnownDrives.equals(knownDrives)) return new ArrayList<File>(); // unchanged
+        if (knownDrives.containsAll(newKnownDrives)) {
+            knownDrives.clear();
+            knownDrives.addAll(newKnownDrives);
+            return new ArrayList<File>(); // removed
+        }
+        newKnownDrives.removeAll(knownDrives);
+        knownDrives.clear();
+        knownDrives.addAll(roots);
+        return newKnownDrives;
     }
 
     private static void ignoreInvalidHttpsCertificates() {

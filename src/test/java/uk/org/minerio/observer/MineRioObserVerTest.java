@@ -12,6 +12,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
@@ -100,6 +103,14 @@ public class MineRioObserVerTest {
         new PresetIO(MineRioObserVer.frame, viewer, new ObserverProperties(), JSiteTreePanel.getJSiteTree(), empty).start();
         final Window message = waitForDialog(MineRioObserVer.UNABLE_TO_LOAD_DISPLAY_PRESET);
         SwingUtilities.invokeAndWait(message::dispose);
+    }
+
+    @Test
+    public void aNewDriveIsNewToOnlyOnePoll() {
+        File c = new File("/c"), d = new File("/d");
+        List<File> known = new ArrayList<File>(Arrays.asList(c));
+        assertEquals(Arrays.asList(d), MineRioObserVer.newDrives(known, Arrays.asList(c, d)));
+        assertTrue(MineRioObserVer.newDrives(known, Arrays.asList(c, d)).isEmpty());
     }
 
     private static AbstractButton autoPlayBox(Window options) {
