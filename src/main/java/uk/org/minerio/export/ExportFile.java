@@ -736,23 +736,25 @@ public class ExportFile {
 
 	/**
 	 * Decodes a picture of the stream written as output stream 0 and encodes it as MPEG-2 at the
-	 * format's frame size, repeated at FRAME_RATE up to its time, then hands each frame to the
-	 * format.
+	 * format's frame size, repeated at the standard's frame rate up to its time, then hands each
+	 * frame to the format.
 	 */
 	private void transcodeToMpeg2(AVPacket iPkt) {
 		AVStream opStream = outputStreamMap.get(iPkt.getStream_index());
 		if (opStream.getIndex() != 0)
 			return;
 		ByteBuffer data = iPkt.getData();
+		// A frame lasts one frame of the chosen standard; NTSC's 30 frames a second are 30000/1001
+		PalOrNtsc standard = ((Mpeg2Format) exportFormat).palOrNtsc;
+		AVRational frameTime = new AVRational();
+		frameTime.setNum(standard == PalOrNtsc.NTSC ? 1001 : 1);
+		frameTime.setDen(standard.getFramesPerSecond() * (standard == PalOrNtsc.NTSC ? 1000 : 1));
 		if (mpeg2Transcoder == null) {
 			// A JPEG picture starts with the SOI marker FF D8; otherwise the stream is MPEG-4
 			String input = data.get(0) == (byte) 0xFF && data.get(1) == (byte) 0xD8 ? "mjpeg" : "mpeg4";
 			mpeg2Transcoder = new VideoTranscoder(input, "mpeg2video",
-					exportFormat.getTargetWidth(), exportFormat.getTargetHeight());
+					exportFormat.getTargetWidth(), exportFormat.getTargetHeight(), frameTime);
 		}
-		AVRational frameTime = new AVRational();
-		frameTime.setNum(1);
-		frameTime.setDen(FRAME_RATE);
 		long frame = ADFFMPEG.av_rescale_q(iPkt.getPts(),
 				inputStreamMap.get(iPkt.getStream_index()).getTime_base(), frameTime);
 		for (ByteBuffer encoded : mpeg2Transcoder.transcode(data, mpeg2Frames,

@@ -15,6 +15,7 @@ import uk.org.minerio.adffmpeg.AVCodec;
 import uk.org.minerio.adffmpeg.AVCodecContext;
 import uk.org.minerio.adffmpeg.AVFrame;
 import uk.org.minerio.adffmpeg.AVPacket;
+import uk.org.minerio.adffmpeg.AVRational;
 import uk.org.minerio.adffmpeg.ImgReSampleContext;
 import uk.org.minerio.adffmpeg.PixelFormat;
 
@@ -57,6 +58,11 @@ public class VideoTranscoder implements ADFFMPEGConstants {
 	 * Output format identifier.
 	 */
 	private final String outputFormat;
+
+	/**
+	 * Output frame duration (time base), or null for 1/FRAME_RATE.
+	 */
+	private final AVRational frameTime;
 
 	/**
 	 * Height, in pixels, of output frames.
@@ -137,6 +143,15 @@ public class VideoTranscoder implements ADFFMPEGConstants {
 	 */
 	public VideoTranscoder(String inputCodecName, String outputCodecName,
 			int outputWidth, int outputHeight) {
+		this(inputCodecName, outputCodecName, outputWidth, outputHeight, null);
+	}
+
+	/**
+	 * Video transcoder whose output frames each last frameTime (1/FRAME_RATE when null).
+	 */
+	public VideoTranscoder(String inputCodecName, String outputCodecName,
+			int outputWidth, int outputHeight, AVRational frameTime) {
+		this.frameTime=frameTime;
 		if (inputCodecName==null)
 			throw new NullPointerException("inputFormat == null");
 
@@ -512,6 +527,8 @@ public class VideoTranscoder implements ADFFMPEGConstants {
 			_outputCodecContext.getTime_base().setNum(1);
 			// A time base of 1/25 makes one pts unit equal to one frame.
 			_outputCodecContext.getTime_base().setDen(FRAME_RATE);
+			if (frameTime!=null)
+				_outputCodecContext.setTime_base(frameTime);
 			_outputCodecContext.setWidth(this.outputWidth);
 			_outputCodecContext.setHeight(this.outputHeight);
 

@@ -26,14 +26,14 @@ import uk.org.minerio.io.file.Recordings;
 import uk.org.minerio.swing.UserNotification;
 import uk.org.minerio.swing.Worker;
 
-/** Export of a downloaded recording to DVD-Video, as the download dialog runs it after a download. */
+/** Export of a downloaded recording to DVD-Video (NTSC), as the download dialog runs it after a download. */
 public class UnifiedExportTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
     public void dvdVideoIsAuthoredIntoAnImageAndHandedToTheBurner() throws Exception {
-        for (String tool : new String[] { "dvdauthor", "mkisofs", "growisofs", "isoinfo" })
+        for (String tool : new String[] { "dvdauthor", "mkisofs", "growisofs", "isoinfo", "ffprobe" })
             assumeTrue(new File("/usr/bin", tool).canExecute());
         assumeTrue(!new File("/dev/dvd").exists());
         MasterIndexFile index = new MasterIndexFile(Option.none());
@@ -42,6 +42,7 @@ public class UnifiedExportTest {
         SwingUtilities.invokeAndWait(() -> {
             export[0] = new UnifiedExport(new JFileChooser(tmp.getRoot()));
             export[0].dvd.setSelected(true);
+            export[0].ntsc.setSelected(true);
         });
         final List<String> told = new ArrayList<String>();
         Worker worker = export[0].worker(index, new BitMask(1), new UserNotification() {
@@ -64,7 +65,10 @@ public class UnifiedExportTest {
 
         File dvd = new File(tmp.getRoot(), "dvd");
         assertTrue(new File(dvd, "VIDEO_TS/VIDEO_TS.IFO").isFile());
-        assertTrue(new File(tmp.getRoot(), "export.m2v").isFile());
+        Process ffprobe = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
+                "stream=height,r_frame_rate", "-of", "csv=p=0", new File(tmp.getRoot(), "export.m2v").getPath()).start();
+        String stream = new String(ffprobe.getInputStream().readAllBytes(), StandardCharsets.US_ASCII);
+        assertTrue(stream, stream.startsWith("480,30000/1001")); // NTSC's frame rate, as dvdauthor wants it
         Process isoinfo = new ProcessBuilder("isoinfo", "-f", "-i", new File(tmp.getRoot(), "dvd.iso").getPath()).start();
         String listing = new String(isoinfo.getInputStream().readAllBytes(), StandardCharsets.US_ASCII);
         assertTrue(listing, listing.contains("/VIDEO_TS/VTS_01_1.VOB;1"));
