@@ -14,7 +14,7 @@ import uk.org.minerio.swing.JViewerPanel;
 
 /**
  * Lays a viewer's panels out in an even grid of the layout's columns and rows, filled row by row
- * from position 1. Starts in the single layout.
+ * from position 1. Starts in the layout the viewer already shows (single for a viewer with none).
  */
 public class DefaultLayoutPlugin implements LayoutPlugin {
 
@@ -24,7 +24,7 @@ public class DefaultLayoutPlugin implements LayoutPlugin {
 
 	public DefaultLayoutPlugin(JViewer viewer) {
 		this.viewer = viewer;
-		setLayout(Layout.SINGLE);
+		setLayout(viewer.getLayoutPlugin() != null ? viewer.getLayoutPlugin().getLayout() : Layout.SINGLE);
 	}
 
 	@Override

@@ -36,6 +36,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import uk.org.minerio.awt.DefaultLayoutPlugin;
 import uk.org.minerio.control.Camera;
 import uk.org.minerio.control.ControlSet;
 import uk.org.minerio.control.EventDBEvent;
@@ -274,5 +275,15 @@ public class JViewerDeviceTest {
             assertEquals(p, onEdt(() -> viewer.getViewerPanelAtPosition(position).getPosition()).intValue());
         }
         assertNull(onEdt(() -> viewer.getViewerPanelAtPosition(5)));
+    }
+
+    @Test
+    public void aNewDefaultLayoutPluginKeepsTheLayoutTheViewerShows() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            viewer.getLayoutPlugin().setLayout(Layout.NINE_WAY);
+            viewer.setLayoutPlugin(new DefaultLayoutPlugin(viewer)); // as the site tree's connect worker does
+        });
+        assertEquals(Layout.NINE_WAY, viewer.getLayoutPlugin().getLayout());
+        assertEquals(9, (int) onEdt(viewer::getNumberOfViewerPanels));
     }
 }
