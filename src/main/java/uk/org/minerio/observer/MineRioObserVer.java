@@ -1835,7 +1835,7 @@ public final class MineRioObserVer {
                 List<Class<?>> classes = Swing18n.classesWithPropertyFiles("uk.org.minerio");
                 classes.addAll(Swing18n.classesWithPropertyFiles("swing18n"));
                 classes.addAll(Swing18n.classesWithPropertyFiles("com.selsara.com"));
-                classes.addAll(Swing18n.classesWithPropertyFiles("com.dmicros"));
+                classes.addAll(Swing18n.classesWithPropertyFiles("com.selsara.utils.sitemap"));
                 Swing18n i18n = new Swing18n(APPLICATION_TITLE, Locale.getDefault(), "support@example.com", classes.toArray(new Class[classes.size()]));
                 i18n.frame.setVisible(true);
             }
