@@ -8,17 +8,23 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Image;
+import java.awt.datatransfer.UnsupportedFlavorException;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetAdapter;
+import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.awt.image.BufferedImage;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.io.IOException;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.OverlayLayout;
 
+import uk.org.minerio.control.TransferableData;
 import uk.org.minerio.control.ViewerPanel;
 import uk.org.minerio.event.CommentEvent;
 import uk.org.minerio.graphics.PixMap;
@@ -92,6 +98,27 @@ public class JViewerPanel extends JPanel implements ViewerPanel, PropertyChangeL
         title.setOpaque(true);
         layoutTitle();
         cards.show(content, STILL);
+        // A camera dropped here (from the site tree) is shown at this panel's position.
+        new DropTarget(this, new DropTargetAdapter() {
+            public void drop(final DropTargetDropEvent ev)
+            {
+                if (!ev.isDataFlavorSupported(TransferableData.DATA_FLAVOR))
+                {
+                    ev.rejectDrop();
+                    return;
+                }
+                ev.acceptDrop(ev.getDropAction());
+                try
+                {
+                    new DropTask((TransferableData) ev.getTransferable().getTransferData(TransferableData.DATA_FLAVOR), viewer, position).start();
+                    ev.dropComplete(true);
+                }
+                catch (final UnsupportedFlavorException | IOException e)
+                {
+                    ev.dropComplete(false);
+                }
+            }
+        });
     }
 
     public int getPosition()
