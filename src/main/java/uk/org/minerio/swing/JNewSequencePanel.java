@@ -98,7 +98,7 @@ public class JNewSequencePanel extends JPanel {
         });
         run.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                if (sequencer == null) startSequence();
+                if (run.getText().equals("Start")) startSequence();
                 else stopSequence();
             }
         });

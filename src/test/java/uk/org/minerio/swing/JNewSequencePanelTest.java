@@ -43,6 +43,7 @@ public class JNewSequencePanelTest {
         panel.addPropertyChangeListener(e -> {
             if (SequencerProperties.preset.matches(e)) shown.add(e.getNewValue());
         });
+        panel.getSequencer(); // made when a sequence is opened, before any Start
         final AbstractButton start = button(panel, "Start");
         SwingUtilities.invokeAndWait(start::doClick);
         assertEquals("a.odp", ((File) shown.poll(5, TimeUnit.SECONDS)).getName());
