@@ -131,13 +131,10 @@ public class JViewerPanel extends JPanel implements ViewerPanel, PropertyChangeL
         return videoCard;
     }
 
-    /** How large the video is drawn, in percent of its own size (100 = one screen pixel a pixel). */
+    /** The digital zoom of the video, in percent; the program has none, so it is always 100. */
     public int getScaleFactor()
     {
-        final PixMap pixMap = lastPixMap;
-        if (pixMap == null || pixMap.getWidth() == 0)
-            return 100;
-        return renderer.getWidth() * 100 / pixMap.getWidth();
+        return 100;
     }
 
     public void renderImageBuffer(final ImageBuffer buffer)
