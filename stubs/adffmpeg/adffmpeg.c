@@ -3,7 +3,8 @@
  * of uk.org.minerio.adffmpeg.ADFFMPEGJNI that the program reaches, each handing on to the FFmpeg
  * installed today. Calls FFmpeg has since removed are done with their current replacements:
  * send/receive for decode and encode, libswscale for img_convert/img_resample, and one codec
- * context per stream in place of the old AVStream.codec. Functions that filled a pointer to a
+ * context per stream in place of the old AVStream.codec; av_free of such a context, or of a stream, frees
+ * it as its format context would and takes it out of that context. Functions that filled a pointer to a
  * pointer (avio_open, avformat_open_input, avformat_alloc_output_context2, av_dict_*) write the
  * result back into the Java wrapper's swigCPtr, so the wrappers' own "new" gives a null pointer.
  */
@@ -93,6 +94,33 @@ static void free_stream_codecs(AVFormatContext *s)
 }
 
 FN(jlong, AVStream_1codec_1get)(ARGS, jlong p, jobject o) { return R(stream_codec(P(AVStream, p), 1)); }
+
+/* ---- the format contexts opened, whether their header is written, and their streams ---- */
+
+typedef struct { AVFormatContext *s; int header; } Context;
+static Context *contexts;
+static int ncontexts;
+
+/* The context's entry, made if asked; the caller holds codecs_lock */
+static Context *context(AVFormatContext *s, int create)
+{
+    for (int i = 0; i < ncontexts; i++)
+        if (contexts[i].s == s)
+            return &contexts[i];
+    if (!create || av_reallocp_array(&contexts, ncontexts + 1, sizeof(*contexts)) < 0)
+        return NULL;
+    contexts[ncontexts] = (Context) { s, 0 };
+    return &contexts[ncontexts++];
+}
+
+static void set_header(AVFormatContext *s, int header)
+{
+    pthread_mutex_lock(&codecs_lock);
+    Context *c = context(s, 1);
+    if (c)
+        c->header = header;
+    pthread_mutex_unlock(&codecs_lock);
+}
 
 /* ---- struct fields ---- */
 
@@ -262,11 +290,40 @@ FN(jlong, new_1AVFormatContext)(ARGS) { return 0; }
 
 FN(void, delete_1AVFormatContext)(ARGS, jlong p)
 {
+    pthread_mutex_lock(&codecs_lock);
+    Context *c = context(P(AVFormatContext, p), 0);
+    if (c)
+        *c = contexts[--ncontexts];
+    pthread_mutex_unlock(&codecs_lock);
     free_stream_codecs(P(AVFormatContext, p));
     avformat_free_context(P(AVFormatContext, p));
 }
 
-FN(void, av_1free)(ARGS, jlong p) { av_free(P(void, p)); }
+/* A stream's codec context is freed and forgotten; a stream is swapped in its format context for a blank
+ * one and freed by freeing a context that holds it alone, so the format context's delete frees neither */
+FN(void, av_1free)(ARGS, jlong p)
+{
+    AVFormatContext *bin = NULL;
+    int found = 0;
+    pthread_mutex_lock(&codecs_lock);
+    for (int i = 0; i < ncodecs && !found; i++)
+        if ((found = codecs[i].ctx == P(AVCodecContext, p))) {
+            avcodec_free_context(&codecs[i].ctx);
+            codecs[i] = codecs[--ncodecs];
+        }
+    for (int i = 0; i < ncontexts && !found; i++)
+        for (unsigned j = 0; j < contexts[i].s->nb_streams && !found; j++)
+            if ((found = contexts[i].s->streams[j] == P(AVStream, p)) && (bin = avformat_alloc_context()) &&
+                avformat_new_stream(bin, NULL))
+                FFSWAP(AVStream *, bin->streams[0], contexts[i].s->streams[j]);
+    pthread_mutex_unlock(&codecs_lock);
+    if (bin)
+        free_stream_codecs(bin);
+    avformat_free_context(bin);
+    if (!found)
+        av_free(P(void, p));
+}
+
 FN(void, av_1register_1all)(ARGS) { }
 FN(void, avformat_1network_1init)(ARGS) { avformat_network_init(); }
 
@@ -327,8 +384,10 @@ FN(jint, avformat_1open_1input)(ARGS, jobject ps, jstring filename, jlong fmt, j
     set_ptr(env, ps, s);
     set_ptr(env, options, d);
     /* The Java side never asks for stream information, which copying streams needs */
-    if (ret >= 0)
+    if (ret >= 0) {
         avformat_find_stream_info(s, NULL);
+        set_header(s, 0);
+    }
     return ret;
 }
 
@@ -350,6 +409,8 @@ FN(jint, avformat_1alloc_1output_1context2)(ARGS, jobject ctx, jlong ofmt, jobje
     release(env, format, f);
     release(env, filename, n);
     set_ptr(env, ctx, s);
+    if (ret >= 0)
+        set_header(s, 0);
     return ret;
 }
 
@@ -390,6 +451,8 @@ FN(jint, avformat_1write_1header)(ARGS, jlong p, jobject o, jobject options)
     }
     int ret = avformat_write_header(s, &d);
     set_ptr(env, options, d);
+    if (ret >= 0)
+        set_header(s, 1);
     return ret;
 }
 
@@ -402,7 +465,19 @@ FN(jint, av_1read_1frame)(ARGS, jlong s, jobject so, jlong pkt, jobject pkto)
 FN(jint, av_1seek_1frame)(ARGS, jlong s, jobject so, jint index, jlong ts, jint flags) { return av_seek_frame(P(AVFormatContext, s), index, ts, flags); }
 FN(jint, av_1interleaved_1write_1frame)(ARGS, jlong s, jobject so, jlong pkt, jobject pkto) { return av_interleaved_write_frame(P(AVFormatContext, s), P(AVPacket, pkt)); }
 FN(jint, av_1write_1frame)(ARGS, jlong s, jobject so, jlong pkt, jobject pkto) { return av_write_frame(P(AVFormatContext, s), P(AVPacket, pkt)); }
-FN(jint, av_1write_1trailer)(ARGS, jlong s, jobject so) { return av_write_trailer(P(AVFormatContext, s)); }
+
+/* Only once after a header: ExportFile also closes an output whose opening failed */
+FN(jint, av_1write_1trailer)(ARGS, jlong s, jobject so)
+{
+    pthread_mutex_lock(&codecs_lock);
+    Context *c = context(P(AVFormatContext, s), 0);
+    int header = c && c->header;
+    if (c)
+        c->header = 0;
+    pthread_mutex_unlock(&codecs_lock);
+    return header ? av_write_trailer(P(AVFormatContext, s)) : AVERROR(EINVAL);
+}
+
 FN(jint, av_1new_1packet)(ARGS, jlong pkt, jobject o, jint size) { av_packet_unref(P(AVPacket, pkt)); return av_new_packet(P(AVPacket, pkt), size); }
 FN(void, av_1init_1packet)(ARGS, jlong pkt, jobject o) { av_packet_unref(P(AVPacket, pkt)); }
 FN(void, av_1free_1packet)(ARGS, jlong pkt, jobject o) { av_packet_unref(P(AVPacket, pkt)); }

@@ -381,8 +381,7 @@ public class ExportFile {
 	}
 
 	/**
-	 * Frees the dictionaries and writes the output trailer. The streams belong to their format
-	 * contexts, which free them.
+	 * Frees the streams and dictionaries and writes the output trailer.
 	 */
 	public void close() {
 		int ii;
@@ -392,6 +391,10 @@ public class ExportFile {
 			if (st != null) {
 				AVDictionary dict = this.inputDictionaryMap.get(ii);
 				ADFFMPEG.av_dict_free(dict);
+				if (st.getCodec() != null) {
+					ADFFMPEG.av_free(st.getCodec().getVoidPointer());
+				}
+				ADFFMPEG.av_free(st.getVoidPointer());
 				this.inputStreamMap.remove(ii);
 			}
 		}
@@ -407,6 +410,10 @@ public class ExportFile {
 					if (st != null) {
 						dict = this.outputDictionaryMap.get(ii);
 						ADFFMPEG.av_dict_free(dict);
+						if (st.getCodec() != null) {
+							ADFFMPEG.av_free(st.getCodec().getVoidPointer());
+						}
+						ADFFMPEG.av_free(st.getVoidPointer());
 						this.outputStreamMap.remove(ii);
 					}
 				}
@@ -583,6 +590,7 @@ public class ExportFile {
 		// loop
 		if ((err = ADFFMPEG.avio_open(outputAvioContext,
 				outputFilename, ADFFMPEGConstants.AVIO_FLAG_WRITE)) < 0) {
+			this.close();
 			throw new RuntimeException("error in opening file: " + err);
 		}
 		// Set the IO context onto the file format
@@ -621,6 +629,7 @@ public class ExportFile {
 		err = 0;
 		if ((err = ADFFMPEG.avformat_write_header(outputFormatContext,
 				outputFormatContextDictionary)) < 0) {
+			this.close();
 			// An error code of -1 is reported separately from other header errors.
 			if (err == -1) {
 				throw new RuntimeException(
