@@ -155,8 +155,9 @@ public final class Device {
 		if (mdns) {
 			pool.execute(() -> {
 				try {
-					// A host name of its own, so that a viewer's JmDNS on 127.0.0.1 does not take it for itself.
-					jmdns = JmDNS.create(InetAddress.getByAddress("minerio-standin-" + port, new byte[] {127, 0, 0, 1}));
+					// A host name of its own, so that a viewer's JmDNS on 127.0.0.1 does not take it for itself; the
+					// viewer connects to its server name up to ':', so "localhost:<port>.local." gives "localhost".
+					jmdns = JmDNS.create(InetAddress.getByAddress("localhost:" + port, new byte[] {127, 0, 0, 1}));
 					// "<host>: <text>": the viewer lists a name with "minerio video server" in it whose part
 					// before ':' resolves, and connects to that host on port 80. No dots (jmdns 3.4.1 splits at them).
 					jmdns.registerService(ServiceInfo.create("_minerio-video._tcp.local.",
