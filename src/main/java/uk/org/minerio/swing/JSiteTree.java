@@ -1299,7 +1299,7 @@ public final class JSiteTree extends JTree implements MouseListener, TreeExpansi
                 }
                 writeDecoderXml(decoder.getUrl(), newName,
                                 new File(newFilename, "decoder.xml"));
-                refreshTree();
+                refreshTree((DefaultMutableTreeNode) decoder.getParent());
             }
         });
         JMenuItem removeFolder = new JMenuItem(DELETE);
