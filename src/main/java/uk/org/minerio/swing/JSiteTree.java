@@ -696,10 +696,10 @@ public final class JSiteTree extends JTree implements MouseListener, TreeExpansi
     /** This plays the alsite.wav sound in continuous loop. */
     public static void playAlsiteWAV(MineRioDevice mineRioDevice, final int alarmId) {
         try {
-            // The sound is read from the device's directory, or from the package resource folder
-            // when no device is given.
-            final File alsiteWAV = new File((mineRioDevice == null) ? new File(ResourceHelper.getUrl("uk/org/minerio/swing").getPath()) : mineRioDevice.getDirectory(), "alsite.wav");
-            AudioInputStream audioIn = AudioSystem.getAudioInputStream(alsiteWAV);
+            // The sound is read from the device's directory, or from the package's resource (in the
+            // jar) when no device is given or its directory has none.
+            final File alsiteWAV = (mineRioDevice == null) ? null : new File(mineRioDevice.getDirectory(), "alsite.wav");
+            AudioInputStream audioIn = (alsiteWAV != null && alsiteWAV.isFile()) ? AudioSystem.getAudioInputStream(alsiteWAV) : AudioSystem.getAudioInputStream(ResourceHelper.getUrl("uk/org/minerio/swing/alsite.wav"));
             Clip clip;
             DataLine.Info clipInfo = new DataLine.Info(Clip.class, audioIn.getFormat());
             clip = (Clip) AudioSystem.getLine(clipInfo);
