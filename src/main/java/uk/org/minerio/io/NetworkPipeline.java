@@ -29,9 +29,11 @@ public class NetworkPipeline {
     public NetworkPipeline(final PipelineStage display, Option<Integer> throttleCpu) {
         this(throttleCpu);
         // The decoder passes on only what it decodes, so layout records (video logs) go round it.
+        // The readers (one a host) hand their buffers on one at a time, as the decoder and the
+        // display, and the comment listeners behind it, take them.
         appendStage(new PipelineStage() {
             @Override
-            public void enqueue(ImageBuffer buffer) throws StopPipelineException {
+            public synchronized void enqueue(ImageBuffer buffer) throws StopPipelineException {
                 boolean layout = buffer.getMIMEType().startsWith(ImageBuffer.MIME_LAYOUT);
                 for (PipelineStage stage : layout ? Option.some(display) : nextStage()) {
                     stage.enqueue(buffer);

@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -61,21 +62,7 @@ public class ImageReaderThreadTest {
             frames[i] = frame("Version: 00.03\nNumber: 2\nName: Gate\nDate: 17/12/24\nTime: 10:20:3" + i
                     + "\nMSec: 250\nLocale: UTC\nUTCoffset: 0\nText: door open\n");
         }
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/replay_pic.cgi", new HttpHandler() {
-            public void handle(HttpExchange exchange) throws java.io.IOException {
-                exchange.getResponseHeaders().set("Content-Type", "multipart/x-mixed-replace;boundary=xyz");
-                exchange.sendResponseHeaders(200, 0);
-                OutputStream out = exchange.getResponseBody();
-                for (byte[] f : frames) {
-                    out.write(("--xyz\r\nContent-type: image/jpeg\r\nContent-length: " + f.length + "\r\n\r\n").getBytes());
-                    out.write(f);
-                    out.write("\r\n".getBytes());
-                }
-                out.close();
-            }
-        });
-        server.start();
+        HttpServer server = serve(frames);
         File file = new File(tmp.getRoot(), "clip.PAR");
         try {
             NetworkPipeline pipeline = new NetworkPipeline(Option.<Integer>none());
@@ -103,5 +90,62 @@ public class ImageReaderThreadTest {
             record = index.getNext(1, 1L << 1, record, false);
         }
         assertNull(record);
+    }
+
+    /** A server whose replay_pic.cgi sends the frames as one multipart stream. */
+    private static HttpServer serve(final byte[]... frames) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/replay_pic.cgi", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                exchange.getResponseHeaders().set("Content-Type", "multipart/x-mixed-replace;boundary=xyz");
+                exchange.sendResponseHeaders(200, 0);
+                OutputStream out = exchange.getResponseBody();
+                for (byte[] f : frames) {
+                    out.write(("--xyz\r\nContent-type: image/jpeg\r\nContent-length: " + f.length + "\r\n\r\n").getBytes());
+                    out.write(f);
+                    out.write("\r\n".getBytes());
+                }
+                out.close();
+            }
+        });
+        server.start();
+        return server;
+    }
+
+    @Test
+    public void theViewersPipelineHandsTheStreamsOfTwoHostsToTheDisplayOneBufferAtATime() throws Exception {
+        final byte[] f = frame("Version: 00.03\nNumber: 1\nDate: 17/12/24\nTime: 10:20:30\nMSec: 0\nLocale: UTC\nUTCoffset: 0\n");
+        final AtomicInteger inside = new AtomicInteger(), most = new AtomicInteger(), shown = new AtomicInteger();
+        NetworkPipeline pipeline = new NetworkPipeline(new PipelineStage() {
+            public void enqueue(ImageBuffer buffer) {
+                most.accumulateAndGet(inside.incrementAndGet(), Math::max);
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                inside.decrementAndGet();
+                shown.incrementAndGet();
+            }
+
+            public void close() {
+            }
+        }, Option.<Integer>none());
+        HttpServer one = serve(f, f, f, f), two = serve(f, f, f, f);
+        try {
+            Thread[] readers = new Thread[2];
+            for (int i = 0; i < 2; i++) {
+                URL url = new URL("http://127.0.0.1:" + (i == 0 ? one : two).getAddress().getPort() + "/replay_pic.cgi?control=PLAY");
+                readers[i] = pipeline.addNewImageReader(ConnectionFactories.fromURL(url).openConnection());
+            }
+            for (Thread reader : readers)
+                reader.join(10000);
+        } finally {
+            pipeline.stopAll();
+            one.stop(0);
+            two.stop(0);
+        }
+        assertEquals(8, shown.get());
+        assertEquals(1, most.get());
     }
 }
