@@ -109,6 +109,14 @@ public final class Device {
 
 	public static void main(String[] args) throws IOException {
 		Device d = start(args);
+		// Ended as a process (kill), it stops too, so its mDNS service says goodbye.
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+			try {
+				d.stop();
+			} catch (IOException e) {
+				System.err.println("Stop failed: " + e);
+			}
+		}));
 		System.out.println((d.decoder ? "Decoder" : "Image server with " + d.cameras + " cameras") + " on http://127.0.0.1:" + d.port
 				+ (d.decoder ? "" : ", telemetry UDP " + d.telmPort + ", RTP UDP " + d.rtpPort) + (d.user == null ? "" : ", user " + d.user));
 	}
