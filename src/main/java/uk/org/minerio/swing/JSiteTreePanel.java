@@ -402,7 +402,7 @@ public final class JSiteTreePanel extends JPanel implements TreeSelectionListene
       public void serviceRemoved(@NotNull ServiceEvent event) {
          // Restores the typed text after the removal, as when adding.
          addressBoxEditorText = addressField.getEditor().getItem();
-         addressField.removeItem(event.getInfo());
+         addressField.removeItem(new ServiceInfoWithNiceToString(event.getInfo()));
          addressField.getEditor().setItem(addressBoxEditorText);
          addressBoxEditor = (JTextField) addressField.getEditor().getEditorComponent();
          addressBoxEditor.setCaretPosition(addressBoxEditorText.toString().length());
