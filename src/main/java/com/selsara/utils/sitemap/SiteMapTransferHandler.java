@@ -164,7 +164,7 @@ public class SiteMapTransferHandler extends DMTransferHandler implements MouseMo
         }
 
         // Hit-tests the last drag-over position against the icons of the node now shown.
-        SiteMapComponent siteMapComponentDroppedOn = mc.mapData.getCurrentNode().getReferenceToClickedIcon(mc, dropLocation);
+        SiteMapComponent siteMapComponentDroppedOn = mc.mapData.getCurrentNode() == null ? null : mc.mapData.getCurrentNode().getReferenceToClickedIcon(mc, dropLocation);
 
         if (siteMapComponentDroppedOn == null) {
 
