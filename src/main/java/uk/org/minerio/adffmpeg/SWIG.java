@@ -13,6 +13,11 @@ public abstract class SWIG {
         return equal;
       }
 
+    public int hashCode() {
+        long p = getPointer();
+        return (int)(p ^ (p >>> 32));
+      }
+
     public SWIGTYPE_p_void getVoidPointer() {
 		return new SWIGTYPE_p_void( getPointer(), false );
 	}
