@@ -197,6 +197,7 @@ public final class AccelerometerLineGraph extends Component implements MinimalAc
 
             g.setColor(Color.BLACK);
             g.drawRect(0, 0, size.width - 1, size.height - 1);
+            g.dispose();
         }
     }
 
@@ -208,6 +209,7 @@ public final class AccelerometerLineGraph extends Component implements MinimalAc
     @Override
     public void onNewReadings(final List<AccelerometerReading> readings) {
         final TreeSet<AccelerometerReading> s = this.readings;
+        final boolean wasEmpty = s.isEmpty();
 
         for (final AccelerometerReading p : readings) {
             if (s.add(p)) {
@@ -230,8 +232,10 @@ public final class AccelerometerLineGraph extends Component implements MinimalAc
             }
         }
 
-        // Rewinding is inferred when the batch's first reading ends up earliest in the set.
-        setRewinding(readings.get(0).equals(s.first()));
+        // When the set already held readings, rewinding is inferred when the batch's first reading
+        // ends up earliest in the set.
+        if (!wasEmpty)
+            setRewinding(readings.get(0).equals(s.first()));
 
         // Maxima are rescanned over the whole window on every batch, and clear() leaves them as
         // they are.
