@@ -33,7 +33,7 @@ public class HttpAuthenticationDialog extends Dialog {
      * Shared by all instances. MonitoredThreadDialog reads it to stop counting its timeout while a
      * prompt waits.
      */
-    private static boolean waitingForInput = false;
+    private static volatile boolean waitingForInput = false;
 
     private final TextField userField = new TextField();
     /**
@@ -148,6 +148,9 @@ public class HttpAuthenticationDialog extends Dialog {
             Thread.sleep(260);
         } catch (final InterruptedException ex) {
             ex.printStackTrace();
+            Thread.currentThread().interrupt();
+            waitingForInput = false;
+            return null;
         }
 
         // The dialog is modal, so this blocks until an action or key handler disposes it, and only
