@@ -215,6 +215,8 @@ public final class ViewerDisplayer extends PipelineStage {
 				processVideo( buffer );
 			} catch( InterruptedException e ) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				throw new StopPipelineException( "Interrupted" );
 			}
 		} else if( mimeType.startsWith( "image/bmp" ) ) {
 			processOverlay( buffer );
@@ -525,6 +527,7 @@ public final class ViewerDisplayer extends PipelineStage {
 		// A new player is started when none exists or the rate changes.
 		if( audioPlayer.isNone() || sampleRate != currentSampleRate ) {
 			currentSampleRate = sampleRate;
+			stopAudio();
 			startAudio( sampleRate );
 		}
 
