@@ -29,7 +29,7 @@ public final class MineRioBrandingHelper
     public static final String UPDATE_SITE = "UPDATE_SITE";
     private static Properties brandingProperties;
     private String defaultDirectory = "";
-    private static MineRioBrandingHelper myBranding;
+    private static volatile MineRioBrandingHelper myBranding;
     private static final JFrame applicationIconFrame = new JFrame();
 
     private MineRioBrandingHelper()
