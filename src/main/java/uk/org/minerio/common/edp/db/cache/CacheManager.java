@@ -41,7 +41,7 @@ public class CacheManager
 
     /**
      * The cast assumes an http or https URL; other schemes fail with ClassCastException. The
-     * stream is closed by the constructor once the cache has started.
+     * stream is closed by the constructor, whether or not the cache starts.
      */
     public static CacheManager getCacheManagerFromURL(String strURL) throws Exception
     {
@@ -50,7 +50,15 @@ public class CacheManager
         HttpURLConnection hpcon = (HttpURLConnection) url.openConnection();
         InputStream is = hpcon.getInputStream();
 
-        return getCacheManager(is);
+        try
+        {
+            return getCacheManager(is);
+        }
+        catch (Exception e)
+        {
+            hpcon.disconnect();
+            throw e;
+        }
     }
 
     /**
@@ -93,22 +101,31 @@ public class CacheManager
         System.setProperty("serialization.jboss", "false");
         PropertyConfigurator configurator = new PropertyConfigurator();
         TreeCache cache = new TreeCache();
-        configurator.configure(cache, is);
-
-        cache.setFetchInMemoryState(true);
-        if (clusterName != null)
-            cache.setClusterName(clusterName);
-        cache.startService();
-
-        // Block until the TreeCache can be loaded
-        cache.block();
-        setTreeCache(cache);
-
-        // The stream is closed only after the cache started successfully. If an earlier step
-        // throws, the stream is left open.
-        if (is != null)
+        try
         {
-            is.close();
+            configurator.configure(cache, is);
+
+            cache.setFetchInMemoryState(true);
+            if (clusterName != null)
+                cache.setClusterName(clusterName);
+            cache.startService();
+
+            // Block until the TreeCache can be loaded
+            cache.block();
+            setTreeCache(cache);
+        }
+        catch (Exception e)
+        {
+            cache.stopService();
+            throw e;
+        }
+        finally
+        {
+            // The stream is closed whether or not the cache started successfully.
+            if (is != null)
+            {
+                is.close();
+            }
         }
     }
 
