@@ -5,11 +5,11 @@ import fj.F;
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 import java.util.Iterator;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -40,8 +40,8 @@ public abstract class CachedDBTable<E extends CachedDBObject>
     private CopyOnWriteArrayList<Fqn> _list;
     /**
      * Registration order is kept and duplicates are dropped. The set is iterated on the executor
-     * thread while add and remove may run elsewhere, which is why the notification tasks retry on
-     * ConcurrentModificationException.
+     * thread while add and remove may run elsewhere, so it is a copy-on-write set and each pass
+     * iterates a snapshot.
      */
     private Set<CachedDBTableListener> _listeners;
     private ExecutorService _executorService;
@@ -189,10 +189,11 @@ public abstract class CachedDBTable<E extends CachedDBObject>
         String searchString = fqn.toString();
 
         int count = 0;
+        Object[] fqns = getFqnList().toArray();
 
-        while (count < getFqnList().size())
+        while (count < fqns.length)
         {
-            fqn = getFqnList().get(count);
+            fqn = (Fqn) fqns[count];
 
             if (fqn.toString().equals(searchString))
             {
@@ -350,7 +351,7 @@ public abstract class CachedDBTable<E extends CachedDBObject>
         while (i.hasNext())
         {
             Fqn fqn = i.next();
-            i.remove();
+            getFqnList().remove(fqn);
 
             try
             {
@@ -460,7 +461,7 @@ public abstract class CachedDBTable<E extends CachedDBObject>
     {
         if (_listeners == null)
         {
-            _listeners = new LinkedHashSet<CachedDBTableListener>();
+            _listeners = new CopyOnWriteArraySet<CachedDBTableListener>();
         }
         return _listeners;
     }
@@ -553,12 +554,15 @@ public abstract class CachedDBTable<E extends CachedDBObject>
          */
         public void run()
         {
+            if (getFqnList().contains(getFqn()))
+            {
+                new RowChangedTask(getFqn()).run();
+                return;
+            }
             getFqnList().add(getFqn());
 
             boolean taskCompleted = false;
 
-            // On ConcurrentModificationException the whole pass restarts, so listeners already
-            // informed in the failed pass are informed again.
             while (!taskCompleted)
             {
                 try
@@ -780,9 +784,10 @@ public abstract class CachedDBTable<E extends CachedDBObject>
 
         int notInCacheCount = 0;
         Fqn fqn;
-        for (int count = 0; count < getFqnList().size(); count++)
+        Object[] fqns = getFqnList().toArray();
+        for (int count = 0; count < fqns.length; count++)
         {
-            fqn = getFqnList().get(count);
+            fqn = (Fqn) fqns[count];
 
             if (!_treeCache.exists(fqn))
             {
