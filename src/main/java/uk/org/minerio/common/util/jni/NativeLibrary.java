@@ -44,12 +44,16 @@ public final class NativeLibrary {
 
         try {
         	InputStream source = getSourceInputStream(anchorClass, libraryName);
+        	try {
 
 	        destination = createLibraryFileIn(new File(System.getProperty("java.io.tmpdir")), libraryName + version);
 
 	        if (destination.length() == 0) {
 	        	extractFile(source, destination);
 	        }
+        	} finally {
+        		source.close();
+        	}
 	        System.load(destination.getAbsolutePath());
 	        loadedLibrary = true;
         }
@@ -112,18 +116,28 @@ public final class NativeLibrary {
 
     private static void extractFile(InputStream from, File to) throws IOException {
         BufferedInputStream input = new BufferedInputStream(from);
-        FileOutputStream outputStream = new FileOutputStream(to);
-        // Holds an exclusive lock on the file while it is written, and releases it before the
-        // stream is closed.
-        FileLock fl = outputStream.getChannel().lock();
-        BufferedOutputStream output = new BufferedOutputStream(outputStream);
-        for (int b = input.read(); b != -1; b = input.read()) {
-            output.write(b);
+        try {
+            FileOutputStream outputStream = new FileOutputStream(to);
+            try {
+                // Holds an exclusive lock on the file while it is written, and releases it before the
+                // stream is closed.
+                FileLock fl = outputStream.getChannel().lock();
+                BufferedOutputStream output = new BufferedOutputStream(outputStream);
+                try {
+                    for (int b = input.read(); b != -1; b = input.read()) {
+                        output.write(b);
+                    }
+                    output.flush();
+                } finally {
+                    fl.release();
+                }
+                output.close();
+            } finally {
+                outputStream.close();
+            }
+        } finally {
+            input.close();
         }
-        input.close();
-        output.flush();
-        fl.release();
-        output.close();
         // The extracted copy is removed when the JVM exits.
         to.deleteOnExit();
     }
