@@ -36,8 +36,7 @@ public class ADFileListParser implements FTPFileEntryParser {
   	Vector v = new Vector(9);
   	for(String s : components) if(!s.equals(" ") && s.length() != 0) v.add(s);
   	
-  	// Only lines with exactly nine fields are read. Any other line returns an FTPFile with nothing
-  	// set.
+  	// Only lines with exactly nine fields are read. Any other line returns null.
   	if(v.size() == 9)
   	{
       try
@@ -58,9 +57,10 @@ public class ADFileListParser implements FTPFileEntryParser {
           {
               _log.debug( "ADFileListParser: Failed to parse FTP line\n'"+ string + "'" );
           }
+          return null;
       }
   	}
-    return ftpFile;
+    return v.size() == 9 ? ftpFile : null;
   }
 
   

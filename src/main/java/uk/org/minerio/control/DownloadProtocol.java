@@ -164,7 +164,7 @@ public enum DownloadProtocol {
 				files = engine.getNext(2);
 			}
 			// A size of 0 is recorded when the listing returns no entry.
-			if(files != null && files.length > 0)
+			if(files != null && files.length > 0 && files[0] != null)
 				dum.addFile(vidFiles[i], files[0].getSize());
 			else
 				dum.addFile(vidFiles[i], 0);
