@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
+import java.util.TimeZone;
 
 import uk.org.minerio.event.CommentEvent;
 import uk.org.minerio.event.CommentListener;
@@ -34,6 +35,7 @@ public class AccelerometerControlSupport extends MineRioControlSupport implement
 	 */
 	public AccelerometerControlSupport(MinimalAccelerometerControl creator) {
 		supportedClass = creator;
+		timeFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 	}
 	
 	/**
@@ -175,7 +177,7 @@ public class AccelerometerControlSupport extends MineRioControlSupport implement
 				z = 0f;
 			}
 			
-			readings.add(new AccelerometerReading(timestamp,
+			readings.add(new AccelerometerReading(timestamp - (withoutZ.size() - i) * 100L,
 					withoutZ.get(i).latitude, withoutZ.get(i).longitude, z));
 		}
 		

@@ -3,6 +3,7 @@ package uk.org.minerio.swing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JFrame;
@@ -12,9 +13,12 @@ import org.junit.Test;
 
 import stubs.device.Device;
 import uk.org.minerio.awt.AccelerometerLineGraph;
+import uk.org.minerio.control.AccelerometerControlSupport;
+import uk.org.minerio.control.AccelerometerReading;
 import uk.org.minerio.control.ControlSet;
 import uk.org.minerio.control.Hosts;
 import uk.org.minerio.control.ImageSources;
+import uk.org.minerio.event.CommentEvent;
 import uk.org.minerio.swing.analytics.AnalyticsDisplay;
 import uk.org.minerio.swing.analytics.AnalyticsObject;
 
@@ -52,5 +56,15 @@ public class LiveOverlaysTest {
             device.stop();
             SwingUtilities.invokeAndWait(frame::dispose);
         }
+    }
+
+    @Test
+    public void theFiveAccelerometerReadingsOfAFrameAre100msApart() {
+        final List<AccelerometerReading> readings = new ArrayList<>();
+        new AccelerometerControlSupport(readings::addAll).processCommentEvent(new CommentEvent(this,
+                "Date: 13/09/20\r\nTime: 12:26:40\r\nMSec: 250\r\nAccelerometer: 0.1,0.2,0.3,0.4,0.5,0.6,0.7,0.8,0.9,1.0\r\n", null));
+        assertEquals(5, readings.size());
+        for (int i = 1; i < 5; i++)
+            assertEquals(readings.get(0).timestamp + i * 100, readings.get(i).timestamp);
     }
 }
