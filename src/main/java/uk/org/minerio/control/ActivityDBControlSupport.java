@@ -43,7 +43,7 @@ public class ActivityDBControlSupport extends MineRioControlSupport implements
 
     private SearchThread search = null;
 
-    private EventDBEvent[] events;
+    private volatile EventDBEvent[] events;
 
     /** A class designer managable setting for the startings values */
     private int defaultListLength = -30;
@@ -529,30 +529,46 @@ public class ActivityDBControlSupport extends MineRioControlSupport implements
 				}});
 
           BufferedReader in = null;
+          InputStream is = null;
+          EventDBEvent[] found = null;
           try
           {
               Connection http = vc.makeHttpConnection(getActivityQueryParams().getCgiCommand(), timeout);
-              InputStream is = http.getInputStream();
+              is = http.getInputStream();
 
-              // Polls every 50 ms until data arrives. An interrupt during sleep leads to the catch
-              // below, which reports finished with null.
-              while (is.available() <= 0)
+              // Polls every 50 ms until data arrives or the timeout has passed. An interrupt during
+              // sleep leads to the catch below, which reports finished with null.
+              long waitUntil = System.currentTimeMillis() + timeout * 1000L;
+              while (is.available() <= 0 && System.currentTimeMillis() < waitUntil)
               {
                   sleep(50);
               }
               in = new BufferedReader(new InputStreamReader(is, "UTF-8"));
               // getResults catches its own exceptions, so a parse failure shows up here as null
               // rather than as an exception.
-              events = getResults(in);
+              found = getResults(in);
+              events = found;
               in.close();
           }
           catch (Exception ex)
           {
+              log.warn("Activity search failed", ex);
               if (in != null)
               {
                   try
                   {
                       in.close();
+                  }
+                  catch (IOException ioEx)
+                  {
+                      ioEx.printStackTrace();
+                  }
+              }
+              else if (is != null)
+              {
+                  try
+                  {
+                      is.close();
                   }
                   catch (IOException ioEx)
                   {
@@ -568,9 +584,9 @@ public class ActivityDBControlSupport extends MineRioControlSupport implements
                   }
               });
           }
-          // This runs after both success and failure. After a failure, events still holds the list
-          // from before the search.
-          searchComplete(events);
+          // This runs after both success and failure. After a failure, searchComplete receives null
+          // and events still holds the list from before the search.
+          searchComplete(found);
       }
 
       /**
@@ -629,7 +645,7 @@ public class ActivityDBControlSupport extends MineRioControlSupport implements
                           && latestAlarm.getJulianStartTime() < previousAlarm.getJulianStartTime())
                   {
                       // Must insert it before previous one
-                      results.add(0, latestAlarm);
+                      results.add(results.indexOf(previousAlarm), latestAlarm);
                   }
                   else
                   {
@@ -641,7 +657,15 @@ public class ActivityDBControlSupport extends MineRioControlSupport implements
                   previousAlarm = latestAlarm;
 
                   searchUpdateAvailable(results.size(), latestAlarm);
-                  fireSearchUpdateAvailable(results);
+                  final List<EventDBEvent> snapshot = new Vector<EventDBEvent>(results);
+                  SwingUtilities.invokeLater(new Runnable()
+                  {
+                      @Override
+                      public void run()
+                      {
+                          fireSearchUpdateAvailable(snapshot);
+                      }
+                  });
 
                   line = in.readLine();
                   // This sleep is where an interrupt from stopCurrentSearch is noticed, besides
