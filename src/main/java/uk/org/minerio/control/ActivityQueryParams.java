@@ -102,7 +102,7 @@ public class ActivityQueryParams extends EventQueryParams
         if (getNumCameras(getCamMask()) > 0)
         {
             retStr.append("actmask=");
-            for(int i = 0; i < cameraACTMasks.size(); i++)
+            for(int i = 0; i < getACTMasks().size(); i++)
             {
             	try
             	{
@@ -291,6 +291,8 @@ public class ActivityQueryParams extends EventQueryParams
     private void setClear()
     {
         format = "csv";
+        dwellTime = DEFAULT_DWELL_TIME;
+        actState = ACT_STATE_ON;
         resetACTSettings();
     }//end setClear();
     
