@@ -245,6 +245,10 @@ public final class Camera
                 }
             }
 
+            // A height term of 9 is only valid with a width term of 16; otherwise fall back to 3.
+            if (arHdiv == ARH[0] && arWdiv != ARW[0])
+                arHdiv = ARH[1];
+
             // Keep colon as this makes parsing the string easier.
             ar = String.valueOf(arWdiv) + ":" + String.valueOf(arHdiv);
         }
