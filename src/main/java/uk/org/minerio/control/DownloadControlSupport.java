@@ -191,7 +191,6 @@ public final class DownloadControlSupport extends MineRioControlSupport implemen
                     returnArray = new String[returnVector.size()];
                     returnVector.copyInto(returnArray);
                     br.close();
-                    conn.disconnect();
                 } catch(IOException ex) {
                     if(br != null) {
                         try {
@@ -201,6 +200,8 @@ public final class DownloadControlSupport extends MineRioControlSupport implemen
                         }
                     }
                     ex.printStackTrace();
+                } finally {
+                    conn.disconnect();
                 }
             }
 
@@ -448,18 +449,30 @@ public final class DownloadControlSupport extends MineRioControlSupport implemen
                             abortedDownload = true;
                             sourceIsDestination = true;
                             onDownloadFail("Source and destination files are the same.\nPlease specify an alternate directory to \"Save files in\".");
+                            try {
+                                sourceChannel.close();
+                            } catch(IOException ex6) {
+                                ex6.printStackTrace();
+                            }
                             break;
                         }
                         destinationChannel = new FileOutputStream(destFile).getChannel();
                     } catch(FileNotFoundException ex1) {
                         onDownloadFail("Unable to open file location to download to: "+ex1.getMessage());
+                        if (sourceChannel != null) {
+                            try {
+                                sourceChannel.close();
+                            } catch(IOException ex6) {
+                                ex6.printStackTrace();
+                            }
+                        }
                         abortedDownload = true;
                         ex1.printStackTrace();
                         break;
                     }
                     // Copies in 64 KiB chunks. For a 150000-byte file the position goes 0, 65536,
-                    // 131072, 150000. The last chunk is shrunk only after its transfer, and
-                    // transferTo copies just what remains.
+                    // 131072, 150000. The last chunk is shrunk before its transfer, so only what
+                    // remains is copied and counted.
                     while(position < fileSize && abortedDownload == false) {
                         // Checked once per chunk so abort() stops the copy between transfers. An
                         // interrupt during transferTo closes the channel and surfaces as
@@ -469,12 +482,12 @@ public final class DownloadControlSupport extends MineRioControlSupport implemen
                             break;
                         }
                         try {
-                            sourceChannel.transferTo(position, size, destinationChannel);
-                            dum.incBytesDownload(size);
-                            fireDownloadUpdateAvailable(dum);
                             if (position + size > sourceChannel.size()) {
                                 size = (int) (sourceChannel.size() - position);
                             }
+                            sourceChannel.transferTo(position, size, destinationChannel);
+                            dum.incBytesDownload(size);
+                            fireDownloadUpdateAvailable(dum);
                             position += size;
                         } catch(ClosedByInterruptException interrupted) {
                             onDownloadFail("Download interrupted.");
@@ -623,7 +636,7 @@ public final class DownloadControlSupport extends MineRioControlSupport implemen
                 // stream makes read throw IOException("Stream closed"), which is why that message
                 // is not printed.
                 if(!interrupted()) {
-                    if(!ex.getMessage().equals("Stream closed")) {
+                    if(!"Stream closed".equals(ex.getMessage())) {
                         ex.printStackTrace();
                     }
                     onDownloadFail("Connection lost.\nDownload failed");
@@ -782,7 +795,15 @@ public final class DownloadControlSupport extends MineRioControlSupport implemen
             this.lastImageTime = start;
             this.duration = duration;
 
-            setHTTP(this.cgi);
+            try {
+                setHTTP(this.cgi);
+            } catch (SocketTimeoutException e) {
+                writer.close();
+                throw e;
+            } catch (ForbiddenException e) {
+                writer.close();
+                throw e;
+            }
             onDownloadStart(this.duration);
 
             // when fast-forward is requested, watch for servers sending consecutive i-frames
@@ -822,7 +843,7 @@ public final class DownloadControlSupport extends MineRioControlSupport implemen
             // start 1000 and duration 600 give finalTime 1600000 ms.
             long longDuration = duration * 1000L;
             long finalTime = longStart + longDuration;
-            boolean succeeded = false;
+            boolean succeeded = false, failed = false;
 
             try {
                 String str;
@@ -885,11 +906,13 @@ public final class DownloadControlSupport extends MineRioControlSupport implemen
                                 dum.addFile(filepath, finalFileSize);
                                 if (connectionLost && currentTime < finalTime) {
                                     onDownloadFail("Connection to server lost.\nDownload failed");
+                                    failed = true;
                                 } else if (splitAt50Megabytes() == true && finalFileSize > 50 * 1024 * 1024) {
                                     onDownloadFail("Download terminated at maximum file size.\nDownload ok");
                                 }
                             } else {
                                 onDownloadFail("Download terminated by user.");
+                                failed = true;
                             }
                         }
                         fireDownloadFinished(dum);
@@ -908,7 +931,7 @@ public final class DownloadControlSupport extends MineRioControlSupport implemen
             }
             
             if(succeeded) {
-                onDownloadComplete(succeeded);
+                onDownloadComplete(!failed);
             }
         }
 
