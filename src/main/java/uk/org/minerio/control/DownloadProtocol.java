@@ -138,17 +138,18 @@ public enum DownloadProtocol {
 			if(!listings.containsKey(dirName))
 				listings.put(dirName, ftp.initiateListParsing("uk.org.minerio.control.ADFileListParser", dirName(vidFiles[i])).getFiles());
 			for(FTPFile file : listings.get(dirName)) {
-				if(Strings.equalsIgnoreCase(file.getName(), fileName(vidFiles[i])))
+				if(Strings.equalsIgnoreCase(file.getName(), fileName(vidFiles[i]))) {
 					dum.addFile(vidFiles[i], file.getSize());
-				if(vidFiles[i].toLowerCase(Locale.ENGLISH).endsWith(".vid")) {
-					// Everything up to and including the last dot is kept, so "d/a.vid" gives
-					// "d/a.IDX".
-					String idxFile = vidFiles[i].substring(0, vidFiles[i].lastIndexOf('.')+1) + "IDX";
-					FTPFile[] idxFiles = ftp.listFiles(idxFile);
-					if(idxFiles != null && idxFiles.length > 0)
-						dum.addFile(idxFile, idxFiles[0].getSize());
-					else {
-						dum.addFile(idxFile, IDX_FILE_SIZE);
+					if(vidFiles[i].toLowerCase(Locale.ENGLISH).endsWith(".vid")) {
+						// Everything up to and including the last dot is kept, so "d/a.vid" gives
+						// "d/a.IDX".
+						String idxFile = vidFiles[i].substring(0, vidFiles[i].lastIndexOf('.')+1) + "IDX";
+						FTPFile[] idxFiles = ftp.listFiles(idxFile);
+						if(idxFiles != null && idxFiles.length > 0)
+							dum.addFile(idxFile, idxFiles[0].getSize());
+						else {
+							dum.addFile(idxFile, IDX_FILE_SIZE);
+						}
 					}
 				}
 			}
@@ -159,6 +160,7 @@ public enum DownloadProtocol {
 		int noOfFiles = vidFiles.length;
 		FTPFile[] files = null;
 		for(int i = 0; i < noOfFiles; i++) {
+			files = null;
 			FTPListParseEngine engine = ftp.initiateListParsing("uk.org.minerio.control.ADFileListParser", vidFiles[i]);
 			while(engine.hasNext()) { // The engine has been designed to parse only one file at a time
 				files = engine.getNext(2);
