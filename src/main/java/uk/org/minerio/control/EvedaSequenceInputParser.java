@@ -31,7 +31,7 @@ public class EvedaSequenceInputParser implements ISequenceUserInputParser {
 							Integer i = Integer.parseInt(s);
 							i = i - 1; // input numbers are 1-based, bits are 0-based
 							this.setBit(i);
-						} catch (NumberFormatException e) {
+						} catch (NumberFormatException | ArithmeticException e) {
 						}
 					}
 				}
@@ -87,7 +87,7 @@ public class EvedaSequenceInputParser implements ISequenceUserInputParser {
 				for (int count = start - 1; count < end; count++) {
 					setBit(count);
 				}
-			} catch (NumberFormatException e) {
+			} catch (NumberFormatException | ArithmeticException e) {
 				e.printStackTrace();
 			}
 		}
