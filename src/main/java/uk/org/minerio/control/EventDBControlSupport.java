@@ -2,6 +2,7 @@ package uk.org.minerio.control;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,6 +12,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.SwingUtilities;
 import javax.swing.event.EventListenerList;
@@ -60,6 +62,8 @@ public final class EventDBControlSupport extends MineRioControlSupport implement
 
 	private boolean refreshAutomaticallyOnHostChange = true;
 
+	private final AtomicInteger _selectSeq = new AtomicInteger();
+
 	public EventDBControlSupport(EventDBControl creator) {
 		_supportedClass = creator;
 		_eventQueryParams = new EventQueryParams(-30);
@@ -102,12 +106,15 @@ public final class EventDBControlSupport extends MineRioControlSupport implement
 		if ((controlSet = getControlSet()) != null) {
 			final JViewer vc = controlSet.getViewerControl();
 			if (vc != null) {
+				final int seq = _selectSeq.incrementAndGet();
 				// Runs off the caller's thread. Holding the viewer's lock makes each selection
 				// apply its time and action as one step.
 				new Thread() {
 					@Override
 					public void run() {
 						synchronized (vc) {
+							if (seq != _selectSeq.get())
+								return;
 							vc.setAlarmEvent(newAlarm);
 							if (vc.isAlarmStillMode()) {
 								vc.stop();
@@ -410,11 +417,12 @@ public final class EventDBControlSupport extends MineRioControlSupport implement
 			try {
 				http = vc.makeHttpConnection(_queryParams.getCgiCommand(),
 						timeout);
-				InputStream is = http.getInputStream();
-				// Polls every 50 ms until data arrives. An interrupt ends the wait through sleep's
-				// InterruptedException.
-				while (is.available() <= 0)
-					sleep(50);
+				InputStream is = new BufferedInputStream(http.getInputStream());
+				// Waits until data arrives or the stream ends. Cancelling disconnects the
+				// connection, which ends the wait.
+				is.mark(1);
+				is.read();
+				is.reset();
 				in = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 				events = getResults(in);
 				in.close();
