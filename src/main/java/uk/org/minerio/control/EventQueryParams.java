@@ -207,7 +207,7 @@ public class EventQueryParams {
     }
 
     public void setMaxRange(long rangems) {
-        _rangeMax = range;
+        _rangeMax = rangems;
     }
 
     public long getMaxRange() {
@@ -226,7 +226,7 @@ public class EventQueryParams {
         if (time != IGNORE_TIME) {
             _isStartTime = true;
         } else if (userEndTime != IGNORE_TIME) {
-            setRange(userEndTime - time);
+            setRange(userEndTime);
         }
     }
 
