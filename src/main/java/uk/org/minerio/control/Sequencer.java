@@ -12,6 +12,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import uk.org.minerio.util.MineRioLog;
 
@@ -112,6 +113,7 @@ final public class Sequencer implements Runnable {
         // against the working directory.
         if (dName != null && !new File(dName).exists()) throw new FileNotFoundException(PRESET_DIR_ERROR);
         _presetDirectoryName = dName;
+        _sequenceFile = null;
         uk.org.minerio.control.Sequence.setDirectoryName(dName);
     }
 
@@ -126,6 +128,7 @@ final public class Sequencer implements Runnable {
         // The name is stored before the existence check because getSequenceFile reads it. Once
         // built, that File is cached.
         _sequenceFileName = fName;
+        _sequenceFile = null;
         if (!getSequenceFile().exists()) throw new FileNotFoundException(SEQUENCE_FILE_ERROR);
         uk.org.minerio.control.Sequence.setFileName(fName); //@see Sequence
         // Publishes the base name, for example "patrol.ops" gives "patrol".
@@ -299,7 +302,7 @@ final public class Sequencer implements Runnable {
      * @return the sequenceFilename
      */
     public File getSequenceFile(){
-        // Built once and then cached. With no directory the name is taken relative to the working
+        // Built on first use and cached until the name or directory changes. With no directory the name is taken relative to the working
         // directory.
         if(_sequenceFile == null) {
             _sequenceFile = (_presetDirectoryName == null)? new File(_sequenceFileName): new File(_presetDirectoryName, _sequenceFileName);
@@ -322,7 +325,7 @@ final public class Sequencer implements Runnable {
      * @return repeat period in msecs.
      */
     private long getRepeatPeriod(){
-        // Computed once as the sum of dwell times, for example 10000 + 20000 + 15000 = 45000 ms. A
+        // Computed once per initialisation as the sum of dwell times, for example 10000 + 20000 + 15000 = 45000 ms. A
         // result of 0 is recomputed on every call.
         if (_period == 0) {
             for(uk.org.minerio.control.Sequence.Preset p : getSequence()) _period += p.getDTMilliseconds();
@@ -335,7 +338,7 @@ final public class Sequencer implements Runnable {
      * @return the terminator task
      */
     private TerminatorTask getTerminatorTask() {
-        // Created once, with a delay of the repeat period plus 1000 ms, for example 45000 + 1000 =
+        // Created once per initialisation, with a delay of the repeat period plus 1000 ms, for example 45000 + 1000 =
         // 46000 ms.
         if (_terminatorTask == null) _terminatorTask = new TerminatorTask(getRepeatPeriod() + TERMINATOR_DELTA);
         return _terminatorTask;
@@ -365,6 +368,8 @@ final public class Sequencer implements Runnable {
      */
     private void initialiseSequence() {
         resetSequence();
+        _period = 0;
+        _terminatorTask = null;
         int index = 0;
         // Start offsets accumulate. Dwell times of 10 s, 20 s and 15 s give delays of 0, 10000 and
         // 30000 ms.
@@ -409,8 +414,10 @@ final public class Sequencer implements Runnable {
      * @see Task#stop
      */
     private void terminateSequence(){
-        // Cancels each preset's timers. The terminator's stop does nothing.
-        for(Task st: tasks) st.stop();
+        // Cancels each preset's timers and the terminator's timer.
+        synchronized (tasks) {
+            for(Task st: tasks) st.stop();
+        }
         setStatus(SequencerControl.SequencerStatus.STOP);
     }
 
@@ -514,6 +521,10 @@ final public class Sequencer implements Runnable {
          */
         private final long delay;
         /**
+         * Set while this task's start holds the sequence permit.
+         */
+        private final AtomicBoolean locked = new AtomicBoolean();
+        /**
          * delay, dwellTime and repeatTime are in milliseconds.
          */
         SequenceTask(
@@ -550,6 +561,7 @@ final public class Sequencer implements Runnable {
             getTimerStatus().cancel();
             getTimerStart().cancel();
             getTimerEnd().cancel();
+            if (locked.getAndSet(false)) releaseLock();
         }
 
         private Timer getTimerStart() {
@@ -670,6 +682,7 @@ final public class Sequencer implements Runnable {
                 try {
                     // Waits here until the previous preset's end task releases the permit.
                     getLock();
+                    locked.set(true);
                     setDisplayTimer();
                     setDisplayParameters();
                 } catch(RuntimeException e) {
@@ -686,7 +699,7 @@ final public class Sequencer implements Runnable {
                 try {
                     // Released first so the next preset's start can go ahead. Then the progress
                     // task and timer are dropped so that start builds new ones.
-                    releaseLock();
+                    if (locked.getAndSet(false)) releaseLock();
                     freeTimerStatusTask();
                     freeTimerStatus();
                 } catch(RuntimeException e) {
@@ -767,8 +780,8 @@ final public class Sequencer implements Runnable {
         }
 
         /**
-         * Does nothing, so stopping the sequence leaves this timer scheduled.
+         * Cancels the timer, so a stopped sequence does not signal termination.
          */
-        public void stop(){}
+        public void stop(){ getTimer().cancel(); }
     }
 }

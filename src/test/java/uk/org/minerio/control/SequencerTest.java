@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 
@@ -59,5 +60,33 @@ public class SequencerTest {
         assertEquals(10000L, loaded.get(0).getDTMilliseconds());
         assertEquals(3600, loaded.get(1).getPresetDwellTime());
         assertEquals(true, Sequence.isLooping());
+    }
+
+    @Test
+    public void aSequenceStoppedDuringAPresetRunsAgainToItsEnd() throws Exception {
+        File dir = Files.createTempDirectory("seq").toFile();
+        Files.write(new File(dir, "tour.ops").toPath(), "loop=false\nfront.odp,1\n".getBytes());
+        final List<Object> seen = new CopyOnWriteArrayList<Object>();
+        Sequencer sequencer = new Sequencer();
+        sequencer.addPropertyChangeListener(new PropertyChangeListener() {
+            public void propertyChange(PropertyChangeEvent evt) {
+                if (SequencerProperties.preset.matches(evt)) {
+                    seen.add(SequencerProperties.preset.newValue(evt).some().getName());
+                } else if (SequencerProperties.status.matches(evt)
+                        && SequencerProperties.status.newValue(evt).some() == SequencerControl.SequencerStatus.TERMINATE) {
+                    seen.add("end");
+                }
+            }
+        });
+        sequencer.setPresetDirectoryname(dir.getAbsolutePath());
+        sequencer.setSequenceFilename("tour.ops");
+        sequencer.loadSequence();
+        sequencer.start();
+        Thread.sleep(500);
+        sequencer.stop(); // within front's dwell
+        sequencer.start();
+        Thread.sleep(3000);
+        sequencer.stop();
+        assertEquals("[front.odp, front.odp, end]", seen.toString());
     }
 }
