@@ -96,5 +96,10 @@ class StatusBroadcaster extends Thread {
                 }
             }
         }
+        finally {
+            if (this.socket != null) {
+                this.socket.close();
+            }
+        }
     }
 }
