@@ -59,6 +59,7 @@ public class VanguardDecoderCgiCommandGenerator extends DecoderCGICommand {
 			}
 			else if (_decoder != null) {
 				int childCount = _decoder.getChildCount();
+				List<String> monitorCgis = new ArrayList<String>();
 				for (int count = 0; count < childCount; count++) {
 					if (_decoder.getChildAt(count) instanceof Monitor) {
 						Monitor m = (Monitor) _decoder.getChildAt(count);
@@ -68,10 +69,13 @@ public class VanguardDecoderCgiCommandGenerator extends DecoderCGICommand {
 							_monitor = m;
 							int segments  = _monitor.getChildCount();
 							retStr = createMonitorCgiStrings(new String[segments]); 
+							monitorCgis.add(retStr[0]);
 						}
 					}
 				}
 				_monitor = null;
+				if (!monitorCgis.isEmpty())
+					retStr = monitorCgis.toArray(new String[0]);
 			}
 		}
 		else {
@@ -103,6 +107,7 @@ public class VanguardDecoderCgiCommandGenerator extends DecoderCGICommand {
 		if (model != null) {
 			if (model instanceof Monitor) {
 				_monitor = (Monitor) model;
+				_segment = null;
 			}
 			else if (model instanceof Segment) {
 				_segment = (Segment) model;
@@ -175,10 +180,10 @@ public class VanguardDecoderCgiCommandGenerator extends DecoderCGICommand {
 					// Only the first segment (s == 0) passes true as the first argument.
 					String conn = getConnectionString(
 							(s == 0), isFromObserverLayout());
+					if (connections.length() > 0) {
+						connections += ",";		
+					}
 					if (conn != null) {
-						if (connections.length() > 0) {
-							connections += ",";		
-						}
 						connections  += conn;
 					}
 					else {
