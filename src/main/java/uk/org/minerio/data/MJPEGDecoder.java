@@ -25,9 +25,9 @@ final class MJPEGDecoder extends VideoDecoder {
 		if (buffer.getSource() == getStream() && 
 				buffer.getChannel() == getChannel() && buffer.getEncoding() == getEncoding()) {
 			
-			// The backing array is read from index 0 with remaining() as its length, so the frame
-			// data must start at the array's start.
-			byte[] jpeg = buffer.getData().array();
+			// The frame is copied from the buffer's position, remaining() bytes long.
+			byte[] jpeg = new byte[buffer.getData().remaining()];
+			buffer.getData().duplicate().get(jpeg);
 			
 			// Decode the image
 			synchronized (codec) {

@@ -26,7 +26,8 @@ final class MPEG4Decoder extends VideoDecoder {
 		if (buffer.getSource() == getStream() && 
 				buffer.getChannel() == getChannel() && buffer.getEncoding() == getEncoding()) {
 			
-			byte[] mpeg4 = buffer.getData().array();
+			byte[] mpeg4 = new byte[buffer.getData().remaining()];
+			buffer.getData().duplicate().get(mpeg4);
 			
 			// Decode the image
 			int[] pixels = codec.decode(mpeg4, buffer.getData().remaining());
