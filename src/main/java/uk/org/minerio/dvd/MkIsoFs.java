@@ -32,6 +32,7 @@ public class MkIsoFs
     {
       // Each call creates a new list file that mkisofs reads through -path-list.
       final File tempFile = File.createTempFile("mkisofs", "list");
+      tempFile.deleteOnExit();
       final PrintWriter writer =
         new PrintWriter
           ( new OutputStreamWriter
