@@ -45,7 +45,7 @@ public class EDPPanel extends JPanel
      * Set only by the cancel branch and cleared at the start of each login, so a cancel affects
      * only the login that is in progress.
      */
-    private boolean _interrupted = false;
+    private volatile boolean _interrupted = false;
     /**
      * Login and cancel threads share this group, so a cancel can interrupt a login that is still
      * running.
@@ -215,7 +215,11 @@ public class EDPPanel extends JPanel
                 boolean loggedOut = false;
                 // An error number of -4 goes to performSpoofLogout, which repeats the local
                 // teardown and shows the login card instead of the failure dialog.
-                if (errorCode == -4) {
+                final int finalErrorCode = errorCode;
+                SwingUtilities.invokeLater(new Runnable() {
+
+                	public void run() {
+                if (finalErrorCode == -4) {
                     performSpoofLogout();
                 } else if (!(getEdp()).wasRequestSuccesful(edpResponseMap)) {
                     JOptionPane.showMessageDialog(EDPPanel.this, LOGOUT_FAIL_MESSAGE);
@@ -225,6 +229,8 @@ public class EDPPanel extends JPanel
                     swapTo(LOGIN_CARD);
                     setBorder(BorderFactory.createTitledBorder(REMOTE_EVENTS_TITLE));
                 }
+                	}
+                });
             }
         }.start();
     }
@@ -315,6 +321,7 @@ public class EDPPanel extends JPanel
                             // The panel registers as a listener before logging in, so a
                             // logoutOnClose event during the session reaches propertyChange.
                             if (edp != null && !_interrupted) {
+                            	edp.removePropertyChangeListener(EDPPanel.this);
                             	edp.addPropertyChangeListener(EDPPanel.this);
                             	edpResponseMap = edp.login(username, password, true);
                             	// This only records that login() returned without throwing;
@@ -329,11 +336,16 @@ public class EDPPanel extends JPanel
                         } finally {
                             // Clears the message only if it still shows the login text, so a
                             // message set elsewhere in the meantime is kept.
-                            if (statusBar.getMainMessage().getText().equals(LOGIN_MESSAGE)) {
+                            SwingUtilities.invokeLater(new Runnable() {
+
+                            	public void run() {
+                            if (LOGIN_MESSAGE.equals(statusBar.getMainMessage().getText())) {
                                 statusBar.setMainMessage(null);
                             }
                             statusBar.setShowProgress(false);
-                            loginPanel.setLoginEnabled(loginOk);
+                            	}
+                            });
+                            loginPanel.setLoginEnabled(true);
                         }
                         if (getEdp() == null || !getEdp().wasRequestSuccesful(edpResponseMap)) {
                             JOptionPane.showMessageDialog(EDPPanel.this,
