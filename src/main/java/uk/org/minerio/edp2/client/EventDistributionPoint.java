@@ -356,7 +356,7 @@ public class EventDistributionPoint implements MineRioControl {
 	/**
 	 * Clear all valid set
 	 */
-	public void clearValidArcIds() {
+	public synchronized void clearValidArcIds() {
 		getValidArcIdSet().clear();
 	}
 
@@ -421,6 +421,10 @@ public class EventDistributionPoint implements MineRioControl {
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					getLog().error("Failed to set up alarm handling after login", ex);
+					logout();
+					edpResponseMap.put(HTTP_RESPONSE_CODE, "" + Integer.MIN_VALUE);
+					edpResponseMap.put("ERROR_TEXT", "Failed to set up alarm handling after login");
 				}
 			}
 		}
@@ -613,7 +617,7 @@ public class EventDistributionPoint implements MineRioControl {
 		return edpResponseMap;
 	}
 
-	private Semaphore getSemaphore() {
+	private synchronized Semaphore getSemaphore() {
 		if (_semaphore == null) {
 			_semaphore = new Semaphore(1);
 		}
@@ -1045,7 +1049,7 @@ public class EventDistributionPoint implements MineRioControl {
 			setAddress(settings.getIpAddress(), settings.getPort());
 		}
 		else{
-			setAddress(null,0);
+			this._address = null;
 		}
 	}
 
@@ -1566,8 +1570,11 @@ public class EventDistributionPoint implements MineRioControl {
 		HashMap<String, String> request = createServletRequestMap("/user/UpdatePwd");
 		request.put("userSessionId", userSessionId);
 		request.put("userId", userId);
-		request.put("oldPassword", oldPwd);
-		request.put("password", newPwd);
+		try {
+			request.put("oldPassword", URLEncoder.encode(oldPwd, "utf-8"));
+			request.put("password", URLEncoder.encode(newPwd, "utf-8"));
+		} catch (UnsupportedEncodingException ex) {
+		}
 
 		return performEdpRequest(request);
 	}

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.ByteArrayInputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -19,6 +20,10 @@ import org.jboss.cache.TreeCache;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import standin.edp.EdpServer;
 import uk.org.minerio.common.edp.db.cache.Alarm;
@@ -88,6 +93,37 @@ public class EventDistributionPointTest
 
         assertTrue(EventDistributionPoint.wasRequestSuccesful(edp.logout()));
         assertFalse(edp.isLoggedIn());
+    }
+
+    @Test
+    public void loginWithAlarmsFailsWhenTheServerHasNoAlarmCache() throws Exception
+    {
+        HttpServer noCache = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        noCache.createContext("/edp/user/", new HttpHandler()
+        {
+            public void handle(HttpExchange exchange) throws java.io.IOException
+            {
+                exchange.getRequestBody().readAllBytes();
+                byte[] body = "<response><userSessionId>U1</userSessionId></response>".getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        noCache.start();
+        try
+        {
+            Settings settings = new Settings(null);
+            settings.setIpAddress("127.0.0.1");
+            settings.setPort(noCache.getAddress().getPort());
+            EventDistributionPoint edp = new EventDistributionPoint(settings);
+            assertFalse(EventDistributionPoint.wasRequestSuccesful(edp.login("operator", "s3cret/+", true)));
+            assertFalse(edp.isLoggedIn());
+        }
+        finally
+        {
+            noCache.stop(0);
+        }
     }
 
     @Test
