@@ -58,7 +58,7 @@ public class EventDistributionPointFactory {
     /**
      * Finds an existing instance or creates one. Null settings print an error and return null.
      */
-    public static EventDistributionPoint getEdp(Settings es) {
+    public static synchronized EventDistributionPoint getEdp(Settings es) {
 
         EventDistributionPoint retEdp = null;
 
