@@ -632,7 +632,7 @@ public class LegacyAcceptanceStrategy extends AcceptanceStrategy{
 	/**
 	 * True when a cached alarm is in this client's alarm session, that session is still cached and
 	 * open (close time 0), and its ARC id differs from the new alarm's. Entries of aa, and their
-	 * session and ARC ids, are used here without null checks.
+	 * ARC ids, are used here without null checks; an alarm with a null session id is skipped.
 	 */
 	private boolean _clientDealingWithDifferentSite(EventDistributionPoint edp, Alarm alarm, Alarm[] aa){
 	
@@ -647,7 +647,7 @@ public class LegacyAcceptanceStrategy extends AcceptanceStrategy{
 			// Look for an open alarm in my alarm session with a different ARC id.
 			for (int count = 0; count < aa.length && retBool==RULE_NO_DECISION_MADE; count++) {
 				Alarm temp = aa[count];
-				if(!temp.getAlarmSessionId().equals("-=- No Alarm Session -=-")){
+				if(temp.getAlarmSessionId()!=null&&!temp.getAlarmSessionId().equals("-=- No Alarm Session -=-")){
 				
 					AlarmSession alarmSession=alarmSessions.getFromKey(temp.getAlarmSessionId()); // It might not still be cached.
 					
@@ -691,7 +691,7 @@ public class LegacyAcceptanceStrategy extends AcceptanceStrategy{
 				if(!temp.getArcId().equals("")){
 					if (temp.getArcId().equals(alarm.getArcId()))
 					{
-						if (!temp.getAlarmSessionId().equals("-=- No Alarm Session -=-")) {	
+						if (temp.getAlarmSessionId() != null && !temp.getAlarmSessionId().equals("-=- No Alarm Session -=-")) {	
 							
 							// The alarm session may no longer be cached.
 							AlarmSession alarmSession=alarmSessions.getFromKey(temp.getAlarmSessionId()); 
