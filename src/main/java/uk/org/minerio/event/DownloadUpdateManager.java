@@ -99,7 +99,7 @@ public final class DownloadUpdateManager extends AbstractTableModel
     public boolean startNextFileDownloading()
     {
         boolean retBool = true;
-        if (index < files.size())
+        if (!files.isEmpty() && index < files.size())
         {
             long time = System.currentTimeMillis();        
             // On the first call the total row starts its clock, and the increment below moves to
@@ -138,6 +138,8 @@ public final class DownloadUpdateManager extends AbstractTableModel
     public void clear()
     {
         files.clear();
+        index = -1;
+        _unknownFileSize = false;
     }
 
     public DownloadFile getCurrentFile()
