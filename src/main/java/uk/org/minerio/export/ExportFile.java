@@ -621,14 +621,13 @@ public class ExportFile {
 		// avformat_write_header
 		copyMetadataToFile();
 
-		// Give the format context a fresh dictionary before writing the header
-		outputFormatContextDictionary = new AVDictionary();
-		outputFormatContext.setMetadata(outputFormatContextDictionary);
+		// Give the header its own fresh options dictionary
+		AVDictionary headerOptions = new AVDictionary();
 
 		// Write the stream header, if any
 		err = 0;
 		if ((err = ADFFMPEG.avformat_write_header(outputFormatContext,
-				outputFormatContextDictionary)) < 0) {
+				headerOptions)) < 0) {
 			this.close();
 			// An error code of -1 is reported separately from other header errors.
 			if (err == -1) {
@@ -700,7 +699,7 @@ public class ExportFile {
 		AVPacket iPkt = new AVPacket();
 		AVPacket oPkt = new AVPacket();
 		// Frame Timestamp correction variables
-		long firstFramePTS = 0;
+		long firstFramePTS = Long.MIN_VALUE;
 		// These are indexed by input stream index, grow on demand in timeCorrect, and persist for
 		// the whole run.
 		Vector<Long> lastFramePTS = new Vector<Long>();
@@ -725,6 +724,7 @@ public class ExportFile {
 				// DVD-Video holds MPEG-2 only, so its pictures are encoded again rather than copied
 				if (exportFormat.isMPEG2()) {
 					transcodeToMpeg2(iPkt);
+					ADFFMPEG.av_free_packet(iPkt);
 					continue;
 				}
 				// copy the packet and rescale its timestamps
@@ -740,6 +740,7 @@ public class ExportFile {
 					notCopiedStream.add(oPkt.getStream_index());
 				}
 			}
+			ADFFMPEG.av_free_packet(iPkt);
 		}
 	}
 
@@ -796,14 +797,14 @@ public class ExportFile {
 		AVStream ipStream = inputStreamMap.get(iPkt.getStream_index());
 		AVStream opStream = outputStreamMap.get(iPkt.getStream_index());
 		AVRational iTimeBase = ipStream.getTime_base();
-		AVRational oTimeBase = ipStream.getTime_base();
+		AVRational oTimeBase = opStream.getTime_base();
 		long iPts = iPkt.getPts();
 		long iDts = iPkt.getDts();
 		int noOpt = ADFFMPEG.AV_NOPTS_VALUE;
-		// The output packet is allocated at the input size, then pointed at the input packet's
-		// data.
+		// The output packet is allocated at the input size, then filled with a copy of the input
+		// packet's data.
 		ADFFMPEG.av_new_packet(oPkt, iPkt.getSize());
-		oPkt.setData(iPkt.getData());
+		oPkt.getData().put(iPkt.getData());
 		// A missing PTS stays missing.
 		if (iPts != noOpt) {
 			oPkt.setPts(ADFFMPEG.av_rescale_q(iPts, iTimeBase, oTimeBase));
@@ -894,10 +895,9 @@ public class ExportFile {
 		if (psi < lastFramePTS.size()) {
 			// An equal or earlier PTS counts as a jump back. Example: with offset 0, last 1000 and
 			// new 200, the offset becomes -800 and the packet is shifted to 1000.
-			if (pkt.getPts() <= lastFramePTS.get(psi) + streamOffset.get(psi)) {
+			if (pkt.getPts() <= lastFramePTS.get(psi)) {
 				streamOffset.setElementAt(streamOffset.get(psi)
-						+ pkt.getPts() - lastFramePTS.get(psi)
-						+ streamOffset.get(psi), psi);
+						+ pkt.getPts() - lastFramePTS.get(psi), psi);
 			}
 		} else {
 			while (psi >= lastFramePTS.size()) {
@@ -916,7 +916,7 @@ public class ExportFile {
 		pkt.setDts(pkt.getDts() - streamOffset.get(psi));
 
 		// If this is the first frame, remember its timestamp
-		if (firstFramePTS == 0) {
+		if (firstFramePTS == Long.MIN_VALUE) {
 			firstFramePTS = pkt.getDts();
 		}
 
