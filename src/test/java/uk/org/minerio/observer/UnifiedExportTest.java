@@ -108,7 +108,15 @@ public class UnifiedExportTest {
         MasterIndexFile index = new MasterIndexFile(Option.none());
         index.importVideoPartition(new PARFile(Recordings.jpegRecording(tmp.newFile("gate.PAR"), Color.RED, 4)));
         index.importVideoPartition(new PARFile(Recordings.jpegRecording(tmp.newFile("yard.PAR"), Color.BLUE, 6)));
-        List<String> told = export(index, false, Common.EVIDENCE_CD_OR_DVD);
+        // The program runs from its one jar (java -jar), so its class path is that jar alone.
+        String classPath = System.getProperty("java.class.path");
+        System.setProperty("java.class.path", new File(Option.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath());
+        List<String> told;
+        try {
+            told = export(index, false, Common.EVIDENCE_CD_OR_DVD);
+        } finally {
+            System.setProperty("java.class.path", classPath);
+        }
 
         assertEquals(Arrays.asList(Common.MAKE_SURE_THERE_IS_A_BLANK_DISC_IN_THE_DRIVE_BEFORE_PROCEEDING, Common.COMPLETE), told);
         File[] burnt = new File(writer).listFiles((dir, name) -> name.startsWith("evidence"));

@@ -134,14 +134,14 @@ public abstract class MediaExportHandler implements ExecProcessor {
 
 
 	/**
-	 * Splits java.class.path on ';' and keeps only entries that exist on disk. The list may be
+	 * Splits java.class.path on the path separator and keeps only entries that exist on disk. The list may be
 	 * empty but is never null.
 	 */
 	@NotNull
 	public static List<File> locateJars() {
 		List<File> results = new ArrayList<File>();
 		final String[] classpath = System.getProperty("java.class.path").split(
-				";");
+				File.pathSeparator);
 
 		for (String path : classpath) {
 			final File file = new File(path);
