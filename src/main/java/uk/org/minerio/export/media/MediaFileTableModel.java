@@ -179,11 +179,13 @@ public class MediaFileTableModel extends AbstractTableModel {
 			mf.setDateFormat(getDateFormat());
 			mf.addChangeListener(getChangeListener());
 
-			getMediaFiles().add(mf);
-			_totalSize += mf.getFilesize();
-			// The array is rebuilt before the event fires, so listeners read the new rows.
-			createArray();
-			fireTableRowsInserted(getMediaFiles().size() - 1, getMediaFiles().size() - 1);
+			if (getMediaFiles().add(mf)) {
+				_totalSize += mf.getFilesize();
+				// The array is rebuilt before the event fires, so listeners read the new rows.
+				createArray();
+				int row = getMediaFiles().headSet(mf).size();
+				fireTableRowsInserted(row, row);
+			}
 		}
 	}
 
