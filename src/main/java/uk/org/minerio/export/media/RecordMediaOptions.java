@@ -5,6 +5,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.Serializable;
 import java.io.StringReader;
 import java.util.zip.ZipEntry;
@@ -239,6 +240,7 @@ public class RecordMediaOptions implements Serializable
 		{
 			_mediaTypeEnum = mte;
 			_mediaTypeElement.setText(_mediaTypeEnum.getDescription());
+			saveOptions();
 		}
 	}
 	
@@ -299,9 +301,9 @@ public class RecordMediaOptions implements Serializable
 	 */
 	public void setPrinterOrientation(Element po)
 	{
-		// Any text other than LANDSCAPE's getName() value falls back to PORTRAIT. The element is
+		// Any text other than LANDSCAPE's toString() value falls back to PORTRAIT. The element is
 		// then rewritten with the chosen value's toString().
-		_printerOrientationEnum = ((OrientationRequested.LANDSCAPE.getName().equals(po.getTextTrim())) ? OrientationRequested.LANDSCAPE : OrientationRequested.PORTRAIT);
+		_printerOrientationEnum = ((OrientationRequested.LANDSCAPE.toString().equals(po.getTextTrim())) ? OrientationRequested.LANDSCAPE : OrientationRequested.PORTRAIT);
 		_printerOrientationElement.setText(_printerOrientationEnum.toString());
 		saveOptions();
 	}
@@ -326,9 +328,15 @@ public class RecordMediaOptions implements Serializable
             XMLOutputter fmt = new XMLOutputter();
             // Rewrites the whole file on each call. Write failures are printed and not passed to
             // the caller.
-            FileWriter writer = new FileWriter(mediaExportSettingsXML);
-            fmt.output(getDocument(), writer);
-            writer.close();
+            OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(mediaExportSettingsXML), "UTF-8");
+            try
+            {
+                fmt.output(getDocument(), writer);
+            }
+            finally
+            {
+                writer.close();
+            }
         } 
         catch (IOException e) 
         {
