@@ -75,7 +75,7 @@ public final class WatermarkFileGenerator
         final String currentTime = sdf.format(new Date());
             
         String htmlOutputStr = "<html><head><STYLE TYPE=\"text/css\">" +
-            "<\\!--BODY, .boldtable, .boldtable TD, .boldtable TH {font-family:sans-serif;font-size:8pt;}" +
+            "<!--BODY, .boldtable, .boldtable TD, .boldtable TH {font-family:sans-serif;font-size:8pt;}" +
             "--></STYLE>" +
             "<title>"+Common.WATERMARKING_REPORT+"</title>" +
             "</head><body>" +
