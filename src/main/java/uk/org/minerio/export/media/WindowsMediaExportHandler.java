@@ -132,7 +132,7 @@ public class WindowsMediaExportHandler extends MediaExportHandler
                 // Query the Windows Registry
                 String key = "HKEY_LOCAL_MACHINE\\SOFTWARE\\JavaSoft\\Java Runtime Environment";
 
-                // The loop below takes the third tab-separated field of the trimmed CurrentVersion
+                // The loop below takes the third whitespace-separated field of the trimmed CurrentVersion
                 // line as the version.
                 Process proc = Runtime.getRuntime().exec("REG QUERY \"HKEY_LOCAL_MACHINE\\SOFTWARE\\JavaSoft\\Java Runtime Environment\"");
                 InputStream is = proc.getInputStream();
@@ -147,10 +147,14 @@ public class WindowsMediaExportHandler extends MediaExportHandler
                     line = line.trim();
                     if ( line.startsWith("CurrentVersion") )
                     {
-                        String tokens[] = line.split("\t");
+                        String tokens[] = line.split("\\s+", 3);
                         currentVersion = tokens[2];
                     }
                 }
+                br.close();
+                proc.getOutputStream().close();
+                proc.getErrorStream().close();
+                proc.destroy();
 
                 // JavaHome Registry Key
                 String javaHome = null;
@@ -166,10 +170,14 @@ public class WindowsMediaExportHandler extends MediaExportHandler
                         line = line.trim();
                         if ( line.startsWith("JavaHome") )
                         {
-                            String tokens[] = line.split("\t");
+                            String tokens[] = line.split("\\s+", 3);
                             javaHome = tokens[2];
                         }
                     }
+                    br.close();
+                    proc.getOutputStream().close();
+                    proc.getErrorStream().close();
+                    proc.destroy();
                 }
 
                 // Set the return value
