@@ -159,13 +159,14 @@ public class OpenStreetMapGeocoder implements Geocoder {
 	}
 
 	/**
-	 * Sends the request and waits for the task's result. Returns false only on an unknown host or
-	 * when the task returns false. Other IO failures are rethrown unchecked.
+	 * Sends the request and waits for the task's result. Returns false on an unknown host, when
+	 * the task returns false, or when no response body was read. Other IO failures are rethrown unchecked.
 	 */
 	private boolean isOpenStreetMapServiceResponse( final String openStreetMapsServiceUrl )
 	{
 		boolean retBool = false;
 		final List<HttpTask> httpTasks = new Vector<HttpTask>();
+		setOpenStreetMapServiceResponse(null);
 
 		try 
 		{
@@ -179,6 +180,7 @@ public class OpenStreetMapGeocoder implements Geocoder {
 					retBool = task.call();
 				}
 			}
+			retBool = retBool && getOpenStreetMapServiceResponse() != null;
 		} 
 		catch (MalformedURLException mfe)
 		{
@@ -218,8 +220,8 @@ public class OpenStreetMapGeocoder implements Geocoder {
 		        final StringBuilder sb 	= new StringBuilder();
 		        String response;
 		        
-		        // No charset is given, so the platform default decodes the body.
-		        br 				= new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
+		        // The body is decoded as UTF-8.
+		        br 				= new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream(), "UTF-8"));
 		        
 		        // readLine drops line breaks, so the stored body is all lines joined together.
 		        while ((response = br.readLine() ) != null)
