@@ -255,7 +255,7 @@ public final class ImageBuffer {
      */
     public Image getImage() {
         // The image is built lazily and then cached. It is null when conversion yields nothing.
-        // clean clears the cache; setPixMap does not.
+        // clean and setPixMap clear the cache.
         if (this._image == null) {
             _image = SwingTools.createBufferedImageFromPixMap(this._pixMap).orSome((BufferedImage) null);
         }
@@ -347,6 +347,7 @@ public final class ImageBuffer {
 
     public void setPixMap(PixMap pixMap) {
         this._pixMap = pixMap;
+        this._image = null;
     }
     
     public void setPresentationTimestamp(long presentationTimestamp) {
