@@ -264,6 +264,7 @@ public final class ImageDecoder extends PipelineStage {
         // An entry of the other codec type for the same host and channel is replaced by a new
         // MPEG-4 context.
         if (retContext == null || !(retContext instanceof MPEG4Codec.Context)) {
+            if (retContext instanceof H264Codec.Context) h264Decoder.destroyContext(retContext);
             retContext = mpeg4Decoder.createContext();                
             channelMap.put(buf.getChannel(), retContext);
         }
@@ -283,6 +284,7 @@ public final class ImageDecoder extends PipelineStage {
         // An entry of the other codec type for the same host and channel is replaced by a new H264
         // context.
         if (retContext == null || !(retContext instanceof H264Codec.Context)) {
+            if (retContext instanceof MPEG4Codec.Context) mpeg4Decoder.destroyContext(retContext);
             retContext = h264Decoder.createContext();                
             channelMap.put(buf.getChannel(), retContext);
         }
