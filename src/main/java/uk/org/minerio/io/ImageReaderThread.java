@@ -399,16 +399,16 @@ public final class ImageReaderThread extends Thread {
 			length += (byte2 << (i * 8));
 		}
 
-		if (length < 0) {
+		if (length < 6) {
 			throw new IOException(ERROR_DATALENGTH_CANNOT_BE_NEGATIVE);
 		}
-		if (length > dataBuffer.length - 6) {
+		if (length > dataBuffer.length) {
 			throw new IOException(ERROR_DATALENGTH_TOO_BIG_FOR_BUFFER);
 		}
 
-		this.input.readFully(dataBuffer, 6, length);
+		this.input.readFully(dataBuffer, 6, length - 6);
 
-		this.dataLength = 6 + length;
+		this.dataLength = length;
 	}
 
 	private void readCommentText() throws IOException {
