@@ -167,8 +167,11 @@ public class ImageWriter extends PipelineStage {
                 this.lastLineNumber = commentEvent.getLastLineNumber();
                 
                 if (this.output != null) {
-                    // Stream mode writes a 2-byte big-endian length and then the bytes. writeShort
-                    // keeps only the low 16 bits of the length.
+                    // Stream mode writes a 2-byte big-endian length and then the bytes. Images
+                    // whose length does not fit in 16 bits are refused.
+                    if (buf.getDataLength() > 0xFFFF) {
+                        throw new IOException("Image too large for stream length prefix: " + buf.getDataLength()); //$NON-NLS-1$
+                    }
                     this.output.writeShort(buf.getDataLength());
                     this.output.write(buf.getData(), 0, buf.getDataLength());
     
