@@ -161,6 +161,7 @@ public class EventDatabaseFile {
 	public void loadFrom(File f) throws IOException {
 		// Open the file.
 		RandomAccessFile raf = new RandomAccessFile(f, "r");
+		try {
 		
 		// Read basic parameters.
 		int noOfEntries = raf.readInt();
@@ -182,8 +183,10 @@ public class EventDatabaseFile {
 			events.add(record);
 		}
 		
+		} finally {
 		// Close the file.
 		raf.close();
+		}
 		
 		// Sort the list into timestamp order.
 		Collections.sort(events);
