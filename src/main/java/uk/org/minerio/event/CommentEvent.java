@@ -1,6 +1,7 @@
 package uk.org.minerio.event;
 
 import java.awt.AWTEvent;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -57,7 +58,7 @@ public class CommentEvent extends AWTEvent {
      */
     public static String extractCommentFromJPEGData(byte[] jpeg) {
         JPEGCommentData found = JPEGCommentData.extractFromJFIFData(jpeg);
-        return found == null ? null : new String(found.getCommentAsBytes());
+        return found == null ? null : new String(found.getCommentAsBytes(), StandardCharsets.UTF_8);
     }
 
     public static Option<CommentEvent> extractCommentFromJPEGData(Object source, byte[] jpeg, Host host) {

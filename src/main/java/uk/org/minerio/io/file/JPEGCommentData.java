@@ -5,6 +5,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.StringReader;
+import java.nio.charset.Charset;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -58,8 +59,8 @@ public class JPEGCommentData {
 	}
 	// ideally return this as a String instead of building the string like this
 	public byte[] getCommentAsBytes(){
-		// Encodes with the platform default charset, while extraction decodes the bytes as UTF-8.
-		return comment.toString().getBytes();
+		// Encodes as UTF-8, matching how extraction decodes the bytes.
+		return comment.toString().getBytes(Charset.forName(UTF8));
 	}
 	
 	
