@@ -36,6 +36,7 @@ public final class MasterIndexFile
         private int majorIndexPos;
         private MasterIndexEntry majorIndex;
         private uk.org.minerio.io.file.Record minorIndex;
+        private PartitionFile lookAheadFile;
 
         /**
          * The copy loads its entry through setMajorIndexPos, so it holds its own load. The minor
@@ -71,6 +72,7 @@ public final class MasterIndexFile
                 PartitionFile oldFile = majorIndex.file;
                 oldFile.unload();
                 majorIndex = masterIndex.get(majorIndexPos);
+                majorIndex.file.load();
             }
             else
             {
@@ -79,6 +81,8 @@ public final class MasterIndexFile
                 // position throws instead.
                 if (majorIndex != null)majorIndex.file.load();
             }
+            PartitionFile oldLookAhead = lookAheadFile;
+            lookAheadFile = null;
             if (majorIndexPos + 1 < masterIndex.size())
             {
                 MasterIndexEntry next = masterIndex.get(majorIndexPos + 1);
@@ -86,8 +90,10 @@ public final class MasterIndexFile
                 {
                     PartitionFile nextFile = next.file;
                     nextFile.load();
+                    lookAheadFile = nextFile;
                 }
             }
+            if (oldLookAhead != null) oldLookAhead.unload();
         }
 
         private void setMinorIndex(uk.org.minerio.io.file.Record minorIndex)
@@ -126,7 +132,7 @@ public final class MasterIndexFile
         }
 
         /**
-         * Releases the load held on the current file when the cursor is collected.
+         * Releases the loads held on the current and following files when the cursor is collected.
          */
         @Override
         protected void finalize() throws Throwable
@@ -135,6 +141,10 @@ public final class MasterIndexFile
             if (majorIndex != null)
             {
                 majorIndex.file.unload();
+            }
+            if (lookAheadFile != null)
+            {
+                lookAheadFile.unload();
             }
         }
     }
@@ -586,6 +596,8 @@ public final class MasterIndexFile
             lastTime = firstTime;
             firstTime = t;
         }
+
+        if (masterIndex.isEmpty()) return new PartitionFile[0];
 
         //First find the first position in the search range, if it's less than the first time stamp, set it to 0
         if (firstTime < masterIndex.get(0).firstDataTime) firstIndexPos = 0;
