@@ -294,5 +294,11 @@ class MineRioClientLegacyButtonReader extends AbstractLegacyButtonParser
                 }
             }
         }
+
+        getEnabledMap().clear();
+        getLabelMap().clear();
+        getUrlMap().clear();
+        _buttonDef = null;
+        _currentState = State.NO_DATA;
     }
 }
