@@ -1,9 +1,11 @@
 package uk.org.minerio.io.file;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 
 import org.jdom.Document;
 import org.jdom.Element;
@@ -89,9 +91,13 @@ public class MineRioDeviceDom {
     public static void writeXmlFile(Document doc, File file){
         try{
             XMLOutputter outputter = new XMLOutputter();
-            FileWriter writer = new FileWriter(file);
-            outputter.output(doc, writer);
-            writer.close();
+            Writer writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
+            try{
+                outputter.output(doc, writer);
+            }
+            finally{
+                writer.close();
+            }
         }
         catch(IOException e){
             // Write failures are only printed; callers get no exception and no return value.
