@@ -469,7 +469,7 @@ public final class PARFile extends PartitionFile {
                         .getDisplayVariant() : commentData.getLocale());
         videoHeader
                 .setUTCOffset((commentData == null) ? TimeZone.getDefault()
-                        .getOffset(imageTime) : Integer.parseInt(commentData
+                        .getOffset(imageTime) / 60000 : Integer.parseInt(commentData
                         .getOffsetFromUTCInMins()));
         videoHeader.setCommentData((commentData == null) ? "" : commentData
                 .getOptionalFields());
@@ -780,7 +780,7 @@ public final class PARFile extends PartitionFile {
         // order and nothing else is written before closing.
         header.partitionHeaderEntries[1].offset = fileLE.getFilePointer();
         // The index section is the index header plus one fixed-size entry per record. With 100
-        // entries of the 16-byte V1 size this gives 20 + 1600 = 1620.
+        // entries of the 16-byte V1 size this gives 24 + 1600 = 1624.
         header.partitionHeaderEntries[1].size = outputIndexHeader
                 .getSizeInBytes() + (outputIndexHeader.nEntries * 1L * outputIndexHeader.entrySize);
 
@@ -953,8 +953,8 @@ public final class PARFile extends PartitionFile {
             // offset 2500 the result is -4, which becomes position 3. With offset 2000 the result
             // is 1 or 2, and the loop below moves it back to 1. An offset after every entry gives
             // position nEntries, so the backward scan is clamped to start at nEntries - 1. That
-            // scan includes its starting entry, so for offset 2500 the 3000 ms entry is checked
-            // first.
+            // scan includes its starting entry, so a later entry there is skipped and for offset
+            // 2500 the scan starts at the 2000 ms entry.
             if (indexPos < 0) {
                 indexPos = -indexPos - 1;
             }
@@ -975,7 +975,11 @@ public final class PARFile extends PartitionFile {
                 r = getNextFromPos(type, channelMask, 0);
             } else {
                 // NB this may bring back the record that we're really interested in
-                r = getPreviousFromPos(type, channelMask, Math.min(indexPos, indexHeader.nEntries - 1));
+                int startPos = Math.min(indexPos, indexHeader.nEntries - 1);
+                if (indexHeader.indexEntries[startPos].getJulianTimeInMillis() > offset) {
+                    startPos--;
+                }
+                r = getPreviousFromPos(type, channelMask, startPos);
             }
         }
 
@@ -1889,7 +1893,7 @@ public final class PARFile extends PartitionFile {
         }
 
         public int getSizeInBytes() {
-            return 20 + this.sizeOfAdditionalData;
+            return 24 + this.sizeOfAdditionalData;
         }
 
         public void readFrom(LERandomAccessFile f) throws IOException {
