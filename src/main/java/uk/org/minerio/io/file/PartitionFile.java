@@ -196,7 +196,7 @@ public abstract class PartitionFile {
 		(byte)16,(byte)11,(byte)12,(byte)14,
 		(byte)12,(byte)10,(byte)16,(byte)14,
 		(byte)13,(byte)14,(byte)18,(byte)17,
-		(byte)16,(byte)19,(byte)24,(byte)0x63,
+		(byte)16,(byte)19,(byte)24,(byte)40,
 		(byte)26,(byte)24,(byte)22,(byte)22,
 		(byte)24,(byte)0x31,(byte)35,(byte)37,
 		(byte)29,(byte)40,(byte)0x3A,(byte)0x33,
