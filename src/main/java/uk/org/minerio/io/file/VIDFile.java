@@ -150,9 +150,11 @@ public class VIDFile extends PartitionFile {
 				System.err.println(videoFile.getAbsolutePath() + " is not a VID file");
 				// This returns before loadCount is incremented, so the count stays zero and a
 				// later load tries again.
+				videoFileLE.close();
 				return;
 			}
 
+			try {
 			if (indexFile.exists()) {
 				indexFileLE = new LERandomAccessFile(indexFile);
 
@@ -216,6 +218,14 @@ public class VIDFile extends PartitionFile {
 			} else {
 				System.err.println("No valid data found in " + videoFile.getAbsolutePath());
 			}
+			} catch (IOException ex) {
+				index.clear();
+				videoFileLE.close();
+				if (indexFileLE != null) {
+					indexFileLE.close();
+				}
+				throw ex;
+			}
 		}
 		loadCount++;
 	}
@@ -227,6 +237,9 @@ public class VIDFile extends PartitionFile {
 	public void unload() {
 		// Files are closed and the index is cleared only when the last matching unload brings the
 		// count back to zero.
+		if (loadCount == 0) {
+			return;
+		}
 		loadCount--;
 
 		if (loadCount == 0) {
@@ -237,7 +250,7 @@ public class VIDFile extends PartitionFile {
 				videoFileLE.close();
 
 				// The index file was opened only if it existed when the file was loaded.
-				if (indexFile.exists()) {
+				if (indexFileLE != null) {
 					indexFileLE.close();
 				}
 			} catch (IOException ex) {
@@ -416,9 +429,10 @@ public class VIDFile extends PartitionFile {
 	@Override
 	public Record get(int dataType, long channelMask, long time) {
 		// The search key is a Long, which IndexEntry.compareTo accepts. A negative result
-		// -(insertion point)-1 becomes the insertion point, the first entry later than time.
+		// -(insertion point)-1 becomes the entry before the insertion point, the last entry
+		// earlier than time, or the first entry when time is before every entry.
 		int indexPos = Collections.binarySearch(index, Long.valueOf(time));
-		if (indexPos < 0)  indexPos = 0 - indexPos - 1;
+		if (indexPos < 0)  indexPos = Math.max(0, 0 - indexPos - 2);
 
 		// get past any duplicate timestamps
 		IndexEntry indexEntry;
@@ -856,7 +870,7 @@ public class VIDFile extends PartitionFile {
 			if (validVersionNo) {
 				index.add(indexEntry);
 			}
-		} while (validVersionNo);
+		} while (validVersionNo && videoFileLE.getFilePointer() + 4 <= videoFileLE.length());
 	}
 
 	/**
@@ -1323,9 +1337,9 @@ public class VIDFile extends PartitionFile {
 				commentBuffer.append('\n');
 				String titleString = new String(title);
 				commentBuffer.append("Name: ");
-				// The 31-byte title must hold a NUL terminator. Without one, indexOf returns -1
-				// and substring throws. The same applies to locale and alarm text.
-				commentBuffer.append(titleString.substring(0,titleString.indexOf(0)));
+				// The 31-byte title ends at its first NUL, or fills the whole field when there is
+				// none. The same applies to locale and alarm text.
+				commentBuffer.append(titleString.substring(0,titleString.indexOf(0) < 0 ? titleString.length() : titleString.indexOf(0)));
 				commentBuffer.append('\n');
 
 				synchronized (datetime) {
@@ -1349,7 +1363,7 @@ public class VIDFile extends PartitionFile {
 
 				String localeString = new String(locale);
 				commentBuffer.append("Locale: ");
-				commentBuffer.append(localeString.substring(0,localeString.indexOf(0)));
+				commentBuffer.append(localeString.substring(0,localeString.indexOf(0) < 0 ? localeString.length() : localeString.indexOf(0)));
 				commentBuffer.append('\n');
 
 				commentBuffer.append("UTCoffset: ");
@@ -1357,7 +1371,7 @@ public class VIDFile extends PartitionFile {
 				commentBuffer.append('\n');
 
 				String alarmTextString = new String(alarmText);
-				alarmTextString = alarmTextString.substring(0,alarmTextString.indexOf(0));
+				alarmTextString = alarmTextString.substring(0,alarmTextString.indexOf(0) < 0 ? alarmTextString.length() : alarmTextString.indexOf(0));
 				if(alarmTextString.length() > 0) {
 					commentBuffer.append("Alarm-text: ");
 					commentBuffer.append(alarmTextString);

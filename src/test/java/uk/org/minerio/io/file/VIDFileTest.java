@@ -70,6 +70,28 @@ public class VIDFileTest {
     }
 
     @Test
+    public void aTimeBetweenRecordsFindsTheRecordBeforeIt() throws Exception {
+        VIDFile vid = new VIDFile(writeVid());
+        vid.load();
+        assertArrayEquals(JPEG_A, vid.getData(vid.get(1, -1L, 1700000000500L)).getData());
+        assertArrayEquals(JPEG_B, vid.getData(vid.get(1, -1L, 1700000005000L)).getData());
+        assertArrayEquals(JPEG_A, vid.getData(vid.get(1, -1L, 1600000000000L)).getData());
+        vid.unload();
+    }
+
+    @Test
+    public void loadsAPartitionWithoutItsIndexFile() throws Exception {
+        File f = writeVid();
+        assertTrue(new File(tmp.getRoot(), "A001.IDX").delete());
+        VIDFile vid = new VIDFile(f);
+        vid.load();
+        Record first = vid.getFirst(1, -1L);
+        assertArrayEquals(JPEG_A, vid.getData(first).getData());
+        assertArrayEquals(JPEG_B, vid.getData(vid.getNext(1, -1L, first, false)).getData());
+        vid.unload();
+    }
+
+    @Test
     public void dropsARecordCutShortByTheEndOfTheFile() throws Exception {
         File f = writeVid();
         try (RandomAccessFile raf = new RandomAccessFile(f, "rw")) {
