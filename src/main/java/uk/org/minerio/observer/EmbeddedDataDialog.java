@@ -220,8 +220,10 @@ public final class EmbeddedDataDialog extends MineRioDialog implements CommentLi
             }
             average /= frames.length;
             getStatusBar().setMainMessage(average + " fps");
-            // Starts the next second's count from zero.
-            setFrames(0);
+            // Removes the counts just read, keeping any that arrived since for the next second.
+            synchronized (EmbeddedDataDialog.this) {
+                setFrames(getFrames() - frames[frames.length-1]);
+            }
         }
     }
 
@@ -235,15 +237,15 @@ public final class EmbeddedDataDialog extends MineRioDialog implements CommentLi
         return _embeddedData;
     }
 
-    public void incFrames() {
+    public synchronized void incFrames() {
         ++_frames;
     }
 
-    public int getFrames() {
+    public synchronized int getFrames() {
         return _frames;
     }
 
-    public void setFrames(int frames) {
+    public synchronized void setFrames(int frames) {
         _frames = frames;
     }
 
