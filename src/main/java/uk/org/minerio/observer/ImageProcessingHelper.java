@@ -39,8 +39,8 @@ public final class ImageProcessingHelper {
             public void run() {
 
                 BufferedImage ref = ImageProcessing.readImage(f);
-                // The name must contain ".jpg" (case-sensitive), or substring is given -1. For
-                // example, "cam1.jpg" gives "cam1_tn.jpg", and only the first ".jpg" counts.
+                // The part from the first ".jpg" (case-sensitive) is replaced, else from the last
+                // '.', if any. For example, "cam1.jpg" gives "cam1_tn.jpg".
                 File tnFile = getThumbnailFile(f);
                 if (checkDir(tnFile.getParentFile())) {
                     // Thumbnails are always 64x48 pixels.
@@ -124,7 +124,12 @@ public final class ImageProcessingHelper {
     }
 
     private static File getThumbnailFile(File f) {
-        return new File(f.getParentFile(), f.getName().substring(0, f.getName().indexOf(".jpg")) + "_tn" + ".jpg");
+        String name = f.getName();
+        int end = name.indexOf(".jpg");
+        if (end < 0) {
+            end = name.lastIndexOf('.') < 0 ? name.length() : name.lastIndexOf('.');
+        }
+        return new File(f.getParentFile(), name.substring(0, end) + "_tn" + ".jpg");
     }
 
     private void fireNewThumbnailImage(File f) {
@@ -132,22 +137,22 @@ public final class ImageProcessingHelper {
     }
 
     /**
-     * Returns false only when mkdirs throws SecurityException. A null directory, or a mkdirs that
-     * returns false, still yields true.
+     * Returns false when the directory cannot be created or the path is not a directory. A null
+     * directory still yields true.
      */
     private boolean checkDir(File d) {
         boolean ret = true;
         if (d != null && !d.exists()) {
             try {
-                d.mkdirs();
+                ret = d.mkdirs() || d.isDirectory();
             } catch (SecurityException ex) {
                 if (getLog().isEnabledFor(Level.DEBUG)) {
                     getLog().debug("Reference image directory create - " + ex.getMessage());
                 }
                 ret = false;
             }
-        } else if (d != null && d.isDirectory()) {
-            ret = true;
+        } else if (d != null && !d.isDirectory()) {
+            ret = false;
         }
         return ret;
     }
