@@ -20,9 +20,10 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileFilter;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.net.SocketTimeoutException;
 import java.util.Locale;
 import java.util.Random;
@@ -468,14 +469,14 @@ public final class JDownloadDialog extends CloseableDialog implements DownloadCo
             destinationFile = new File(destination);
             if (destinationFile.exists()) {
                 // prepare dialog to warn about overwriting the file
-                if (JOptionPane.showConfirmDialog(JDownloadDialog.this, FILE_ALREADY_EXISTS, CONFIRM, JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+                if (JOptionPane.showConfirmDialog(JDownloadDialog.this, FILE_ALREADY_EXISTS, CONFIRM, JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                     onDownloadFail(null);
                     return;
                 }
                 destinationFile.delete();
                 //also delete partial filed made earlier
                 final String finalDestination = destinationFile.getName().toLowerCase(Locale.ENGLISH);
-                File[] files = destinationFile.getParentFile().listFiles(new FileFilter() {
+                File[] files = destinationFile.getAbsoluteFile().getParentFile().listFiles(new FileFilter() {
                     public boolean accept(File pathname) {
                         // Partial files share the destination's stem followed by an underscore,
                         // compared case-insensitively. For "Site.PAR" this matches "site_1.par"
@@ -795,9 +796,12 @@ public final class JDownloadDialog extends CloseableDialog implements DownloadCo
             getDownloadEditorSettings().setPauseVideo(pauseViewer.isSelected());
 
             XMLOutputter outputter = new XMLOutputter();
-            FileWriter writer = new FileWriter(downloadSettingsXML);
-            outputter.output(getDocument(), writer);
-            writer.close();
+            OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(downloadSettingsXML), "UTF-8");
+            try {
+                outputter.output(getDocument(), writer);
+            } finally {
+                writer.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -889,14 +893,14 @@ public final class JDownloadDialog extends CloseableDialog implements DownloadCo
             if (showDownloadControls) {
                 writeSettingsFile();
             }
-            if (!fileField.isVisible()) {
+            if (!getDestinationPanel().isVisible()) {
                 // delete temp files associated with observer
                 // do this as worker because file delete can hang (e.g. network drive no longer available)
                 new Worker() {
                     protected void doInBackground() throws Exception {
-                        for (File file : destinationFile.getParentFile().listFiles(new FilenameFilter() {
+                        for (File file : tempFile.getParentFile().listFiles(new FilenameFilter() {
                             public boolean accept(File dir, String name) {
-                                return name.startsWith(destinationFile.getName().substring(destinationFile.getName().indexOf('.')));
+                                return name.startsWith(tempFile.getName().substring(0, tempFile.getName().indexOf('.')));
                             }
                         })) {
                             file.delete();
@@ -979,7 +983,7 @@ public final class JDownloadDialog extends CloseableDialog implements DownloadCo
         // Precedence reads as (an existing non-directory) or (any name ending in .par). A ".par"
         // name that does not exist yet is also cut back to its folder.
         if (file.exists() && !file.isDirectory() || file.getName().toLowerCase(Locale.ENGLISH).endsWith(".par")) {
-            fileField.setText(file.getParentFile().getAbsolutePath());
+            fileField.setText(file.getAbsoluteFile().getParentFile().getAbsolutePath());
         }
         cameraPanel.setVisible(false);
         getRawDownloadTablePanel().setVisible(true);
