@@ -593,7 +593,7 @@ public final class MineRioObserVer {
                     try {
                         getControlSet().getViewerControl().setRecordVideoLogEnabled(true);
                     } catch (IOException e) {
-                        e.printStackTrace();
+                        MineRioLog.logError(MineRioObserVer.class, "Unable to start recording", e);
                     }
                 }
             }
@@ -625,6 +625,7 @@ public final class MineRioObserVer {
                             }
                         });
                     } else {
+                        setSequenceMenuOptions(true);
                         SwingUtilities.invokeLater(new Runnable() {
                             public void run() {
                                 JOptionPane.showMessageDialog(null, LOAD_DISPLAY_PRESET_SEQUENCE_PROBLEM, UNABLE_TO_LOAD_DISPLAY_PRESET_SEQUENCE, JOptionPane.ERROR_MESSAGE);
@@ -1121,7 +1122,7 @@ public final class MineRioObserVer {
         viewer.getContextMenu().setHideRefImage(new P1<Boolean>() {
             @Override
             public Boolean _1() {
-                return isInReplayServer && JSiteTreePanel.getJSiteTree().isAddressInSiteTree(hostAddress);
+                return isInReplayServer && JSiteTreePanel.getJSiteTree().isAddressInSiteTree(getJViewer().getHost().orSome((Host) null));
             }
         });
 
@@ -1157,7 +1158,7 @@ public final class MineRioObserVer {
         try {
             panel = new JSiteTreePanel(siteTree, HttpManager.getInstance(), controlSet);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         JSiteTreePanel.getJSiteTree().setToFrontOnAlarm(properties.toFrontOnAlarm.get().booleanValue());
         JSiteTreePanel.getJSiteTree().setRefImageBounds(properties.referenceImageLeft.get().intValue(), properties.referenceImageTop.get().intValue(), properties.referenceImageWidth.get().intValue(), properties.referenceImageHeight.get().intValue());
@@ -1812,8 +1813,8 @@ public final class MineRioObserVer {
                         ZipOutputStream zip = null;
                         try {
                             zip = new ZipOutputStream(new FileOutputStream(selected));
-                            writeZip(zip, "stdErr.log", stdErrLocation());
-                            writeZip(zip, "stdOut.log", stdOutLocation());
+                            if (stdErrLocation().exists()) writeZip(zip, "stdErr.log", stdErrLocation());
+                            if (stdOutLocation().exists()) writeZip(zip, "stdOut.log", stdOutLocation());
                         } catch (FileNotFoundException e1) {
                             JOptionPane.showMessageDialog(frame, String.format(CANNOT_CREATE_THE_SELECTED_FILE_XX, e1.getMessage()));
                             SwingUtilities.invokeLater(new Runnable() {
@@ -2484,8 +2485,11 @@ public final class MineRioObserVer {
             if (file != null) {
                 log.info("Using properties file at location: " + file.getAbsolutePath());
                 FileInputStream f = new FileInputStream(file);
-                properties.load(f);
-                f.close();
+                try {
+                    properties.load(f);
+                } finally {
+                    f.close();
+                }
             }
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -2563,8 +2567,11 @@ public final class MineRioObserVer {
                 System.err.println(" Cannot create the directory " + parentDirectory + "; File.mkdirs() failed.");
             }
             FileOutputStream fos = new FileOutputStream(observerProperties);
-            properties.store(fos, null);
-            fos.close();
+            try {
+                properties.store(fos, null);
+            } finally {
+                fos.close();
+            }
             if (!profilesXML.getParentFile().exists() && !profilesXML.getParentFile().mkdirs()) {
                 log.warn("Could not make " + profilesXML.getParentFile());
             }
@@ -3097,10 +3104,10 @@ public final class MineRioObserVer {
                 } else if (e instanceof NullPointerException && e.getStackTrace()[0].getMethodName().equals("pidIsEqual") && Version.version("1.6.0_21").isLaterThan(Version.version(System.getProperty("java.version")))) {
                     updateJava();
                     return;
-                } else if (e instanceof SecurityException && e.getMessage().equals("Cannot locate policy or framework files!")) {
+                } else if (e instanceof SecurityException && "Cannot locate policy or framework files!".equals(e.getMessage())) {
                     referenceJustForErrorHandling.tracker.reportError(new RuntimeException("classpath: " + System.getProperty("java.class.path"), e));
                     return;
-                } else if (e instanceof ClassCastException && e.getMessage().equals("sun.awt.Win32GraphicsConfig cannot be cast to sun.java2d.d3d.D3DGraphicsConfig")) {
+                } else if (e instanceof ClassCastException && "sun.awt.Win32GraphicsConfig cannot be cast to sun.java2d.d3d.D3DGraphicsConfig".equals(e.getMessage())) {
                     // Problem in the Java 2D graphics subsystem; not reported
                     return;
                 } else if (e.getStackTrace()[0].getClassName().equals("sun.print.Win32PrintService") && e.getStackTrace()[0].getMethodName().equals("getMediaTrays") && Version.version("1.7").isLaterThan(Version.version(System.getProperty("java.version")))) {
