@@ -72,7 +72,7 @@ final class ObserverTimeControl implements TimeControl, ChangeListener, Property
 		if((offsetInMilliseconds<(-14*60*60*1000))||(offsetInMilliseconds>(14*60*60*1000))){
                         redoOffsetInMilliseconds();
 			mineRioObserVer.log.warn("ObserverTimeControl: onNewTimeReceived() - offsetInMilliseconds outside valid "
-		 		+"range (-50400000,50400000), value = "+offsetInMilliseconds+". Reset.");
+		 		+"range (-50400000,50400000), value = "+(offsetInSeconds*1000)+". Reset.");
 		}
 		//was determined with GMT and we want to display with local time.
 		if(isUseGMTOffset()) timeInMillis -= offsetInMilliseconds;
