@@ -185,9 +185,10 @@ final class OptionsDialog extends CloseableDialog {
 	private ObserverProperties _properties;
 
 	/**
-	 * Until a button handler sets this field it holds 0, which is the value of OK_OPTION.
+	 * Until a button handler sets this field it holds CANCEL_OPTION, so a dialog dismissed
+	 * without OK reads as cancelled.
 	 */
-	private int _returnCode;
+	private int _returnCode = CANCEL_OPTION;
 
 	private final boolean _edpLoggedIn;
 
