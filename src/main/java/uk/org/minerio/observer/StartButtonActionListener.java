@@ -90,7 +90,7 @@ final class StartButtonActionListener implements ActionListener {
                                             final BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                                             try {
                                                 String line = br.readLine();
-                                                final List<String> values = Arrays.asList(line.split(","));
+                                                final List<String> values = Arrays.asList(line == null ? new String[0] : line.split(","));
                                                 // Only the first line of the reply is read. Any
                                                 // comma-separated value equal to "0" enables the
                                                 // fast-forward audio request.
