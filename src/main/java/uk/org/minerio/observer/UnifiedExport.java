@@ -120,7 +120,7 @@ public final class UnifiedExport {
             locations.putAll(handler.createObserver());
             locations.putAll(handler.copyVideoFiles(files));
             locations.putAll(handler.createWatermarkReport(files, InetAddress.getLocalHost().getHostName()));
-            // Each copy gets its own temp ISO, and these are removed only when the JVM exits.
+            // Each copy gets its own temp ISO, which is removed once it has been burned.
             final File iso = File.createTempFile("evidence", ".iso");
             iso.deleteOnExit();
             MkIsoFs.mkIsoFs(effect,
@@ -141,6 +141,7 @@ public final class UnifiedExport {
                 CdRecord.v,
                 CdRecord.dev(chosen),
                 CdRecord.iso(iso));
+            iso.delete();
             System.out.println(result);
             user.progress(100, Common.COMPLETE);
             final Object[] optionTitle = {"Yes","No"};
@@ -166,7 +167,7 @@ public final class UnifiedExport {
         } catch (final IOException e) {
             // Messages containing "failed with exit code" are shown only through the progress
             // text, without a stack trace.
-            if (!e.getMessage().contains("failed with exit code")) {
+            if (!String.valueOf(e.getMessage()).contains("failed with exit code")) {
                 e.printStackTrace();
             }
             user.progress(100, e.getMessage());
