@@ -44,5 +44,16 @@ class DisplayPicCGI extends Thread implements HttpHeaders
 		{
 			ex.printStackTrace();
 		}
+		finally
+		{
+			try
+			{
+				client.close();
+			}
+			catch ( IOException ex )
+			{
+				ex.printStackTrace();
+			}
+		}
 	}
 }
