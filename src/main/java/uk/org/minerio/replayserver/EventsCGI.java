@@ -112,6 +112,17 @@ class EventsCGI extends Thread implements HttpHeaders
 		{
 			ex.printStackTrace();
 		}
+		finally
+		{
+			try
+			{
+				client.close();
+			}
+			catch ( IOException ex )
+			{
+				ex.printStackTrace();
+			}
+		}
 	}
 
 	private String toCSV( EventDatabaseFile.Record event )
