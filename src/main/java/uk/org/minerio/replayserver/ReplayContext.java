@@ -114,13 +114,17 @@ final class ReplayContext {
 	 */
 	synchronized void lock() {
 		pendingRequest = true;
-		try {
-			while (locked) {
+		boolean interrupted = false;
+		while (locked) {
+			try {
 				wait();
+			} catch (InterruptedException ex) {
+				ex.printStackTrace();
+				interrupted = true;
 			}
-		} catch (InterruptedException ex) {
-			ex.printStackTrace();
 		}
+		if (interrupted)
+			Thread.currentThread().interrupt();
 		locked = true;
 		pendingRequest = false;
 	}
@@ -335,29 +339,29 @@ final class ReplayContext {
 			this.fields = mode == ReplayContext.MODE_STOP ? 1 : fields;
 
 			for (int i = 0; i < 64; i++) {
-				if ((channelMask & (1L << i)) != 0) {
+				if ((this.channelMask & (1L << i)) != 0) {
 					cameraQueue.add(Integer.valueOf(i + 1));
 					camerasInQueue++;
 				}
 			}
 
-			if (localTime && !playingFromLogFiles)
+			if (localTime && !playingFromLogFiles && requestedStartTime != -1)
 				startTime -= masterIndex.getFirstUTCOffset();
 
             boolean fixStartTime = true;
 			if (startTime < masterIndex.getFirstDataTime()) {
-				indexPosition = masterIndex.getFirst(videoDataType, channelMask);
+				indexPosition = masterIndex.getFirst(videoDataType, this.channelMask);
                 fixStartTime = false;
 			} else if (startTime > masterIndex.getLastDataTime()) {
-				indexPosition = masterIndex.getLast(videoDataType, channelMask);
+				indexPosition = masterIndex.getLast(videoDataType, this.channelMask);
                 fixStartTime = false;
 			} else {
-				indexPosition = masterIndex.get(videoDataType, channelMask, startTime);
+				indexPosition = masterIndex.get(videoDataType, this.channelMask, startTime);
                 if (indexPosition == null) {
                     // startTime is within file boundaries, but not within any
                     // of the files themselves, so seek to startTime becomes impossible.
                     // In this case, just get the last file.
-                    indexPosition = masterIndex.getLast(videoDataType, channelMask);
+                    indexPosition = masterIndex.getLast(videoDataType, this.channelMask);
                 }
 			}
 
@@ -368,10 +372,10 @@ final class ReplayContext {
                 if (fixStartTime) {
                     if (mode == MODE_RWND) {
                         while (indexPosition != null && indexPosition.getTimestamp() >= startTime)
-                            indexPosition = masterIndex.getPrevious(videoDataType, channelMask, indexPosition);
+                            indexPosition = masterIndex.getPrevious(videoDataType, this.channelMask, indexPosition);
                     } else {
                         while (indexPosition != null && indexPosition.getTimestamp() <= startTime)
-                            indexPosition = masterIndex.getNext(videoDataType, channelMask, indexPosition, false);
+                            indexPosition = masterIndex.getNext(videoDataType, this.channelMask, indexPosition, false);
                     }
                 }
 
@@ -466,14 +470,18 @@ final class ReplayContext {
 						}
 					}
 				}
-				out.close();
 			} catch (SocketException ex) {
 				// Write errors from a client that has gone away are not printed.
-				if (!ex.getMessage().contains("socket write error")) {
+				if (!String.valueOf(ex.getMessage()).contains("socket write error")) {
 					ex.printStackTrace();
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
+			} finally {
+				try {
+					out.close();
+				} catch (IOException ignored) {
+				}
 			}
 
 			// Stopping the video also ends the audio loop at its next keepPushing check. unlock
@@ -776,8 +784,8 @@ final class ReplayContext {
 					} while (keepPushing && indexPosition != null);
 
 				} catch (IOException ex) {
-					if (!ex.getMessage().equals(
-							"Software caused connection abort: socket write error"))
+					if (!"Software caused connection abort: socket write error".equals(
+							ex.getMessage()))
 						ex.printStackTrace();
 				}
 			}
