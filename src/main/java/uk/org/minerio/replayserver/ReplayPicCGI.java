@@ -1,5 +1,6 @@
 package uk.org.minerio.replayserver;
 
+import java.io.IOException;
 import java.math.BigInteger;
 import java.net.Socket;
 import java.util.Map;
@@ -32,27 +33,43 @@ class ReplayPicCGI extends Thread
 	@Override public void run()
 	{
 		Map<String, String> query = HttpHeaders.parameters( CGI );
-		long cameraMask = query.containsKey( "seq" ) ? new BigInteger( query.get( "seq" ), 16 ).longValue()
-				: 1L << ( number( query, "cam", 1 ) - 1 );
-		int mode = getMode( query.get( "control" ) );
-		boolean localTime = query.containsKey( "local" );
-		// seconds to milliseconds; no time, or a negative one, is -1: "carry on"
-		long time = Math.max( -1, number( query, localTime ? "local" : "time", -1 ) * 1000L );
-		// PLAY runs at the recorded speed. FFWD and RWND run at ffmult times it, or unpaced when no
-		// multiplier is given, as downloads ask.
-		int speed = mode == ReplayContext.MODE_PLAY ? 1 : number( query, "ffmult", 0 );
-		Pace pace = speed == 0 ? Pace.NONE : Pace.RECORDED;
-		int audio = number( query, "audio", 0 );
-
-		ReplayContext context = contextPool.lock( number( query, "id", 0 ) );
-		context.createVideoTask( time, localTime, cameraMask, mode, speed, number( query, "duration", 0 ),
-				number( query, "fields", 0 ), "on".equalsIgnoreCase( query.get( "pframes" ) ), pace );
-		if ( audio > 0 )
+		try
 		{
-			context.createAudioTask( time, localTime, audio, cameraMask,
-					Long.parseLong( query.containsKey( "audmask" ) ? query.get( "audmask" ) : "0", 16 ) );
+			long cameraMask = query.containsKey( "seq" ) ? new BigInteger( query.get( "seq" ), 16 ).longValue()
+					: 1L << ( number( query, "cam", 1 ) - 1 );
+			int mode = getMode( query.get( "control" ) );
+			boolean localTime = query.containsKey( "local" );
+			// seconds to milliseconds; no time, or a negative one, is -1: "carry on"
+			long time = Math.max( -1, number( query, localTime ? "local" : "time", -1 ) * 1000L );
+			// PLAY runs at the recorded speed. FFWD and RWND run at ffmult times it, or unpaced when no
+			// multiplier is given, as downloads ask.
+			int speed = mode == ReplayContext.MODE_PLAY ? 1 : number( query, "ffmult", 0 );
+			Pace pace = speed == 0 ? Pace.NONE : Pace.RECORDED;
+			int audio = number( query, "audio", 0 );
+			int duration = number( query, "duration", 0 );
+			int fields = number( query, "fields", 0 );
+			long audioMask = audio > 0
+					? Long.parseLong( query.containsKey( "audmask" ) ? query.get( "audmask" ) : "0", 16 ) : 0;
+
+			ReplayContext context = contextPool.lock( number( query, "id", 0 ) );
+			context.createVideoTask( time, localTime, cameraMask, mode, speed, duration,
+					fields, "on".equalsIgnoreCase( query.get( "pframes" ) ), pace );
+			if ( audio > 0 )
+			{
+				context.createAudioTask( time, localTime, audio, cameraMask, audioMask );
+			}
+			context.startServerPush( client, getThreadGroup() );
 		}
-		context.startServerPush( client, getThreadGroup() );
+		catch ( NumberFormatException e )
+		{
+			try
+			{
+				client.close();
+			}
+			catch ( IOException ignored )
+			{
+			}
+		}
 	}
 
 	private static int number( Map<String, String> query, String name, int otherwise )
