@@ -192,7 +192,7 @@ public class ReplayServerThread extends Thread {
     /**
      * Set to false to stop this server.
      */
-    private boolean keepServing = true;
+    private volatile boolean keepServing = true;
 
     /**
      * Connection to the event database.
@@ -303,12 +303,14 @@ public class ReplayServerThread extends Thread {
                         // a request line that cannot be parsed is answered as not found
                         returnError404(client);
                     }
+                } else {
+                    client.close();
                 }
             }
         } catch (FileNotFoundException ex) {
             replayServerMessageQueue.add("WARN: " + ex.getMessage());
         } catch (SocketException e) {
-            if (!e.getMessage().equalsIgnoreCase("socket closed")) {
+            if (!"socket closed".equalsIgnoreCase(e.getMessage())) {
                 throw new RuntimeException(e);
             }
         } catch (IOException ex) {
@@ -326,7 +328,9 @@ public class ReplayServerThread extends Thread {
 
         // Reached only when run ends without a rethrown exception. The RuntimeException paths
         // never set STATUS_COMPLETED.
-        status = STATUS_COMPLETED;
+        if (status != STATUS_IMPORT_FAILED) {
+            status = STATUS_COMPLETED;
+        }
 
         if (http != null && !http.isClosed()) {
             try {
@@ -416,8 +420,12 @@ public class ReplayServerThread extends Thread {
 
         StringBuilder commentBuffer = new StringBuilder();
         Date now = new Date();
-        String date = new SimpleDateFormat("dd/MM/yyyy").format(now);
-        String time = new SimpleDateFormat("HH:mm:ss").format(now);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String date = dateFormat.format(now);
+        String time = timeFormat.format(now);
 
         // Labels the image with the lowest set bit of the mask. For example, 0x6 gives camera 2,
         // and an empty mask leaves camera 1.
@@ -473,6 +481,12 @@ public class ReplayServerThread extends Thread {
 
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                imageSource.close();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
         }
 
         return image;
@@ -533,8 +547,7 @@ public class ReplayServerThread extends Thread {
         boolean addDiskImage = false;
         if (Strings.equalsIgnoreCase(f.getName(), VIDCTRL_DOT_DAT) && f.exists()) {
             addDiskImage = true;
-            try {
-                BufferedReader br = new BufferedReader(new FileReader(f));
+            try (BufferedReader br = new BufferedReader(new FileReader(f))) {
 
                 String firstLine = br.readLine();
                 if (firstLine != null) {
@@ -819,10 +832,11 @@ public class ReplayServerThread extends Thread {
             DataOutputStream out = new DataOutputStream(client.getOutputStream());
             out.writeBytes("HTTP/1.0 404 The requested URL was not found");
             out.writeBytes("\r\n");
-            out.writeBytes("<H1>404 Not Found</H1>\r\n");
             out.writeBytes("Content-Type: text/html\r\n");
             out.writeBytes("Server: ADH-Web\r\n");
-            out.writeBytes("Content-Length: 0\r\n");
+            out.writeBytes("Content-Length: 24\r\n");
+            out.writeBytes("\r\n");
+            out.writeBytes("<H1>404 Not Found</H1>\r\n");
             out.flush();
             out.close();
             client.close();
