@@ -287,6 +287,17 @@ class VariableCGI extends Thread
 		{
 			ex.printStackTrace();
 		}
+		finally
+		{
+			try
+			{
+				client.close();
+			}
+			catch ( IOException ex )
+			{
+				ex.printStackTrace();
+			}
+		}
 	}
 
 	/** Parse the CGI into the variable string */
