@@ -91,25 +91,28 @@ class VpartsCGI
 
 				// Provide the information to the client, limited to listlength entries
 				PartitionFile[] files = index.getFilesCoveringTimePeriod(startTime, finishTime);
+				// A negative listlength searches backwards; its magnitude is the limit, and the newest
+				// files before TIME are sent, newest first.
+				long limit = Math.abs( (long) listlength );
 				// Positions sent to the client start at 1.
-				for ( int i=0; i < files.length && i < listlength; i++ )
+				for ( int i=0; i < files.length && i < limit; i++ )
 				{
-					sendIndexEntry( out, files[ i ], i+1 );
+					sendIndexEntry( out, files[ listlength < 0 ? files.length - 1 - i : i ], i+1 );
 				}
 
 				// Finally, complete the JavaScript file; CSV needs no footer
 				if ( format.equals( FORMAT_JS ) )
 				{
 					out.writeBytes( "\tthis.length = ");
-					// this.length is the smaller of files.length and listlength, which matches the
-					// number of entries the loop wrote when listlength is positive.
-					if ( files.length < listlength )
+					// this.length is the smaller of files.length and limit, which matches the
+					// number of entries the loop wrote.
+					if ( files.length < limit )
 					{
 						out.writeBytes( String.valueOf( files.length ) );
 					}
 					else
 					{
-						out.writeBytes( String.valueOf( listlength ) );
+						out.writeBytes( String.valueOf( limit ) );
 					}
 
 					out.writeBytes( "\n\treturn this\n}\n\n" );
@@ -123,6 +126,13 @@ class VpartsCGI
 		catch ( IOException ex )
 		{
 			ex.printStackTrace();
+		}
+		finally
+		{
+			if ( CGI != null )
+			{
+				try { client.close(); } catch ( IOException ex ) { ex.printStackTrace(); }
+			}
 		}
 	}
 
