@@ -415,7 +415,7 @@ public final class ActivityLogPanel extends JPanel {
                value++;
                mapCount.put(edp, value);
             } else {
-              mapCount.put(edp, 1);
+              mapCount.put(edp, 0);
               generateLogMessage(edp, 1);
 
               if (timer == null) {
@@ -452,6 +452,7 @@ public final class ActivityLogPanel extends JPanel {
              public void run() {
                  // Catching here keeps the exception from escaping run, which would end the Timer
                  // thread.
+                 synchronized (Log4JJGroupsAppender.this) {
                  try {
                      //log the discarded counts, clear them and cancel the timer once nothing is left
                      for (Iterator<Map.Entry<String, Integer>> it = countMap.entrySet().iterator(); it.hasNext();) {
@@ -472,6 +473,7 @@ public final class ActivityLogPanel extends JPanel {
                  } catch (RuntimeException e) {
                       //reports errors on application thread.
                      Thread.currentThread().getUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                 }
                  }
              }
         }
