@@ -109,8 +109,11 @@ public class AudioPlayerThread extends Thread {
 
     public void stopRunning(){
         // Order matters: set the flag, stop the line, interrupt the blocked dequeue, drain the
-        // queue, then close. All of this happens only when a line was opened.
+        // queue, then close. Without an opened line, only the flag is set and the interrupt sent.
         stopped = true;
+        if (lineOut.isNone()) {
+            interrupt();
+        }
         for (SourceDataLine line: lineOut) {            
             line.stop();
             interrupt();
