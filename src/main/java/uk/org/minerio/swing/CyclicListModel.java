@@ -130,11 +130,11 @@ public class CyclicListModel extends AbstractListModel {
        //Finally set the contents
        if (!_constructor) {
           // A growing list reports an added interval; an overwrite of a full list reports a
-          // content change at the raw slot.
+          // content change over every row, since all logical indexes shift.
           if (addition)
              fireIntervalAdded(event, changePos, changePos);
           else
-             fireContentsChanged(event, changePos, changePos);
+             fireContentsChanged(event, 0, getSize() - 1);
        }
     }
 
