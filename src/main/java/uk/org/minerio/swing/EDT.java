@@ -153,11 +153,12 @@ public class EDT<T>
 				}
 				catch (InterruptedException e)
 				{
-					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					throw new RuntimeException(e);
 				}
 				catch (InvocationTargetException e)
 				{
-					e.printStackTrace();
+					throw new RuntimeException(e.getCause());
 				}
 				if (exception.isEmpty())
 				{
