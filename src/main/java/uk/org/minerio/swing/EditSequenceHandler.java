@@ -31,7 +31,7 @@ final class EditSequenceHandler
                 new JFileChooser(jNewSequencePanel.getPresetDirectory());
         chooser.addChoosableFileFilter(new PresetFileFilter("ops"));
         chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
-        chooser.setMultiSelectionEnabled(true);
+        chooser.setMultiSelectionEnabled(false);
         final int option = chooser.showOpenDialog(jNewSequencePanel);
         if (option == JFileChooser.APPROVE_OPTION)
         {
