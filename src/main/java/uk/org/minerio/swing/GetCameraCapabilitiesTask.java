@@ -35,6 +35,10 @@ public class GetCameraCapabilitiesTask extends GetTask
 		int i = 0;
 		for (Camera camera : hostData.getCameras())
 		{
+			if (i >= cameraCapabilitiesArray.length)
+			{
+				break;
+			}
 			camera.setCapabilities(cameraCapabilitiesArray[i++]);
 		}
 	}
