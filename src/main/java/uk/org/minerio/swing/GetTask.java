@@ -42,7 +42,7 @@ abstract class GetTask
 
 	abstract void handleResponse(final String line);
 
-	public void onSuccessfulConnection(final Connection httpURLConnection)
+	public void onSuccessfulConnection(final Connection httpURLConnection) throws IOException
 	{
 		try
 		{
@@ -88,9 +88,11 @@ abstract class GetTask
 		}
 		catch (IOException e)
 		{
-			e.printStackTrace();
+			// Rethrown so that call() reports the task as failed, as it does for a failed connect.
+			httpURLConnection.disconnect();
+			throw e;
 		}
-		// Also reached after an IOException, but not when a parse failure is rethrown above.
+		// Not reached when a read or parse failure is rethrown above.
 		httpURLConnection.disconnect();
 	}
 }

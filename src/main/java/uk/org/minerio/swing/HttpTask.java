@@ -156,7 +156,7 @@ public class HttpTask implements Callable<Boolean> {
     /**
      * Do something extra if successful.
      */
-    public void onSuccessfulConnection(Connection connection) {
+    public void onSuccessfulConnection(Connection connection) throws IOException {
     }
 
     public final void incAuthorisationAttemptCount() {

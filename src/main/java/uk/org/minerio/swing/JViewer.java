@@ -3427,6 +3427,8 @@ public class JViewer extends JPanel implements
                              }
                          } catch ( final IOException e ) {
                              e.printStackTrace();
+                             // A reply that could not be read falls back to individual requests
+                             allVarlistParsed[0] = false;
                            }
                          }
                 };
