@@ -445,7 +445,7 @@ public class GuagePanel extends JPanel
         GuagePanel speedo = new GuagePanel();
         // Units set directly on the field rather than through setUnitText.
         speedo.unitsText = "MPH";
-        speedo.setUnitDivider(1000);
+        speedo.setUnitDivider(10);
         speedo.setTitle("Speed");
         JFrame f = speedo.createDemoFrame();
 
