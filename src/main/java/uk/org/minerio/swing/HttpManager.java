@@ -45,6 +45,7 @@ public final class HttpManager extends Authenticator
      * Not final: isSuccessful replaces it after shutdown() has stopped it.
      */
     private ExecutorService executorService = Executors.newCachedThreadPool();
+    private final Object executorLock = new Object();
 
     private final List<HttpConnectionListener> httpConnectionListeners =
         new CopyOnWriteArrayList<HttpConnectionListener>();
@@ -52,14 +53,16 @@ public final class HttpManager extends Authenticator
     private Frame                              owner;
     private final Tasks                        tasks                          = new Tasks();
     /**
-     * Each construction, this one included, starts a Monitor thread whose loop never exits.
+     * Each construction, this one included, starts a daemon Monitor thread whose loop never exits.
      */
     private static final HttpManager           instance                       = new HttpManager();
     private boolean                            authenticationDialogAllowed    = true;
 
     public HttpManager()
     {
-        new Thread(new Monitor(), "HttpManager.Monitor").start();
+        Thread monitorThread = new Thread(new Monitor(), "HttpManager.Monitor");
+        monitorThread.setDaemon(true);
+        monitorThread.start();
     }
 
     public void addHttpConnectionListener(HttpConnectionListener listener)
@@ -89,11 +92,15 @@ public final class HttpManager extends Authenticator
         {
             fireHttpConnectionEvent(httpTask.getURL(), 5);
 
-            if(executorService.isShutdown())
+            Future<Boolean> future;
+            synchronized (executorLock)
             {
-                executorService = Executors.newCachedThreadPool();
+                if(executorService.isShutdown())
+                {
+                    executorService = Executors.newCachedThreadPool();
+                }
+                future = executorService.submit(httpTask);
             }
-            Future<Boolean> future = executorService.submit(httpTask);
             TaskStatus taskStatus = new TaskStatus(httpTask, future);
             // Registered so the Monitor can time it out and authentication can find it by host.
             tasks.add(taskStatus);
@@ -175,7 +182,10 @@ public final class HttpManager extends Authenticator
 
     public void shutdown()
     {
-        executorService.shutdownNow();
+        synchronized (executorLock)
+        {
+            executorService.shutdownNow();
+        }
     }
 
     @Override
@@ -446,6 +456,16 @@ public final class HttpManager extends Authenticator
 
         private void listChanged()
         {
+            if (!SwingUtilities.isEventDispatchThread())
+            {
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run()
+                    {
+                        listChanged();
+                    }
+                });
+                return;
+            }
             if (wrapped.isEmpty())
             {
                 // Cleared only while it still shows the connection message, so other messages are
