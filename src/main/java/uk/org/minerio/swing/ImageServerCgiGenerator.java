@@ -469,8 +469,8 @@ public final class ImageServerCgiGenerator implements CgiCommandGenerator{
 
         if (_viewer.getFastForwardMultiplier() != 0) // Only add when there is a value to add
         {
-            if (_viewer.getCgiCommandType() == "FFWD"
-                    || _viewer.getCgiCommandType() == "RWND") {
+            if ("FFWD".equals(_viewer.getCgiCommandType())
+                    || "RWND".equals(_viewer.getCgiCommandType())) {
                 stringBuffer.append("&");
                 stringBuffer.append("ffmult");
                 stringBuffer.append("=");
@@ -511,8 +511,8 @@ public final class ImageServerCgiGenerator implements CgiCommandGenerator{
             stringBuffer.append("local");
             stringBuffer.append("=");
             stringBuffer.append(_viewer.getLocalJulianTime());
-        } else if (_viewer.getCgiCommandType() != "FADV"
-                && _viewer.getCgiCommandType() != "FRWND") {
+        } else if (!"FADV".equals(_viewer.getCgiCommandType())
+                && !"FRWND".equals(_viewer.getCgiCommandType())) {
             // the time argument specifies the last image time, which is not sent for frame advance
             // and frame rewind
             stringBuffer.append("&");
@@ -523,8 +523,8 @@ public final class ImageServerCgiGenerator implements CgiCommandGenerator{
 
         // p-frames are requested for a single connection when frame advancing or fast forwarding with p-frames
         if (_viewer.getNumberOfConnections() == 1
-            && (_viewer.getCgiCommandType() == "FADV"
-                || (_viewer.getCgiCommandType() == "FFWD" && _viewer.isFastForwardWithPFrames())))
+            && ("FADV".equals(_viewer.getCgiCommandType())
+                || ("FFWD".equals(_viewer.getCgiCommandType()) && _viewer.isFastForwardWithPFrames())))
         {
             stringBuffer.append("&");
             stringBuffer.append("pframes");
