@@ -335,6 +335,9 @@ class ItemHandler implements ActionListener {
                                 fn = lcFile;
                             // rectify the selected file so it ends in .jpg
                             file = new File(jViewer.saveDir, fn + ".jpg");
+                            if (!(file.equals(snapshotExporter.getJImWTxtChooser().getSelectedFile()) || okToWrite(file))
+                                    || !okToWrite(new File(jViewer.saveDir, fn + ".txt")))
+                                break;
                             // The image and its text file are written by two separate threads
                             // started back to back; neither waits for the other.
                             final SaveThread st = new SaveThread(preview, file);
@@ -420,6 +423,9 @@ class ItemHandler implements ActionListener {
 
                                 // rectify the selected file so it ends in .jpg
                                 file = new File(jViewer.saveDir, fn + ".jpg");
+                                if (!(file.equals(snapshotExporter.getJImWTxtChooser().getSelectedFile()) || okToWrite(file))
+                                        || !okToWrite(new File(jViewer.saveDir, fn + ".txt")))
+                                    break;
                                 final SaveThread st = new SaveThread(img, file);
                                 st.start();
                                 file = new File(jViewer.saveDir, fn + ".txt");
