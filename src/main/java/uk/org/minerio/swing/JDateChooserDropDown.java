@@ -88,7 +88,7 @@ public class JDateChooserDropDown {
                             for (ChangeListener listener : changeListeners) {
                                 listener.stateChanged(new ChangeEvent(dialog));
                             }
-                            dialog.setVisible(false);
+                            dialog.dispose();
                             displayedDialog = null;
                         }
                     });
@@ -96,7 +96,7 @@ public class JDateChooserDropDown {
                     cancel.addActionListener(new ActionListener() {
                         @Override
                         public void actionPerformed(ActionEvent e) {
-                            dialog.setVisible(false);
+                            dialog.dispose();
                             displayedDialog = null;
                         }
                     });
@@ -125,13 +125,17 @@ public class JDateChooserDropDown {
                         // Clicking elsewhere closes the popup the same way Cancel does.
                         @Override
                         public void windowLostFocus(WindowEvent e) {
-                            dialog.setVisible(false);
+                            // A press on the arrow button closes the popup through the button itself.
+                            if (dropDownButton.getMousePosition() != null) {
+                                return;
+                            }
+                            dialog.dispose();
                             displayedDialog = null;
                         }
                     });
                     displayedDialog = dialog;
                 } else {
-                    displayedDialog.setVisible(false);
+                    displayedDialog.dispose();
                     displayedDialog = null;
                 }
             }
