@@ -65,6 +65,10 @@ public class JNewSequencePanel extends JPanel {
         remove.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 newSequenceTableModel.deleteRow(table.getSelectedRow());
+                if (newSequenceTableModel.getRowCount() == 0) {
+                    save.setEnabled(false);
+                    run.setEnabled(run.getText().equals("Stop"));
+                }
             }
         });
         up.addActionListener(new ActionListener() {
