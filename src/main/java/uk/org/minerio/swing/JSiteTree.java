@@ -706,8 +706,8 @@ public final class JSiteTree extends JTree implements MouseListener, TreeExpansi
             // Each clip is stored under its alarm id so that stopAlsiteWAV can find it.
             clipMap.put(alarmId, clip);
             clip.open(audioIn);
+            audioIn.close();
             clip.loop(Clip.LOOP_CONTINUOUSLY);
-            JOptionPane.showMessageDialog(null,alarmId);
             // Closing on STOP releases the audio line once the loop is stopped.
             clip.addLineListener(
                 new LineListener() {
@@ -1378,7 +1378,7 @@ public final class JSiteTree extends JTree implements MouseListener, TreeExpansi
                 } catch (IOException ex) {
                     // The directory-creation failure is reported only by the dialog. Any other
                     // failure also prints a stack trace.
-                    if (!ex.getMessage().startsWith("Could not create the directory")) {
+                    if (!String.valueOf(ex.getMessage()).startsWith("Could not create the directory")) {
                         ex.printStackTrace();
                     }
                     JOptionPane.showMessageDialog(getOwner(), ex.getMessage(), ERROR, JOptionPane.ERROR_MESSAGE);
@@ -1425,10 +1425,10 @@ public final class JSiteTree extends JTree implements MouseListener, TreeExpansi
                 String s = ConnectionFactories.toString.f(cgiCommands[0]).substring(ConnectionFactories.toString.f(cgiCommands[0]).lastIndexOf('/') + 1);
                 int seqIndex = s.indexOf(SEQ_TOKEN);
                 int endSeqIndex = s.indexOf(AMP,seqIndex);
-                String str = (seqIndex == -1) ? s : s.substring(0, seqIndex) + s.substring(endSeqIndex + 1);
+                String str = (seqIndex == -1) ? s : s.substring(0, seqIndex) + ((endSeqIndex == -1) ? "" : s.substring(endSeqIndex + 1));
                 int camIndex = str.indexOf(CAM_TOKEN);
                 int endCamIndex = str.indexOf(AMP,camIndex);
-                str = (camIndex == -1) ? str : str.substring(0, camIndex) + str.substring(endCamIndex + 1);
+                str = (camIndex == -1) ? str : str.substring(0, camIndex) + ((endCamIndex == -1) ? "" : str.substring(endCamIndex + 1));
                 for (int i = 0; i < retCGICommands.length; i++) {
                     retCGICommands[i] = str;
                 }
@@ -1443,10 +1443,10 @@ public final class JSiteTree extends JTree implements MouseListener, TreeExpansi
                 String s = ConnectionFactories.toString.f(cgi).substring(ConnectionFactories.toString.f(cgi).lastIndexOf('/') + 1);
                 int seqIndex = s.indexOf(SEQ_TOKEN);
                 int endSeqIndex = s.indexOf(AMP,seqIndex);
-                String str = (seqIndex == -1) ? s : s.substring(0, seqIndex) + s.substring(endSeqIndex + 1);
+                String str = (seqIndex == -1) ? s : s.substring(0, seqIndex) + ((endSeqIndex == -1) ? "" : s.substring(endSeqIndex + 1));
                 int camIndex = str.indexOf(CAM_TOKEN);
                 int endCamIndex = str.indexOf(AMP,camIndex);
-                str = (camIndex == -1) ? str : str.substring(0, camIndex) + str.substring(endCamIndex + 1);
+                str = (camIndex == -1) ? str : str.substring(0, camIndex) + ((endCamIndex == -1) ? "" : str.substring(endCamIndex + 1));
                 for (int j = 0 ;j < m; j++) retCGICommands[i++] = str;
             }
         }
@@ -1615,10 +1615,10 @@ public final class JSiteTree extends JTree implements MouseListener, TreeExpansi
 
                     int seqIndex = s.indexOf(seqEquals);
                     int endSeqIndex = s.indexOf(ampersand,seqIndex);
-                    String str = (seqIndex == -1) ? s : s.substring(0, seqIndex) + s.substring(endSeqIndex + 1);
+                    String str = (seqIndex == -1) ? s : s.substring(0, seqIndex) + ((endSeqIndex == -1) ? "" : s.substring(endSeqIndex + 1));
                     int camIndex = str.indexOf(canEquals);
                     int endCamIndex = str.indexOf(ampersand,camIndex);
-                    str = (camIndex == -1) ? str : str.substring(0, camIndex) + str.substring(endCamIndex + 1);
+                    str = (camIndex == -1) ? str : str.substring(0, camIndex) + ((endCamIndex == -1) ? "" : str.substring(endCamIndex + 1));
 
                     for (int i = 0; i < retCGICommands.length; i++) {
                         retCGICommands[i] = str;
@@ -1635,11 +1635,11 @@ public final class JSiteTree extends JTree implements MouseListener, TreeExpansi
 
                         int seqIndex = s.indexOf(seqEquals);
                         int endSeqIndex = s.indexOf(ampersand,seqIndex);
-                        String str = (seqIndex == -1) ? s : s.substring(0, seqIndex) + s.substring(endSeqIndex + 1);
+                        String str = (seqIndex == -1) ? s : s.substring(0, seqIndex) + ((endSeqIndex == -1) ? "" : s.substring(endSeqIndex + 1));
 
                         int camIndex = str.indexOf(canEquals);
                         int endCamIndex = str.indexOf(ampersand,camIndex);
-                        str = (camIndex == -1) ? str : str.substring(0, camIndex) + str.substring(endCamIndex + 1);
+                        str = (camIndex == -1) ? str : str.substring(0, camIndex) + ((endCamIndex == -1) ? "" : str.substring(endCamIndex + 1));
 
                         for (int j = 0;j < m; j++) {
                             retCGICommands[i++] = str;
@@ -1675,13 +1675,12 @@ public final class JSiteTree extends JTree implements MouseListener, TreeExpansi
 
                         cgi.setModel(m);
 
-                        m.setLayoutId(le.getIndex());
-
                         int layoutIndex = getCurrentDecoder().getLayoutIndex(m.getId(), le.name());     // Get the corresponding index for the Monitor when referenced internally to the decoder.
                         if(layoutIndex == -1) {                                                         // The layout is not supported on the decoder.
                             JOptionPane.showMessageDialog(null, LAYOUT_NOT_SUPPORTED_ON_DECODER,"Error",JOptionPane.ERROR_MESSAGE);
                             return;
                         }
+                        m.setLayoutId(le.getIndex());
                         m.setLayoutIndex(layoutIndex);
                         m.rebuildNode();
 
@@ -1906,6 +1905,8 @@ public final class JSiteTree extends JTree implements MouseListener, TreeExpansi
                 IO.moveFile(folder, temp);
             } catch (IOException e) {
                 e.printStackTrace();
+                JOptionPane.showMessageDialog(getOwner(), e.getMessage());
+                return;
             }
             folder = temp;
             folderNode.setUserObject(folder);
@@ -1957,7 +1958,7 @@ public final class JSiteTree extends JTree implements MouseListener, TreeExpansi
             siteinfoIni.delete();
             imageServerFolder.delete();
         } else {
-            File temp = new File(parentFolder, mineRioDevice.getName());
+            File temp = new File(parentFolder, IO.sanitise(mineRioDevice.getName()));
             IO.moveFile(imageServerFolder, temp);
             imageServerFolder = temp;
             siteinfoIni = new File(imageServerFolder, SITEINFO_INI);
@@ -2397,10 +2398,21 @@ public final class JSiteTree extends JTree implements MouseListener, TreeExpansi
                     }
                 } else if (node.getUserObject() instanceof File) {
                     try {
-                        node.removeAllChildren();
-                        addStoredServers(node, (File) node.getUserObject());
-                    } catch (IOException ex) {
-                        ex.printStackTrace();
+                        SwingUtilities.invokeAndWait(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    node.removeAllChildren();
+                                    addStoredServers(node, (File) node.getUserObject());
+                                } catch (IOException ex) {
+                                    ex.printStackTrace();
+                                }
+                                model.get().nodeStructureChanged(node);
+                            }
+                        });
+                    } catch (InterruptedException ignored) {
+                    } catch (InvocationTargetException e) {
+                        throw new RuntimeException(e);
                     }
                 }
                 if (selectedPath != null) {
@@ -2497,19 +2509,21 @@ public final class JSiteTree extends JTree implements MouseListener, TreeExpansi
                 MineRioDevice mineRioDevice = new MineRioDevice(files[0]);
                 iServerList.add(mineRioDevice);
             } else {
-                // Add a subfolder node with the corresponding folder as the user object.
-                DefaultMutableTreeNode child = new DefaultMutableTreeNode(directory1);
-                parent.add(child);
                 dirList.add(directory1);
-                // Recursively add subfolders/servers.
-                addStoredServers(child, directory1);
             }
         }
 
         // Sort servers and insert them under the parent.
         sortStoredServers(iServerList);
         sortDirectories(dirList);
-        // Folder nodes were added as they were found. Servers and decoders are appended after all
+        for (File directory1 : dirList) {
+            // Add a subfolder node with the corresponding folder as the user object.
+            DefaultMutableTreeNode child = new DefaultMutableTreeNode(directory1);
+            parent.add(child);
+            // Recursively add subfolders/servers.
+            addStoredServers(child, directory1);
+        }
+        // Folder nodes are added first, in sorted order. Servers and decoders are appended after all
         // of them, in sorted order.
         for (Object o : iServerList) {
             if (o instanceof MineRioDevice) {
@@ -2714,6 +2728,7 @@ public final class JSiteTree extends JTree implements MouseListener, TreeExpansi
                     MineRioDevice newServer = new MineRioDevice(new File(newPath, SITEINFO_INI));
                     imageServerNode.setUserObject(newServer);
                     insertImageServerInto(imageServerNode, toNode);
+                    success = true;
                 }
             } else if (imageServerNode.getUserObject() instanceof File) {
                 // We are trying to drag a folder.
@@ -2737,6 +2752,7 @@ public final class JSiteTree extends JTree implements MouseListener, TreeExpansi
                         // Reload the destination so its children are sorted.
                         refreshTree(toNode);
                         setSelectionPath(new TreePath(imageServerNode.getPath()));
+                        success = true;
                     }
                 } else {
                     JOptionPane.showMessageDialog(getOwner(), ((File) imageServerNode.getUserObject()).getName() + " Is Ancestor of " + ((File) toNode.getUserObject()).getName());
@@ -2828,6 +2844,9 @@ public final class JSiteTree extends JTree implements MouseListener, TreeExpansi
                     removePos = root.getIndex(imageServers);
                     root.remove(imageServers);
                     model.get().nodesWereRemoved(root, new int[]{removePos}, new Object[]{imageServers});
+                    if (imageServers == temporaryImageServers) {
+                        temporaryImageServers = null;
+                    }
                 }
                 refreshTree(imageServers);
             }
@@ -2973,10 +2992,7 @@ public final class JSiteTree extends JTree implements MouseListener, TreeExpansi
         // Position p gets camera channel + p - 1, as in updatePosition, inside one begin/end
         // update batch.
         for (int p = 1; p <= maxPosition; p++) {
-            for (ViewerConnection ignored : vc.addConnection(ImageSources.fromHostProtocolAndCamera(mineRioDevice.getAddress(), mineRioDevice.getProtocol(), channel + p - 1), p).right()) {
-                vc.disconnect();
-                break;
-            }
+            vc.addConnection(ImageSources.fromHostProtocolAndCamera(mineRioDevice.getAddress(), mineRioDevice.getProtocol(), channel + p - 1), p);
         }
         vc.endUpdate();
     }
@@ -3271,9 +3287,9 @@ public final class JSiteTree extends JTree implements MouseListener, TreeExpansi
                 destinationNode = (DefaultMutableTreeNode) destinationNode.getParent();
             }
             ev.acceptDrop(DnDConstants.ACTION_MOVE);
-            // Servers under the stored branch are moved on disk as folders. All others go through
-            // the temporary move.
-            ev.dropComplete(imageServerNode.isNodeAncestor(storedImageServers) ?
+            // Servers under the stored branch, and nodes that are not servers, go through the
+            // stored move. Other servers go through the temporary move.
+            ev.dropComplete(imageServerNode.isNodeAncestor(storedImageServers) || !(imageServerNode.getUserObject() instanceof MineRioDevice) ?
                             moveStoredImageServer(imageServerNode, sourceNode, destinationNode) :
                             moveTemporaryImageServer(imageServerNode, destinationNode));
             fireTreeExpanded(new TreePath(imageServerNode.getPath()));
@@ -3287,18 +3303,28 @@ public final class JSiteTree extends JTree implements MouseListener, TreeExpansi
 
             // Dropping a segment onto itself does nothing.
             if ((s == null) || (sourceNode == destinationNode)) {
+                ev.rejectDrop();
                 return;
             }
 
             Transferable tf = ev.getTransferable();
             if (tf != null) {
+               final TransferableData td;
+               try {
+                   ev.acceptDrop(DnDConstants.ACTION_COPY);
+                   td = (TransferableData) tf.getTransferData(TransferableData.DATA_FLAVOR);
+               } catch (UnsupportedFlavorException | IOException e) {
+                   e.printStackTrace();
+                   ev.dropComplete(false);
+                   return;
+               }
+               ev.dropComplete(true);
                // The decoder is queried and the command sent on a separate thread. Only the node
                // repaint goes back to the event dispatch thread.
                new Thread() {
                 @Override
                 public void run() {
                   try {
-                      TransferableData td = (TransferableData) tf.getTransferData(TransferableData.DATA_FLAVOR);
                       // A segment's parent is its monitor, and the monitor's parent is the
                       // decoder.
                       Decoder decoder = (Decoder)s.getParent().getParent();                                     // grab parent decoder
@@ -3334,9 +3360,7 @@ public final class JSiteTree extends JTree implements MouseListener, TreeExpansi
                       }catch (InterruptedException e) {
                           e.printStackTrace();
                       }
-                  } catch (UnsupportedFlavorException e) {
-                      e.printStackTrace();
-                  }catch (IOException e){
+                  } catch (IOException e){
                       e.printStackTrace();
                   }
                  }

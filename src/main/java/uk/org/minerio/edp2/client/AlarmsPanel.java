@@ -99,7 +99,7 @@ public class AlarmsPanel extends JPanel implements SessionListener
         });
         if (_siteTree != null)
         {
-            // The site's own alsite.wav loops until the session closes; playing waits on a message box, so not on this thread.
+            // The site's own alsite.wav loops until the session closes; it is played off this thread.
             final DefaultMutableTreeNode site = (DefaultMutableTreeNode) _siteTree.getImageServerNodeFromSiteID(alarm.getArcId());
             _soundingAlarm = alarm.getAlarmId();
             new Thread(new Runnable()
