@@ -283,7 +283,7 @@ public class JViewerPanel extends JPanel implements ViewerPanel, PropertyChangeL
     {
         final String name = evt.getPropertyName();
         if ("font".equals(name))
-            title.setFont((java.awt.Font) evt.getNewValue());
+            setFont((java.awt.Font) evt.getNewValue());
         else if ("foreground".equals(name))
             title.setForeground((java.awt.Color) evt.getNewValue());
         else if ("background".equals(name))
