@@ -124,6 +124,10 @@ public class LooseGridLayout implements LayoutManager2 {
         int[] result = new int[rows];
         for (int row = 0; row < rows; row++) {
             for (int col = 0; col < cols; col++) {
+                if (col + row * cols >= parent.getComponentCount()) {
+                    // A missing component contributes nothing to that row's height.
+                    continue;
+                }
                 result[row] = Math.max(result[row],
                         parent.getComponent(col + row * cols).getPreferredSize().height);
             }
