@@ -106,6 +106,11 @@ public abstract class MineRioDialog {
      */
     public final void dispose() {
         if (_myDialog != null) {
+            getStatusBar().getOnTopToggleButton().removeItemListener(
+                    getOnTopSelectionListener());
+            if (_myDialog.isVisible()) {
+                _rectangle = _myDialog.getBounds();
+            }
             _myDialog.dispose();
         }
     }
@@ -136,12 +141,12 @@ public abstract class MineRioDialog {
                 // Set up our new dialog
                 if (isAlwaysOnTop()) {
                     // If we are always on top, we need the parent object
-                    if (getParent() instanceof JFrame) {
-                        _myDialog = new JDialog((JFrame) getParent(), _title,
+                    if (getParent() instanceof Frame) {
+                        _myDialog = new JDialog((Frame) getParent(), _title,
                                 _modal, null);
                         _myDialog.addWindowListener(getWindowAdaptor());
-                    } else if (getParent() instanceof JDialog) {
-                        _myDialog = new JDialog((JDialog) getParent(), _title,
+                    } else if (getParent() instanceof Dialog) {
+                        _myDialog = new JDialog((Dialog) getParent(), _title,
                                 _modal, null);
                         _myDialog.addWindowListener(getWindowAdaptor());
                     }
@@ -295,8 +300,12 @@ public abstract class MineRioDialog {
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
                         setVisible(false);
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() {
+                                setOnTopSwitch(false);
+                            }
+                        });
                         setVisible(true);
-                        setOnTopSwitch(false);
                     }
                 });
             }
