@@ -176,7 +176,7 @@ public class NewSequenceTableModel extends AbstractTableModel implements Runnabl
 	}
 
 	public void moveRowDown(int row) {
-		if (row < getData().size() - 1) {
+		if (row >= 0 && row < getData().size() - 1) {
 			int next = row + 1;
 			Preset n = getData().get(next);
 			getData().set(next, getData().get(row));
