@@ -157,8 +157,11 @@ public class ParExportWorker extends SwingWorker<Boolean, Integer> {
     @Override
     public Boolean doInBackground() throws Exception {
         try {
-            exportFile.transcode();
-            exportFile.close();
+            try {
+                exportFile.transcode();
+            } finally {
+                exportFile.close();
+            }
             // MPEG2 output is then authored, imaged and burnt; parameters.driveLetter must hold a
             // value for this path.
             if (parameters.format.isMPEG2()) {
