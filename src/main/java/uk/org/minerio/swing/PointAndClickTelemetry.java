@@ -18,6 +18,7 @@ import java.text.DecimalFormat;
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 import javax.swing.JLayeredPane;
+import javax.swing.SwingUtilities;
 
 import uk.org.minerio.awt.ViewerConnection;
 import uk.org.minerio.ui.swing.VolatileImageRenderer;
@@ -139,9 +140,10 @@ public final class PointAndClickTelemetry extends MouseAdapter
                 int width = bottomRight.x - topLeft.x;
                 int height = bottomRight.y - topLeft.y;
 
-                // The box belongs to the layered pane, so the top-left is shifted by the
-                // component's location within its parent.
-                topLeft.translate(e.getComponent().getX(), e.getComponent().getY());
+                // The box belongs to the layered pane, so the top-left is converted from the
+                // component's coordinates into the layered pane's.
+                topLeft = SwingUtilities.convertPoint(e.getComponent(), topLeft,
+                        JLayeredPane.getLayeredPaneAbove(e.getComponent()));
                 getDragBox().setBounds(topLeft.x, topLeft.y, width, height);
                 // Tells mouseReleased to send a box zoom instead of a click.
                 _dragInProgress = true;
