@@ -105,6 +105,7 @@ public class RTPAudioReceiveThread implements Runnable
             listener.interrupt();
         }
         rtp = new DatagramSocket(rtpPort);
+        stopped = false;
         listener = new Thread(this);
         listener.start();
     }
@@ -139,19 +140,28 @@ public class RTPAudioReceiveThread implements Runnable
                 rtpLocal.receive(packet);
                 data = packet.getData();
 
-                if (audioPlayer == null)
+                AudioPlayerThread player;
+                synchronized (this)
                 {
-                    // Byte 1 of the RTP header is compared whole, so a change in its marker bit
-                    // also recreates the player.
-                    payloadType = data[1];
-                    createAudioPlayer(payloadType);
-                }
-                else if (payloadType != data[1])
-                {
-                    // stream payload type has changed, so stop the audio player so it will be recreated
-                    audioPlayer.stopRunning();
-                    payloadType = data[1];
-                    createAudioPlayer(payloadType);
+                    if (stopped || listener != Thread.currentThread())
+                    {
+                        break;
+                    }
+                    if (audioPlayer == null)
+                    {
+                        // Byte 1 of the RTP header is compared whole, so a change in its marker bit
+                        // also recreates the player.
+                        payloadType = data[1];
+                        createAudioPlayer(payloadType);
+                    }
+                    else if (payloadType != data[1])
+                    {
+                        // stream payload type has changed, so stop the audio player so it will be recreated
+                        audioPlayer.stopRunning();
+                        payloadType = data[1];
+                        createAudioPlayer(payloadType);
+                    }
+                    player = audioPlayer;
                 }
                 // Big-endian sequence number from bytes 2 and 3. For example, 0x01 0x2C gives 300.
                 newSequence = ((data[2] & 0xFF) << 8) + (data[3] & 0xFF);
@@ -172,7 +182,7 @@ public class RTPAudioReceiveThread implements Runnable
                         adpcm = new byte[packet.getLength()-12];
                         System.arraycopy(packet.getData(), 12, adpcm, 0, adpcm.length);
                         pcm = codec.decode(adpcm, adpcm.length); // convert to audio
-                        audioPlayer.play(pcm);
+                        player.play(pcm);
                     }
                 }
                 sequence = newSequence;
@@ -182,7 +192,7 @@ public class RTPAudioReceiveThread implements Runnable
         {
             // Closing the socket from flush ends receive with this message, and that case is not
             // logged.
-            if (!ex.getMessage().startsWith("socket closed"))
+            if (!String.valueOf(ex.getMessage()).regionMatches(true, 0, "socket closed", 0, 13))
             {
                 if (log.isEnabledFor(Level.DEBUG))
                 {
@@ -190,11 +200,14 @@ public class RTPAudioReceiveThread implements Runnable
                 }
             }
         }
-        // The player is stopped whenever the loop ends, whether by stop, by flush, or by an error.
-        if (audioPlayer != null)
+        // The player is stopped whenever the loop ends; after flush, flush has already stopped it.
+        synchronized (this)
         {
-            audioPlayer.stopRunning();
-            audioPlayer = null;
+            if (listener == Thread.currentThread() && audioPlayer != null)
+            {
+                audioPlayer.stopRunning();
+                audioPlayer = null;
+            }
         }
     }
 
