@@ -11,6 +11,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.Random;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioSystem;
@@ -61,9 +62,9 @@ public class RTPAudioTransmitThread
 
     public RTPAudioTransmitThread(int sampleRate)
     {
-        // The sampleRate argument only opens the line. The fields stay at 5/8000 until a setter is
-        // called.
-        if (!initAudioSystem(sampleRate))
+        // The sampleRate argument sets the fields as setSampleRate does and opens the line.
+        setSampleRate(sampleRate);
+        if (lineIn.isNone())
         {
             System.out.println(
                     "Unable to initialise audio system for audio capture");
@@ -71,8 +72,9 @@ public class RTPAudioTransmitThread
         else
         {
             initialised = true;
-            sequence = (short)Math.random();
-            timestamp = (int)Math.random();
+            Random random = new Random();
+            sequence = (short)random.nextInt();
+            timestamp = random.nextInt();
         }
 
         try
@@ -112,8 +114,12 @@ public class RTPAudioTransmitThread
                 try
                 {
                     // With no host, getByName(null) resolves to the loopback address.
-                    address = InetAddress
-                            .getByName(vc.getHost().map(Hosts.toString).orSome((String) null));
+                    String host = vc.getHost().map(Hosts.toString).orSome((String) null);
+                    if (host != null && host.lastIndexOf(COLON) != -1)
+                    {
+                        host = host.substring(0, host.lastIndexOf(COLON));
+                    }
+                    address = InetAddress.getByName(host);
                 }
                 catch (UnknownHostException ex)
                 {
@@ -301,8 +307,9 @@ public class RTPAudioTransmitThread
         {
             try
             {
-                lineIn = Option.some((TargetDataLine)AudioSystem.getLine(tdl));
-                lineIn.some().open(format, 5 * 1024);
+                TargetDataLine newLine = (TargetDataLine)AudioSystem.getLine(tdl);
+                newLine.open(format, 5 * 1024);
+                lineIn = Option.some(newLine);
                 return true;
             }
             catch (LineUnavailableException lue)
