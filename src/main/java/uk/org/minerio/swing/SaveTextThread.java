@@ -61,6 +61,7 @@ final class SaveTextThread extends Thread
                 {
                     sb.append(s);
                     os.write(sb.toString());
+                    os.newLine();
                     // Trims the builder back to just the label so each line gets a single prefix.
                     sb.delete(JViewer.USER_IMAGE_TEXT_ID_LABEL.length(), sb.length());
                 }
