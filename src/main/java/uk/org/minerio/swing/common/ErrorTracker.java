@@ -106,13 +106,17 @@ public final class ErrorTracker {
     public void reportError(final Throwable e) {
         final long newTime = System.currentTimeMillis();
 
-        // less than 60 seconds ago we reported an error
-        if ((newTime - lastReportTime) < 60000) {
-            return;
-        }
+        final long copyOfLastReportTime;
+        synchronized (this) {
+            // less than 60 seconds ago we reported an error
+            if ((newTime - lastReportTime) < 60000) {
+                return;
+            }
 
-        // remember whether an error has been reported before, for the dialog's defaults
-        final long copyOfLastReportTime = lastReportTime;
+            // remember whether an error has been reported before, for the dialog's defaults
+            copyOfLastReportTime = lastReportTime;
+            this.lastReportTime = newTime;
+        }
 
         new Thread() {
             @Override
@@ -277,19 +281,18 @@ public final class ErrorTracker {
                 }
             }
         }.start();
-
-        this.lastReportTime = newTime;
     }
 
     public void submit(final Map<String, String> parameters) {
         try {
             final URL url = new URL("http://errorreports.example/errors/report.php");
-            final InputStream stream = ClientHttpRequest.post(url, parameters);
-            final BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
             final StringBuilder builder = new StringBuilder();
-            String line;
-            while ((line = reader.readLine()) != null) {
-                builder.append(line).append('\n');
+            try (final InputStream stream = ClientHttpRequest.post(url, parameters);
+                    final BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    builder.append(line).append('\n');
+                }
             }
             if (this.reportErrorsVisibly) {
                 // show the server's reply to the user
