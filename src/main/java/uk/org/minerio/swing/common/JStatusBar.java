@@ -127,6 +127,7 @@ public final class JStatusBar extends JPanel implements MouseListener, ActionLis
 
     public void setShowProgress(final int minVal, final int maxVal) {
         setShowProgress(true);
+        getProgressBar().get().setIndeterminate(false);
         getProgressBar().get().setMinimum(minVal);
         getProgressBar().get().setMaximum(maxVal);
     }
