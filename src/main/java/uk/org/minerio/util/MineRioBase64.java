@@ -79,7 +79,7 @@ public final class MineRioBase64
 	public static String encodeBase64(String raw) throws UnsupportedEncodingException
 	{
 		byte[] encBytes = encodeBase64bytes(raw);
-		return new String(encBytes, "UTF8");
+		return encBytes == null ? "" : new String(encBytes, "UTF8");
 	}
 
 	public static byte[] encodeBase64(byte[] b)
@@ -111,11 +111,11 @@ public final class MineRioBase64
 
 		if (base64String != null && base64String.length() > 0)
 		{
-			// Converts both ways with the platform default charset, not the UTF8 used by the
+			// Converts both ways with UTF8, the same charset used by the
 			// byte-array methods.
-			byte[] dec = decodeBase64(base64String.getBytes());
+			byte[] dec = decodeBase64(base64String.getBytes("UTF8"));
 
-			retStr = new String(dec);
+			retStr = new String(dec, "UTF8");
 		}
 
 		return retStr;
