@@ -50,7 +50,7 @@ public class MineRioLog {
 	{
 		Logger log = Logger.getLogger(clazz);
 		// When error logging is off, this writes "ERROR - message:" to standard error, followed by
-		// the throwable's stack trace.
+		// the throwable's stack trace when a throwable is given.
 		if(log.isEnabledFor(Level.ERROR))
 		{
 			log.error(message, throwable);
@@ -60,7 +60,10 @@ public class MineRioLog {
 			System.err.print(ERROR);
 			System.err.print(message);
 			System.err.println(COLON);
-			throwable.printStackTrace();
+			if (throwable != null)
+			{
+				throwable.printStackTrace();
+			}
 		}
 	}
 
