@@ -37,7 +37,7 @@ public final class Pool<T>
 		this.limit = limit;
 	}
 
-	public T allocate()
+	public synchronized T allocate()
 	{
 	  for (Map.Entry<T, Boolean> entry : allocated.entrySet())
 		{
@@ -53,7 +53,7 @@ public final class Pool<T>
 		return t;
 	}
 
-	public void deallocate(T t)
+	public synchronized void deallocate(T t)
 	{
 		if(!allocated.get(t))
 		{
