@@ -109,7 +109,7 @@ public class ResourceHelper
 			in = getResourceStream(name);
 
 			// Null only when no loader finds the resource. A read failure closes the stream and
-			// returns the partly filled Properties.
+			// rethrows the error.
 			if (in == null) return null;
 
 			props.load(in);
@@ -122,7 +122,7 @@ public class ResourceHelper
 					in.close();
 				} catch (IOException scrap) { }
 			}
-
+			throw ex;
 		}
 
 		return props;
