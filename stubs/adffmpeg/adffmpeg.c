@@ -611,6 +611,14 @@ FN(void, img_1resample)(ARGS, jlong ctx, jobject o, jlong out, jobject outo, jlo
     scale(r->sws, s, r->inHeight, d);
 }
 
+FN(void, img_1resample_1close)(ARGS, jlong ctx, jobject o)
+{
+    ImgReSampleContext *r = P(ImgReSampleContext, ctx);
+    if (r)
+        sws_freeContext(r->sws);
+    av_free(r);
+}
+
 /* The decoded picture as ARGB ints, one per pixel, row by row */
 FN(void, extractPixelData)(ARGS, jlong frame, jobject fo, jlong ctx, jobject co, jobject pixels)
 {

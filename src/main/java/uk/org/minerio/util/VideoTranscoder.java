@@ -126,7 +126,7 @@ public class VideoTranscoder implements ADFFMPEGConstants {
 	 * Four-byte direct buffer backing the {@link IntBuffer} through which the
 	 * decoder reports whether a picture was produced.
 	 */
-	private static final ByteBuffer fourBytes=ByteBuffer.allocateDirect(4);
+	private final ByteBuffer fourBytes=ByteBuffer.allocateDirect(4);
 
 	/**
 	 * Video transcoder constructor.
@@ -239,8 +239,8 @@ public class VideoTranscoder implements ADFFMPEGConstants {
 
 		final AVPacket iPkt=new AVPacket();
 
-		iPkt.setData(inputData);
-		iPkt.setSize(inputData.capacity());
+		iPkt.setData(inputData.slice());
+		iPkt.setSize(inputData.remaining());
 		iPkt.setDts(timestamp);
 		iPkt.setPos(AV_NOPTS_VALUE);
 
@@ -249,6 +249,8 @@ public class VideoTranscoder implements ADFFMPEGConstants {
 		numberOfBytes=ADFFMPEG.avcodec_decode_video2(getInputCodecContext(),
 				frame, gotPicture, iPkt);
 		if (numberOfBytes>0) {
+			if (gotPicture.get(0)==0)
+				return results;
 			//
 			// Preserve the time stamp.
 			//
@@ -305,6 +307,7 @@ public class VideoTranscoder implements ADFFMPEGConstants {
 						buffer.limit(encodedLength);
 					}
 				}
+				ADFFMPEG.avpicture_free(frame);
 			}
 		} else {
 			log
@@ -406,7 +409,8 @@ public class VideoTranscoder implements ADFFMPEGConstants {
 			// Returning null makes transcode skip both scaling and encoding for this packet.
 			if (!conversionSuccessful) {
 				ADFFMPEG.avpicture_free(outputFrame);
-				ADFFMPEG.avpicture_free(inputFrame);
+				if (deallocateFrame)
+					ADFFMPEG.avpicture_free(inputFrame);
 				outputFrame=null;
 			}
 		}
@@ -554,6 +558,8 @@ public class VideoTranscoder implements ADFFMPEGConstants {
 		if (_resizeContext==null
 				|| width!=getResizeContextInputWidth()
 				|| height!=getResizeContextInputHeight()) {
+			if (_resizeContext!=null)
+				ADFFMPEG.img_resample_close(_resizeContext);
 			_resizeContext=ADFFMPEG.img_resample_init(this.outputWidth,
 					this.outputHeight, width, height);
 			setResizeContextInputWidth(width);
