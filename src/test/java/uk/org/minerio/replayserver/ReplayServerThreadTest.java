@@ -160,6 +160,33 @@ public class ReplayServerThreadTest {
         assertTrue(newest, newest.contains("Gate") && newest.contains("missing") && !newest.contains("Window"));
     }
 
+    @Test
+    public void aBackwardVpartsSearchListsTheNewestPartition() throws Exception {
+        File a = par("a.par", T0, 1);
+        File b = par("b.par", T0 + 60000, 1);
+        serve(a, b);
+        String csv = get("vparts.cgi?format=csv&listlength=-1&pathstyle=long");
+        assertTrue(csv, csv.contains(b.getAbsolutePath()) && !csv.contains(a.getAbsolutePath()));
+    }
+
+    @Test
+    public void anUnknownRequestIsAnsweredWithAWellFormedNotFound() throws Exception {
+        serve(par("a.par", T0, 1));
+        String reply = get("nothing.cgi?x=1");
+        assertTrue(reply, reply.startsWith("HTTP/1.0 404") && body(reply).equals("<H1>404 Not Found</H1>\r\n"));
+    }
+
+    @Test
+    public void aReplayRequestWithABadNumberIsClosedAndFreesItsContext() throws Exception {
+        serve(par("a.par", T0, 1));
+        Socket socket = new Socket("127.0.0.1", server.getPort());
+        socket.setSoTimeout(5000);
+        socket.getOutputStream().write("GET /replay_pic.cgi?cam=1&id=7&duration=x HTTP/1.0\r\n\r\n".getBytes("US-ASCII"));
+        assertEquals(-1, socket.getInputStream().read());
+        socket.close();
+        assertTrue(get("replay_pic.cgi?cam=1&id=7&control=STOP&time=" + T0 / 1000).contains("Number: 1"));
+    }
+
     private void serve(File... files) throws InterruptedException {
         ReplayServerParameters parameters = new ReplayServerParameters(files);
         parameters.setPort(0);

@@ -230,6 +230,15 @@ public class JViewerDeviceTest {
     }
 
     @Test
+    public void eachLineOfTheUserTextIsSavedOnALineOfItsOwn() throws Exception {
+        viewer.setUserText("gate left open\nvan outside");
+        final File file = new File(Files.createTempDirectory("snap").toFile(), "snap.txt");
+        new SaveTextThread(viewer, file).run();
+        final List<String> lines = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
+        assertEquals(JViewer.USER_IMAGE_TEXT_ID_LABEL + "van outside", lines.get(lines.size() - 1));
+    }
+
+    @Test
     public void asksEachVariableWhenTheVarlistIsNotUnderstood() {
         varlistWorks = false;
         assertTrue(connect());
@@ -285,5 +294,35 @@ public class JViewerDeviceTest {
         });
         assertEquals(Layout.NINE_WAY, viewer.getLayoutPlugin().getLayout());
         assertEquals(9, (int) onEdt(viewer::getNumberOfViewerPanels));
+    }
+
+    @Test
+    public void clickingAServerWithNoActivePositionFillsEveryPosition() throws Exception {
+        final File sites = Files.createTempDirectory("sites").toFile();
+        final File yard = new File(sites, "Yard");
+        assertTrue(yard.mkdir());
+        final MineRioDevice device = new MineRioDevice(new File(yard, "siteinfo.ini"), true);
+        device.setName("Yard");
+        device.setAddress(Hosts.toString.f(host));
+        device.save();
+        final ControlSet controlSet = new ControlSet();
+        controlSet.setViewerControl(viewer);
+        SwingUtilities.invokeAndWait(() -> viewer.getLayoutPlugin().setLayout(Layout.QUAD));
+        final JSiteTree tree = onEdt(() -> {
+            final JSiteTree t = new JSiteTree(HttpManager.getInstance(), controlSet);
+            t.setStoredImageServerDirectory(sites);
+            frame.add(t, BorderLayout.WEST);
+            frame.validate();
+            return t;
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            final Rectangle row = tree.getRowBounds(1);
+            for (final int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
+                tree.dispatchEvent(new MouseEvent(tree, id, 0, 0, row.x + 5, row.y + 5, 1, false, MouseEvent.BUTTON1));
+        });
+        for (int i = 0; i < 100 && viewer.getNumberOfConnections() < 4; i++)
+            Thread.sleep(100);
+        Thread.sleep(500);
+        assertEquals(4, viewer.getNumberOfConnections());
     }
 }
