@@ -137,12 +137,12 @@ public class AccelerometerControlSupport extends MineRioControlSupport implement
 		long timestamp = frameTimestamp - ((5-1)*100);
 		
 		class AccelerometerReadingWithoutZ {
-			final float longitude;
-			final float latitude;
+			final float x;
+			final float y;
 			
-			AccelerometerReadingWithoutZ(float longitude, float latitude) {
-				this.longitude = longitude;
-				this.latitude = latitude;
+			AccelerometerReadingWithoutZ(float x, float y) {
+				this.x = x;
+				this.y = y;
 			}
 		}
 		
@@ -152,15 +152,12 @@ public class AccelerometerControlSupport extends MineRioControlSupport implement
 		// same order. With 15 tokens, tokens 11 to 15 are Z for readings 1 to 5. With 10 tokens
 		// there is no Z, so every Z is 0.
 		while (st.hasMoreTokens() && withoutZ.size() < 5) {
-			// Name is a bit misleading: First is latitude, second is longitude.
-			float longitude = getFloatFromString(st.nextToken().trim());
+			float x = getFloatFromString(st.nextToken().trim());
 			
 			if (st.hasMoreTokens()) {
-				float latitude = getFloatFromString(st.nextToken().trim());
+				float y = getFloatFromString(st.nextToken().trim());
 				
-				// The constructor takes (longitude, latitude), so the field latitude receives the
-				// first token of the pair.
-				withoutZ.add(new AccelerometerReadingWithoutZ(latitude, longitude));
+				withoutZ.add(new AccelerometerReadingWithoutZ(x, y));
 				timestamp += 100;
 			} else {
 				// An unpaired last token is dropped.
@@ -178,7 +175,7 @@ public class AccelerometerControlSupport extends MineRioControlSupport implement
 			}
 			
 			readings.add(new AccelerometerReading(timestamp - (withoutZ.size() - i) * 100L,
-					withoutZ.get(i).latitude, withoutZ.get(i).longitude, z));
+					withoutZ.get(i).x, withoutZ.get(i).y, z));
 		}
 		
 		onNewReadings(readings);
