@@ -98,8 +98,8 @@ public final class ActivityLogPanel extends JPanel {
 	 * Stores the list index that is scrolled into view after each model change. It is the last
 	 * slot when following new lines, or the row the user selected.
 	 */
-	private void setVerticalScrollbarAtBottom(final int svab) {
-        _lastElement = svab;
+	private void setScrollTargetIndex(final int index) {
+        _lastElement = index;
 	}
 
     public void setInitialListView(final boolean flag) {
@@ -232,7 +232,7 @@ public final class ActivityLogPanel extends JPanel {
                         final boolean atEnd = (adjustable.getValue() + adjustable.getVisibleAmount()) >= 
          		            (adjustable.getMaximum() - adjustable.getUnitIncrement() * 3);
 				        if(atEnd){
-           			        setVerticalScrollbarAtBottom(getMaxLines() - 1);
+           			        setScrollTargetIndex(getMaxLines() - 1);
 				        }
            			}
         };
@@ -257,7 +257,7 @@ public final class ActivityLogPanel extends JPanel {
                 removeSelectionInterval(index0, index1);
             } else {
                 super.setSelectionInterval(index0, index1);
-                setVerticalScrollbarAtBottom(index0);
+                setScrollTargetIndex(index0);
             }
             gestureStarted = true;
         }
