@@ -73,7 +73,7 @@ public final class ActivityLogPanel extends JPanel {
 	private final CyclicListModel _listModel = new CyclicListModel(_maxLines);
 
     /** The index of the list element kept in view.  */
-    private int _lastElement;
+    private int _scrollTargetIndex;
 
     /** The Log4J appender  */
     private Log4JAppender _appender;
@@ -90,8 +90,8 @@ public final class ActivityLogPanel extends JPanel {
 		return _listModel.getMaxSize();
 	}
 
-    private int getLastUserElement() {
-        return _lastElement;
+    private int getScrollTargetIndex() {
+        return _scrollTargetIndex;
     }
 
 	/**
@@ -99,7 +99,7 @@ public final class ActivityLogPanel extends JPanel {
 	 * slot when following new lines, or the row the user selected.
 	 */
 	private void setScrollTargetIndex(final int index) {
-        _lastElement = index;
+        _scrollTargetIndex = index;
 	}
 
     public void setInitialListView(final boolean flag) {
@@ -115,7 +115,7 @@ public final class ActivityLogPanel extends JPanel {
         initialiseLog();
         setInitialListView(true);
         // Starts in follow mode, so new lines stay in view.
-        _lastElement = getMaxLines() - 1;
+        _scrollTargetIndex = getMaxLines() - 1;
     }
 
     public Log4JAppender getAppender() {
@@ -282,7 +282,7 @@ public final class ActivityLogPanel extends JPanel {
             SwingUtilities.invokeLater(new Runnable() {
                 @Override
                 public void run() {
-                    _jList.ensureIndexIsVisible(getLastUserElement());
+                    _jList.ensureIndexIsVisible(getScrollTargetIndex());
                 }
             });
         }
