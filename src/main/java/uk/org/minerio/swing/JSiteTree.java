@@ -2770,16 +2770,16 @@ public final class JSiteTree extends JTree implements MouseListener, TreeExpansi
     }
 
     /** Creates the given directory and returns the siteinfo.ini file inside it. */
-    private static File renameIS(File newPath) {
-        // mkdir on an existing folder changes nothing, so renameIS can be called again just to
+    private static File siteInfoFileIn(File folder) {
+        // mkdir on an existing folder changes nothing, so siteInfoFileIn can be called again just to
         // build the returned path.
-        newPath.mkdir();
-        return new File(newPath, SITEINFO_INI);
+        folder.mkdir();
+        return new File(folder, SITEINFO_INI);
     }
 
     /** Attempts to move the image server's ini file into the given directory, returning whether it succeeded. */
     private static boolean isRenameISOk(MineRioDevice is, File newPath) {
-        return is.renameTo(renameIS(newPath));
+        return is.renameTo(siteInfoFileIn(newPath));
     }
 
     /** Moves the image server's ini file into a folder named after it, or after its address; returns the new file or null. */
@@ -2790,7 +2790,7 @@ public final class JSiteTree extends JTree implements MouseListener, TreeExpansi
 
         // The ini file is moved into a folder named after the server's name; if that fails, into
         // one named after its address. The result is the moved ini file, or null if both fail.
-        return isRenameISOk(is, fname) ? renameIS(fname) : isRenameISOk(is, faddr) ? renameIS(faddr) : null;
+        return isRenameISOk(is, fname) ? siteInfoFileIn(fname) : isRenameISOk(is, faddr) ? siteInfoFileIn(faddr) : null;
     }
 
     private boolean moveTemporaryImageServer(DefaultMutableTreeNode imageServerNode, DefaultMutableTreeNode toNode) {
