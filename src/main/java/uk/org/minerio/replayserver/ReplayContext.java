@@ -14,6 +14,7 @@ import uk.org.minerio.io.file.JPEGVideoLogData;
 import uk.org.minerio.io.file.MPEG4VideoData;
 import uk.org.minerio.io.file.MPEG4VideoLogData;
 import uk.org.minerio.io.file.MasterIndexFile;
+import uk.org.minerio.io.file.PartitionFile;
 import uk.org.minerio.util.ADPCMCodec;
 import uk.org.minerio.util.TimingContext;
 
@@ -168,10 +169,10 @@ final class ReplayContext {
 			out.writeBytes("\r\n");
 			out.writeBytes("Content-type: ");
 
-			if (data.getType() == 1) {
+			if (data.getType() == PartitionFile.DATATYPE_VIDEO_JPEG) {
 				out.writeBytes("image/jpeg");
 				out.writeBytes("\r\n");
-			} else if ((data.getType() & 6) != 0) {
+			} else if ((data.getType() & PartitionFile.DATATYPE_VIDEO_MPEG4) != 0) {
 				if (data.getHeader().isSome()) {
                     if (((GenericVideoHeader) data.getHeader().some()).getVideoFormat()
                             == GenericVideoHeader.VideoFormat.H264_I_FRAME) {
@@ -186,7 +187,7 @@ final class ReplayContext {
 					out.writeBytes("image/admp4");
 				}
 				out.writeBytes("\r\n");
-			} else if ((data.getType() & 3072) != 0) {
+			} else if ((data.getType() & PartitionFile.DATATYPE_AUDIO) != 0) {
 				AudioData ad = (AudioData) data;
 				out.writeBytes("audio/adpcm" + "; "
 						+ "rate=" + Integer.toString(ad.getSampleRate()));
@@ -194,20 +195,20 @@ final class ReplayContext {
 
 				// Type 2048 audio is re-encoded to ADPCM with audioCodec, which is set only when
 				// an AudioTask is constructed. A null result drops the part.
-				if (ad.getType() == 2048) {
+				if (ad.getType() == PartitionFile.DATATYPE_AUDIO_PCM) {
 					b = audioCodec.encode(b);
 					if (b == null)
 						return;
 				}
-             } else if (data.getType() == 32768) {
+             } else if (data.getType() == PartitionFile.DATATYPE_LAYOUT) {
             	        out.writeBytes("data/layout");
                         out.writeBytes("\r\n");
-            } else if (data.getType() == 8) {
+            } else if (data.getType() == PartitionFile.DATATYPE_VIDEO_LOG_JPEG) {
 				JPEGVideoLogData jpegvd = (JPEGVideoLogData) data;
 				out.writeBytes("image/jpeg");
 				out.writeBytes(";segment=" + jpegvd.getSegment());
 				out.writeBytes("\r\n");
-			} else if ((data.getType() & 48) != 0) {
+			} else if ((data.getType() & PartitionFile.DATATYPE_VIDEO_LOG_MPEG4) != 0) {
 				MPEG4VideoLogData mpeg4vd = (MPEG4VideoLogData) data;
 				out.writeBytes("image/admp4");
 				out.writeBytes(";segment=" + mpeg4vd.getSegment());
@@ -269,7 +270,7 @@ final class ReplayContext {
 
 		MasterIndexFile.Record indexPosition;
 
-		int videoDataType = 3;
+		int videoDataType = PartitionFile.DATATYPE_VIDEO_JPEG | PartitionFile.DATATYPE_VIDEO_MPEG4I;
 
 		boolean playingFromLogFiles;
 
@@ -308,11 +309,11 @@ final class ReplayContext {
             }
 
  			this.pframes = pframes;
-			playingFromLogFiles = masterIndex.getFirst(32768, -1L) != null;
+			playingFromLogFiles = masterIndex.getFirst(PartitionFile.DATATYPE_LAYOUT, -1L) != null;
 			// Log-file playback serves a single channel, the lowest bit of the requested mask; for
 			// example 0b1100 gives 0b0100.
 			if (playingFromLogFiles) {
-				videoDataType = 0x18 | (pframes ? 32 : 0);
+				videoDataType = PartitionFile.DATATYPE_VIDEO_LOG_JPEG | PartitionFile.DATATYPE_VIDEO_LOG_MPEG4I | (pframes ? PartitionFile.DATATYPE_VIDEO_LOG_MPEG4P : 0);
 
 				layoutDataRequired = true;
 				this.channelMask = unsetAllButFirstBitIn(channelMask);
@@ -321,7 +322,7 @@ final class ReplayContext {
 				this.channelMask = channelMask;
 
 				if (pframes) {
-					videoDataType = 7;
+					videoDataType = PartitionFile.DATATYPE_VIDEO;
 					
 					if (requestedStartTime < 0) {
 						pendingIFrames = 0;						
@@ -382,7 +383,7 @@ final class ReplayContext {
                 // The narrower type set is used only for seeking. Playback then steps through
                 // every image type: 1|2|4 live, or 8|16|32 from log files.
                 if (mode == ReplayContext.MODE_PLAY) {
-                    videoDataType = playingFromLogFiles ? 56 : 7;
+                    videoDataType = playingFromLogFiles ? PartitionFile.DATATYPE_VIDEO_LOG : PartitionFile.DATATYPE_VIDEO;
                     if (playingFromLogFiles) {
                         layoutDataRequired = true;
                     }
@@ -428,17 +429,17 @@ final class ReplayContext {
 							// Layout records met while stepping are pushed straight away. When
 							// rewinding, the layout before the one met is pushed instead, because
 							// that is the layout in force for the earlier images.
-							if (indexPosition != null && indexPosition.getDataType() == 32768) {
+							if (indexPosition != null && indexPosition.getDataType() == PartitionFile.DATATYPE_LAYOUT) {
 								pushImage(indexPosition);
 								indexPosition = getNextRecord(indexPosition);
 							}
 						} else {
 							indexPosition = getPreviousRecord(indexPosition);
 
-							while (indexPosition != null && indexPosition.getDataType() == 32768) {
+							while (indexPosition != null && indexPosition.getDataType() == PartitionFile.DATATYPE_LAYOUT) {
 
 								MasterIndexFile.Record newLayout = (MasterIndexFile.Record) indexPosition.clone();
-								newLayout = masterIndex.getPrevious(32768, channelMask, newLayout);
+								newLayout = masterIndex.getPrevious(PartitionFile.DATATYPE_LAYOUT, channelMask, newLayout);
 								if (newLayout != null) {
 									pushImage(newLayout);
 								}
@@ -567,28 +568,28 @@ final class ReplayContext {
 			if (layoutDataRequired) {
 				MasterIndexFile.Record newLayout = (MasterIndexFile.Record) indexPosition
 						.clone();
-				newLayout = masterIndex.getPrevious(32768, channelMask,
+				newLayout = masterIndex.getPrevious(PartitionFile.DATATYPE_LAYOUT, channelMask,
 						newLayout);
 				if (newLayout != null) {
 					layoutDataRequired = false;
 					pushImage(newLayout);
 				}
-				videoDataType |= 0x8000;
+				videoDataType |= PartitionFile.DATATYPE_LAYOUT;
 			}
 
 			// I-frame gating applies only while some channel is waiting, type 4 is in the stepped
 			// set and the frame is type 2 or 4. A waiting channel drops everything until a type 2
 			// frame arrives, which clears its bit.
-			if ( (pendingIFrames!=0) && ((videoDataType & 4) != 0) && (data.getType() & 6) != 0) {
+			if ( (pendingIFrames!=0) && ((videoDataType & PartitionFile.DATATYPE_VIDEO_MPEG4P) != 0) && (data.getType() & PartitionFile.DATATYPE_VIDEO_MPEG4) != 0) {
                 MPEG4VideoData mpeg4Data = (MPEG4VideoData) data;
 				if (channelNeedsIFrame(data.getChannel())) {
-					if (data.getType() == 2) {
+					if (data.getType() == PartitionFile.DATATYPE_VIDEO_MPEG4I) {
 						pendingIFrames &= ~(1L<<(data.getChannel()-1));
 					} else {
 						return;
 					}
 				} else {
-                    if (data.getType() == 4 || mpeg4Data.isPeriodicIFrame()) {
+                    if (data.getType() == PartitionFile.DATATYPE_VIDEO_MPEG4P || mpeg4Data.isPeriodicIFrame()) {
                         // OK
                     } else {
                         return; // We've not got an I-frame for this camera, and nothing to indicate it's
@@ -606,7 +607,7 @@ final class ReplayContext {
 			// Anything other than type 2, 4, 16 or 32 leaves its channel waiting for a fresh
 			// I-frame. Those MPEG frames are followed by their comment as a separate text/plain
 			// part.
-			if ((data.getType() & 0x36) == 0) {
+			if ((data.getType() & (PartitionFile.DATATYPE_VIDEO_MPEG4 | PartitionFile.DATATYPE_VIDEO_LOG_MPEG4)) == 0) {
 				pendingIFrames |= 1L << (data.getChannel() - 1);
 			} else {
 				synchronized (out) {
@@ -715,7 +716,7 @@ final class ReplayContext {
 				startTime = masterIndex.getLastDataTime();
 			}
 
-			indexPosition = masterIndex.get(3072,
+			indexPosition = masterIndex.get(PartitionFile.DATATYPE_AUDIO,
 					(cameramask | channelMask), startTime);
 
 			// With more than two audio inputs, follow the requested audio mask
@@ -727,7 +728,7 @@ final class ReplayContext {
 			// If nothing matched the camera and audio channels together, retry with the audio
 			// channel alone, which may have been remapped above.
 			if (indexPosition == null) {
-				indexPosition = masterIndex.get(3072,
+				indexPosition = masterIndex.get(PartitionFile.DATATYPE_AUDIO,
 						channelMask, startTime);
 			}
 		}
@@ -759,7 +760,7 @@ final class ReplayContext {
 						}
 
 						// After the first record, only type 1024 is followed.
-						indexPosition = masterIndex.getNext(1024,
+						indexPosition = masterIndex.getNext(PartitionFile.DATATYPE_AUDIO_ADPCM,
 								channelMask, indexPosition, false);
 						
 						if (indexPosition != null) {

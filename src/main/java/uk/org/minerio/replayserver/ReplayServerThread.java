@@ -382,7 +382,7 @@ public class ReplayServerThread extends Thread {
 
         contextPool = new ReplayContextPool(this, index, 8);
 
-        _playingFromLogFiles = index.getFirst(32768, -1L) != null;
+        _playingFromLogFiles = index.getFirst(PartitionFile.DATATYPE_LAYOUT, -1L) != null;
     }
 
     /**
