@@ -2778,7 +2778,7 @@ public final class JSiteTree extends JTree implements MouseListener, TreeExpansi
     }
 
     /** Attempts to move the image server's ini file into the given directory, returning whether it succeeded. */
-    private static boolean isRenameISOk(MineRioDevice is, File newPath) {
+    private static boolean moveSiteInfoInto(MineRioDevice is, File newPath) {
         return is.renameTo(siteInfoFileIn(newPath));
     }
 
@@ -2790,7 +2790,7 @@ public final class JSiteTree extends JTree implements MouseListener, TreeExpansi
 
         // The ini file is moved into a folder named after the server's name; if that fails, into
         // one named after its address. The result is the moved ini file, or null if both fail.
-        return isRenameISOk(is, fname) ? siteInfoFileIn(fname) : isRenameISOk(is, faddr) ? siteInfoFileIn(faddr) : null;
+        return moveSiteInfoInto(is, fname) ? siteInfoFileIn(fname) : moveSiteInfoInto(is, faddr) ? siteInfoFileIn(faddr) : null;
     }
 
     private boolean moveTemporaryImageServer(DefaultMutableTreeNode imageServerNode, DefaultMutableTreeNode toNode) {
