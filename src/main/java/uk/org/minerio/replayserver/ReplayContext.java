@@ -174,10 +174,10 @@ final class ReplayContext {
 				out.writeBytes("\r\n");
 			} else if ((data.getType() & PartitionFile.DATATYPE_VIDEO_MPEG4) != 0) {
 				if (data.getHeader().isSome()) {
-                    if (((GenericVideoHeader) data.getHeader().some()).getVideoFormat()
+                    if (data.getHeader().some().getVideoFormat()
                             == GenericVideoHeader.VideoFormat.H264_I_FRAME) {
 					    out.writeBytes("image/adh264i");
-                    } else if (((GenericVideoHeader)data.getHeader().some()).getVideoFormat()
+                    } else if (data.getHeader().some().getVideoFormat()
                     		== GenericVideoHeader.VideoFormat.H264_P_FRAME) {
                 	    out.writeBytes("image/adh264p");
                     } else {
