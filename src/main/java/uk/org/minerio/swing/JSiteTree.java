@@ -2784,7 +2784,7 @@ public final class JSiteTree extends JTree implements MouseListener, TreeExpansi
 
     /** Moves the image server's ini file into a folder named after it, or after its address; returns the new file or null. */
     @Nullable
-    private static File getISNewPath(File root, final MineRioDevice is) {
+    private static File moveToOwnFolder(File root, final MineRioDevice is) {
         File fname = new File(root, IO.sanitise(is.getName()));
         File faddr = new File(root, IO.sanitise(Hosts.toString.f(is.getAddress())));
 
@@ -2808,7 +2808,7 @@ public final class JSiteTree extends JTree implements MouseListener, TreeExpansi
                 return false;
             }
 
-            newPath = getISNewPath(getImageServersRootDir(), mineRioDevice);
+            newPath = moveToOwnFolder(getImageServersRootDir(), mineRioDevice);
         } else {
             // Branch labels and cameras are not folders, so a drop on them is refused.
             if ((toNode.getUserObject() instanceof String) || (toNode.getUserObject() instanceof Camera)) {
@@ -2816,7 +2816,7 @@ public final class JSiteTree extends JTree implements MouseListener, TreeExpansi
                 return false;
             }
 
-            newPath = getISNewPath((File) toNode.getUserObject(), mineRioDevice);
+            newPath = moveToOwnFolder((File) toNode.getUserObject(), mineRioDevice);
 
         }
 
