@@ -916,13 +916,13 @@ public class EventDistributionPoint implements MineRioControl {
 	 * @see State
 	 */
 	public uk.org.minerio.swing.State getActionOnShowAlarm() {
-		uk.org.minerio.swing.State retStr = uk.org.minerio.swing.State.PLAY;
+		uk.org.minerio.swing.State retState = uk.org.minerio.swing.State.PLAY;
 
 		if (settings != null) {
-			retStr = settings.getActionOnEvent();
+			retState = settings.getActionOnEvent();
 		}
 
-		return retStr;
+		return retState;
 	}
 
 	
