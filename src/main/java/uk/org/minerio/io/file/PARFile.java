@@ -370,7 +370,7 @@ public final class PARFile extends PartitionFile {
         int segment = 0;
 
         // Non-zero means log file..
-        if ((video.getType() & 0x38) == 0) {
+        if ((video.getType() & DATATYPE_VIDEO_LOG) == 0) {
             // Types 8, 16 and 32 are log data (0x38 covers all three); 1, 2 and 4 are live data.
             // Log entries use IndexEntryV3, which stores a segment and 16-bit flags.
             indexEntry = new IndexEntryV1();
@@ -378,7 +378,7 @@ public final class PARFile extends PartitionFile {
 
             // Live...
             // Set up specific data
-            if (video.getType() == 1) {
+            if (video.getType() == DATATYPE_VIDEO_JPEG) {
                 // Type 1 is live JPEG. getComment is iterated, so with several comments the last
                 // one wins; with none, commentData stays null and the defaults below apply.
                 for (JPEGCommentData data : video.getComment()) {
@@ -393,7 +393,7 @@ public final class PARFile extends PartitionFile {
                 }
 
                 videoHeader.mode = 0;
-                if (video.getType() == 2) {
+                if (video.getType() == DATATYPE_VIDEO_MPEG4I) {
                     dataType = DATA_MPEG4I;
                     indexEntry.setFlag(IndexEntry.FLAG_MPEG4I, true);
                     // A header still holding the JPEG_422 format is switched to the matching GOV
@@ -416,7 +416,7 @@ public final class PARFile extends PartitionFile {
         } else {
             // Log file
             indexEntry = indexEntryV3 = new IndexEntryV3();
-            if (video.getType() == 8) {
+            if (video.getType() == DATATYPE_VIDEO_LOG_JPEG) {
                 JPEGVideoLogData jpegData = (JPEGVideoLogData) video;
                 segment = jpegData.getSegment();
                 for (JPEGCommentData data : video.getComment()) {
@@ -430,7 +430,7 @@ public final class PARFile extends PartitionFile {
                 }
 
                 videoHeader.mode = 0;
-                if (video.getType() == 16) {
+                if (video.getType() == DATATYPE_VIDEO_LOG_MPEG4I) {
                     dataType = DATA_MPEG4I;
                     indexEntry.setFlag(IndexEntry.FLAG_GOV_MPEG4I, true);
                     videoHeader
@@ -637,7 +637,7 @@ public final class PARFile extends PartitionFile {
         audioHeader.msecs = (int) (audio.getTimestamp() % 1000);
         // Only type 1024 uses the ADPCM table; every other type gets a raw mode. The mode is all
         // the file keeps of the sample rate, so a rate such as 12000 reads back as 8000.
-        if (audio.getType() == 1024) {
+        if (audio.getType() == DATATYPE_AUDIO_ADPCM) {
             // ADPCM modes
             switch (audio.getSampleRate()) {
                 case 48000:
@@ -712,11 +712,11 @@ public final class PARFile extends PartitionFile {
         }
         // Mask bits are set only for types 1024 and 2048. Audio of any other type is written and
         // indexed but leaves the masks unchanged, so closeOutputFile does not count it.
-        if (audio.getType() == 1024) {
+        if (audio.getType() == DATATYPE_AUDIO_ADPCM) {
             outputDataHeader.dataTypeMask |= 1 << DATA_AUDIO_ADPCM;
             outputDataHeader.sequenceMasks[DATA_AUDIO_ADPCM] |= 1L << (indexEntry
                     .getChannel() - 1);
-        } else if (audio.getType() == 2048) {
+        } else if (audio.getType() == DATATYPE_AUDIO_PCM) {
             outputDataHeader.dataTypeMask |= 1 << DATA_AUDIO_RAW;
             outputDataHeader.sequenceMasks[DATA_AUDIO_RAW] |= 1L << (indexEntry
                     .getChannel() - 1);
@@ -1142,20 +1142,20 @@ public final class PARFile extends PartitionFile {
         // indexEntryMatchesSearchCriteria: 3072 is 0x400 | 0x800, both audio bits, and 32768 is
         // 0x8000.
         if (indexEntry.isAudioData()) {
-            dataType = 3072;
+            dataType = DATATYPE_AUDIO;
         } else if (indexEntry.isJPEGVideoData()) {
             // V3 entries get the log codes 8, 16 and 32, the same values addVideoData selects with
             // type & 0x38. Other entry versions get the live codes 1, 2 and 4.
-            dataType = indexEntry instanceof IndexEntryV3 ? 8
-                    : 1;
+            dataType = indexEntry instanceof IndexEntryV3 ? DATATYPE_VIDEO_LOG_JPEG
+                    : DATATYPE_VIDEO_JPEG;
         } else if (indexEntry.isMPEG4IFrame()) {
-            dataType = indexEntry instanceof IndexEntryV3 ? 16
-                    : 2;
+            dataType = indexEntry instanceof IndexEntryV3 ? DATATYPE_VIDEO_LOG_MPEG4I
+                    : DATATYPE_VIDEO_MPEG4I;
         } else if (indexEntry.isMPEG4PFrame()) {
-            dataType = indexEntry instanceof IndexEntryV3 ? 32
-                    : 4;
+            dataType = indexEntry instanceof IndexEntryV3 ? DATATYPE_VIDEO_LOG_MPEG4P
+                    : DATATYPE_VIDEO_MPEG4P;
         } else if (indexEntry.isLayoutData()) {
-            dataType = 32768;
+            dataType = DATATYPE_LAYOUT;
         } else {
             // An entry whose flags fit no known kind stops the caller with an unchecked exception.
             throw new RuntimeException();
@@ -1253,30 +1253,30 @@ public final class PARFile extends PartitionFile {
                 return false;
             } else {
                 // now check the type matches
-                if (((dataTypeMask & 1) != 0)
+                if (((dataTypeMask & DATATYPE_VIDEO_JPEG) != 0)
                         && indexEntry.isJPEGVideoData()) {
                     return true;
-                } else if (((dataTypeMask & 2) != 0)
+                } else if (((dataTypeMask & DATATYPE_VIDEO_MPEG4I) != 0)
                         && indexEntry.isMPEG4IFrame()) {
                     return true;
-                } else if (((dataTypeMask & 4) != 0)
+                } else if (((dataTypeMask & DATATYPE_VIDEO_MPEG4P) != 0)
                         && indexEntry.isMPEG4PFrame()) {
                     return true;
-                } else if (((dataTypeMask & 0xc00) != 0)
+                } else if (((dataTypeMask & DATATYPE_AUDIO) != 0)
                         && indexEntry.isAudioData()) {
                     return true;
-                } else if (((dataTypeMask & 0x8000) != 0)
+                } else if (((dataTypeMask & DATATYPE_LAYOUT) != 0)
                         && indexEntry.isLayoutData()) {
                     return true;
-                } else if (((dataTypeMask & 8) != 0)
+                } else if (((dataTypeMask & DATATYPE_VIDEO_LOG_JPEG) != 0)
                         && indexEntry instanceof IndexEntryV3
                         && indexEntry.isJPEGVideoData()) {
                     return true;
-                } else if (((dataTypeMask & 0x10) != 0)
+                } else if (((dataTypeMask & DATATYPE_VIDEO_LOG_MPEG4I) != 0)
                         && indexEntry instanceof IndexEntryV3
                         && indexEntry.isMPEG4IFrame()) {
                     return true;
-                } else if (((dataTypeMask & 0x20) != 0)
+                } else if (((dataTypeMask & DATATYPE_VIDEO_LOG_MPEG4P) != 0)
                         && indexEntry instanceof IndexEntryV3
                         && indexEntry.isMPEG4PFrame()) {
                     return true;
@@ -1345,7 +1345,7 @@ public final class PARFile extends PartitionFile {
 
                 // Using this method we can also get the utc offset stored in the header
                 Record rec = null;
-                if ((rec = getFirst(7, -1)) != null) {
+                if ((rec = getFirst(DATATYPE_VIDEO, -1)) != null) {
                     IndexEntry indexEntry = getIndexHeader().some().indexEntries[rec.indexPos];
                     VideoHeader videoHeader = new VideoHeader();
                     videoHeader.readFrom(fileLE,
@@ -1364,7 +1364,7 @@ public final class PARFile extends PartitionFile {
                     }
                     // Cannot be null: getFirst found a matching record, and the backward scan from
                     // the last entry reaches it at the latest.
-                    rec = getLast(7, -1);
+                    rec = getLast(DATATYPE_VIDEO, -1);
                     indexEntry = getIndexHeader().some().indexEntries[rec.indexPos];
                     videoHeader.readFrom(fileLE,
                             primClientOffset + indexEntry.getOffset());
@@ -2350,10 +2350,10 @@ public final class PARFile extends PartitionFile {
                 case 104:
                 case 11:
                 case 105:
-                    result = 2048;
+                    result = DATATYPE_AUDIO_PCM;
                     break;
                 default:
-                    result = 1024;
+                    result = DATATYPE_AUDIO_ADPCM;
                     break;
             }
 
