@@ -1605,7 +1605,7 @@ public class EventDistributionPoint implements MineRioControl {
 	 * @return Returns the server networkAddress of the alarm.
 	 */
 	private Host getAlarmServer(Alarm alarm) {
-		Host retString = null;
+		Host retHost = null;
 		StringBuilder sb = new StringBuilder();
 		if (alarm != null) {
 			if (_cacheManager != null) {
@@ -1618,7 +1618,7 @@ public class EventDistributionPoint implements MineRioControl {
 						sb.append(":");
 						sb.append(alarmSource.getPort());
 					}
-					retString = Hosts.fromString(sb.toString());
+					retHost = Hosts.fromString(sb.toString());
 				} else {
 					getLog().warn(
 							"Got a null alarm source attempting to get Alarm Server");
@@ -1628,7 +1628,7 @@ public class EventDistributionPoint implements MineRioControl {
 			getLog().warn(
 					"Got a null alarm attempting get Alarm Server");
 		}
-		return retString;
+		return retHost;
 	}
 
 	
