@@ -2832,7 +2832,7 @@ public final class PARFile extends PartitionFile {
             printLine(out, indent, "Status", "0x"
                     + Integer.toHexString(this.getStatus()));
             printLine(out, indent, "Image Timestamp",
-                    getDateAndTimeString((int) this.seconds));
+                    getDateAndTimeString(this.seconds));
             printLine(out, indent, "Milliseconds", this.msecs);
             printLine(out, indent, "Resolution", new String(this.res));
             printLine(out, indent, "Camera Title", new String(this.title));
