@@ -49,7 +49,7 @@ public class CdRecord
     for ( final Option option: options )
       args.addAll( option.getStrings() );
     final Either<String, Exec.ExitCode<String>> result =
-      Exec.<String>ute2
+      Exec.<String>uteForExitCode
         ( "cdrecord.exe",
           args,
           "",

@@ -42,7 +42,7 @@ public final class Exec {
      */
     public static <T> T ute(String exe, List<String> args, T zero, final F2<T, String, T> f)
             throws IOException, InterruptedException {
-        Either<T, ExitCode<T>> result = ute2(exe, args, zero, new F2<T, Exec, T>() {
+        Either<T, ExitCode<T>> result = uteForExitCode(exe, args, zero, new F2<T, Exec, T>() {
             public T f(T soFar, Exec exec) {
                 return f.f(soFar, exec.nextLine);
             }
@@ -59,7 +59,7 @@ public final class Exec {
      *                   tool is taken from the PATH they come with its installation
      * @return the result on exit code 0, else the exit code with the result so far
      */
-    public static <T> Either<T, ExitCode<T>> ute2(String exe, List<String> args, T zero, F2<T, Exec, T> f,
+    public static <T> Either<T, ExitCode<T>> uteForExitCode(String exe, List<String> args, T zero, F2<T, Exec, T> f,
             String... extraFiles) throws IOException, InterruptedException {
         List<String> command = new ArrayList<String>();
         command.add(command(exe));
