@@ -604,48 +604,48 @@ public class VIDFile extends PartitionFile {
 
 			int offset = indexEntry.offsetInVIDFile;
 
-			if(record.dataType == 1) {
+			if(record.dataType == DATATYPE_VIDEO_JPEG) {
 				VideoHeader videoHeader = new VideoHeader();
 				videoHeader.readFrom(videoFileLE, offset);
-				return new JPEGVideoData(1, videoHeader.getJPEGData(), record.getChannel(), record.getTimestamp(), videoHeader.targetPixels, videoHeader.targetLines, indexEntry.isNewTextPresent(), 0);
-			} else if((record.dataType & 6) != 0) {
+				return new JPEGVideoData(DATATYPE_VIDEO_JPEG, videoHeader.getJPEGData(), record.getChannel(), record.getTimestamp(), videoHeader.targetPixels, videoHeader.targetLines, indexEntry.isNewTextPresent(), 0);
+			} else if((record.dataType & DATATYPE_VIDEO_MPEG4) != 0) {
 				VideoHeader videoHeader = new VideoHeader();
 				videoHeader.readFrom(videoFileLE, offset);
 				return new MPEG4VideoData(record.dataType, videoHeader.imageData, record.getChannel(), record.getTimestamp(), videoHeader.targetPixels, videoHeader.targetLines,videoHeader.getJPEGComment(), indexEntry.isNewTextPresent(), 0, Option.none());
-			} else if((record.dataType & 0xC00) != 0) {
+			} else if((record.dataType & DATATYPE_AUDIO) != 0) {
 				AudioHeader audioHeader = new AudioHeader();
 				audioHeader.readFrom(videoFileLE, offset);
 				// The mode selects the first constructor argument and the sample rate. Any mode
 				// not listed falls back to 1024 at 8000.
 				switch(audioHeader.mode) {
 					case 6:
-						return new AudioData(1024, audioHeader.audioData, record.getChannel(), record.getTimestamp(), 16000);
+						return new AudioData(DATATYPE_AUDIO_ADPCM, audioHeader.audioData, record.getChannel(), record.getTimestamp(), 16000);
 					case 11:
-						return new AudioData(2048, audioHeader.audioData, record.getChannel(), record.getTimestamp(), 44100);
+						return new AudioData(DATATYPE_AUDIO_PCM, audioHeader.audioData, record.getChannel(), record.getTimestamp(), 44100);
 					case 16:
-						return new AudioData(1024, audioHeader.audioData, record.getChannel(), record.getTimestamp(), 11025);
+						return new AudioData(DATATYPE_AUDIO_ADPCM, audioHeader.audioData, record.getChannel(), record.getTimestamp(), 11025);
 					case 17:
-						return new AudioData(1024, audioHeader.audioData, record.getChannel(), record.getTimestamp(), 22050);
+						return new AudioData(DATATYPE_AUDIO_ADPCM, audioHeader.audioData, record.getChannel(), record.getTimestamp(), 22050);
 					case 96:
-						return new AudioData(1024, audioHeader.audioData, record.getChannel(), record.getTimestamp(), 32000);
+						return new AudioData(DATATYPE_AUDIO_ADPCM, audioHeader.audioData, record.getChannel(), record.getTimestamp(), 32000);
 					case 97:
-						return new AudioData(1024, audioHeader.audioData, record.getChannel(), record.getTimestamp(), 44100);
+						return new AudioData(DATATYPE_AUDIO_ADPCM, audioHeader.audioData, record.getChannel(), record.getTimestamp(), 44100);
 					case 98:
-						return new AudioData(1024, audioHeader.audioData, record.getChannel(), record.getTimestamp(), 48000);
+						return new AudioData(DATATYPE_AUDIO_ADPCM, audioHeader.audioData, record.getChannel(), record.getTimestamp(), 48000);
 					case 100:
-						return new AudioData(2048, audioHeader.audioData, record.getChannel(), record.getTimestamp(), 8000);
+						return new AudioData(DATATYPE_AUDIO_PCM, audioHeader.audioData, record.getChannel(), record.getTimestamp(), 8000);
 					case 101:
-						return new AudioData(2048, audioHeader.audioData, record.getChannel(), record.getTimestamp(), 11025);
+						return new AudioData(DATATYPE_AUDIO_PCM, audioHeader.audioData, record.getChannel(), record.getTimestamp(), 11025);
 					case 102:
-						return new AudioData(2048, audioHeader.audioData, record.getChannel(), record.getTimestamp(), 16000);
+						return new AudioData(DATATYPE_AUDIO_PCM, audioHeader.audioData, record.getChannel(), record.getTimestamp(), 16000);
 					case 103:
-						return new AudioData(2048, audioHeader.audioData, record.getChannel(), record.getTimestamp(), 22050);
+						return new AudioData(DATATYPE_AUDIO_PCM, audioHeader.audioData, record.getChannel(), record.getTimestamp(), 22050);
 					case 104:
-						return new AudioData(2048, audioHeader.audioData, record.getChannel(), record.getTimestamp(), 32000);
+						return new AudioData(DATATYPE_AUDIO_PCM, audioHeader.audioData, record.getChannel(), record.getTimestamp(), 32000);
 					case 105:
-						return new AudioData(2048, audioHeader.audioData, record.getChannel(), record.getTimestamp(), 48000);
+						return new AudioData(DATATYPE_AUDIO_PCM, audioHeader.audioData, record.getChannel(), record.getTimestamp(), 48000);
 					default:
-						return new AudioData(1024, audioHeader.audioData, record.getChannel(), record.getTimestamp(), 8000);
+						return new AudioData(DATATYPE_AUDIO_ADPCM, audioHeader.audioData, record.getChannel(), record.getTimestamp(), 8000);
 				}
 			} else { // Unknown data type
 				throw new IllegalStateException("Unknown data encountered, type = " + record.getDataType());
@@ -954,13 +954,13 @@ public class VIDFile extends PartitionFile {
 		int dataType;
 
 		if (indexEntry.isAudioData()) {
-			dataType = 0xC00;
+			dataType = DATATYPE_AUDIO;
 		} else if (indexEntry.isJPEGVideoData()) {
-				dataType = 1;
+				dataType = DATATYPE_VIDEO_JPEG;
 		} else if (indexEntry.isMPEG4IFrame()) {
-			dataType = 2;
+			dataType = DATATYPE_VIDEO_MPEG4I;
 		} else if (indexEntry.isMPEG4PFrame()) {
-			dataType = 4;
+			dataType = DATATYPE_VIDEO_MPEG4P;
 		} else {
 			throw new RuntimeException();
 		}
@@ -1008,19 +1008,19 @@ public class VIDFile extends PartitionFile {
 			foundChannel = ((channelMask & (1L << indexEntry.camera)) != 0);
 
 			foundDataType = false;
-			if ((dataType & 1) != 0) {
+			if ((dataType & DATATYPE_VIDEO_JPEG) != 0) {
 				foundDataType = (foundDataType || indexEntry.isJPEGVideoData());
 			}
 
-			if ((dataType & 2) != 0) {
+			if ((dataType & DATATYPE_VIDEO_MPEG4I) != 0) {
 				foundDataType = (foundDataType || indexEntry.isMPEG4IFrame());
 			}
 
-			if ((dataType & 4) != 0) {
+			if ((dataType & DATATYPE_VIDEO_MPEG4P) != 0) {
 				foundDataType = (foundDataType || indexEntry.isMPEG4PFrame());
 			}
 
-			if ((dataType & 0xC00) != 0) {
+			if ((dataType & DATATYPE_AUDIO) != 0) {
 				foundDataType = (foundDataType || indexEntry.isAudioData());
 			}
 		}
@@ -1063,19 +1063,19 @@ public class VIDFile extends PartitionFile {
 
 			foundDataType = false;
 
-			if ((dataType & 1) != 0) {
+			if ((dataType & DATATYPE_VIDEO_JPEG) != 0) {
 				foundDataType = (foundDataType || indexEntry.isJPEGVideoData());
 			}
 
-			if ((dataType & 2) != 0) {
+			if ((dataType & DATATYPE_VIDEO_MPEG4I) != 0) {
 				foundDataType = (foundDataType || indexEntry.isMPEG4IFrame());
 			}
 
-			if ((dataType & 4) != 0) {
+			if ((dataType & DATATYPE_VIDEO_MPEG4P) != 0) {
 				foundDataType = (foundDataType || indexEntry.isMPEG4PFrame());
 			}
 
-			if ((dataType & 0xC00) != 0) {
+			if ((dataType & DATATYPE_AUDIO) != 0) {
 				foundDataType = (foundDataType || indexEntry.isAudioData());
 			}
 		}

@@ -55,15 +55,15 @@ public class VIDFileTest {
     public void readsVideoAndAudioRecords() throws Exception {
         VIDFile vid = new VIDFile(writeVid());
         vid.load();
-        Record first = vid.getFirst(1, -1L);
+        Record first = vid.getFirst(PartitionFile.DATATYPE_VIDEO_JPEG, -1L);
         JPEGVideoData a = (JPEGVideoData) vid.getData(first);
         assertArrayEquals(JPEG_A, a.getData());
         assertEquals(1700000000100L, a.getTimestamp());
         assertEquals(64, a.getWidth());
-        JPEGVideoData b = (JPEGVideoData) vid.getData(vid.getNext(1, -1L, first, false));
+        JPEGVideoData b = (JPEGVideoData) vid.getData(vid.getNext(PartitionFile.DATATYPE_VIDEO_JPEG, -1L, first, false));
         assertArrayEquals(JPEG_B, b.getData());
         assertEquals(2, b.getChannel());
-        AudioData audio = (AudioData) vid.getData(vid.getFirst(0xC00, -1L));
+        AudioData audio = (AudioData) vid.getData(vid.getFirst(PartitionFile.DATATYPE_AUDIO, -1L));
         assertEquals(8000, audio.getSampleRate());
         assertArrayEquals(ADPCM, audio.getData());
         vid.unload();
@@ -73,9 +73,9 @@ public class VIDFileTest {
     public void aTimeBetweenRecordsFindsTheRecordBeforeIt() throws Exception {
         VIDFile vid = new VIDFile(writeVid());
         vid.load();
-        assertArrayEquals(JPEG_A, vid.getData(vid.get(1, -1L, 1700000000500L)).getData());
-        assertArrayEquals(JPEG_B, vid.getData(vid.get(1, -1L, 1700000005000L)).getData());
-        assertArrayEquals(JPEG_A, vid.getData(vid.get(1, -1L, 1600000000000L)).getData());
+        assertArrayEquals(JPEG_A, vid.getData(vid.get(PartitionFile.DATATYPE_VIDEO_JPEG, -1L, 1700000000500L)).getData());
+        assertArrayEquals(JPEG_B, vid.getData(vid.get(PartitionFile.DATATYPE_VIDEO_JPEG, -1L, 1700000005000L)).getData());
+        assertArrayEquals(JPEG_A, vid.getData(vid.get(PartitionFile.DATATYPE_VIDEO_JPEG, -1L, 1600000000000L)).getData());
         vid.unload();
     }
 
@@ -85,9 +85,9 @@ public class VIDFileTest {
         assertTrue(new File(tmp.getRoot(), "A001.IDX").delete());
         VIDFile vid = new VIDFile(f);
         vid.load();
-        Record first = vid.getFirst(1, -1L);
+        Record first = vid.getFirst(PartitionFile.DATATYPE_VIDEO_JPEG, -1L);
         assertArrayEquals(JPEG_A, vid.getData(first).getData());
-        assertArrayEquals(JPEG_B, vid.getData(vid.getNext(1, -1L, first, false)).getData());
+        assertArrayEquals(JPEG_B, vid.getData(vid.getNext(PartitionFile.DATATYPE_VIDEO_JPEG, -1L, first, false)).getData());
         vid.unload();
     }
 
@@ -99,10 +99,10 @@ public class VIDFileTest {
         }
         VIDFile vid = new VIDFile(f);
         vid.load();
-        Record first = vid.getFirst(1, -1L);
+        Record first = vid.getFirst(PartitionFile.DATATYPE_VIDEO_JPEG, -1L);
         assertArrayEquals(JPEG_A, vid.getData(first).getData());
-        assertNull(vid.getNext(1, -1L, first, false));
-        assertNotNull(vid.getFirst(0xC00, -1L));
+        assertNull(vid.getNext(PartitionFile.DATATYPE_VIDEO_JPEG, -1L, first, false));
+        assertNotNull(vid.getFirst(PartitionFile.DATATYPE_AUDIO, -1L));
         vid.unload();
     }
 }
