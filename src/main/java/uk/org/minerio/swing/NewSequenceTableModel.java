@@ -197,7 +197,7 @@ public class NewSequenceTableModel extends AbstractTableModel implements Runnabl
 	@Override
     public void run()
 	{
-		getSequence();
+		loadSequence();
 	}
 
 	public void setTableEditable(boolean editable)
@@ -217,7 +217,7 @@ public class NewSequenceTableModel extends AbstractTableModel implements Runnabl
 		}
 	}
 
-	private void getSequence()
+	private void loadSequence()
 	{
         try {
             if (isEditSequence()) {
