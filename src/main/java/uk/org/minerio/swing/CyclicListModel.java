@@ -34,18 +34,18 @@ public class CyclicListModel extends AbstractListModel {
      * then filled with placeholder strings "0", "1", ..., so it is full from the start and every
      * later add overwrites the oldest entry.
      */
-    public CyclicListModel(int i) {
-       if (i<1)
-          throw new IllegalArgumentException("The capacity of ("+ i +") is not a positive integer.");
+    public CyclicListModel(int capacity) {
+       if (capacity<1)
+          throw new IllegalArgumentException("The capacity of ("+ capacity +") is not a positive integer.");
 
-       _maxSize = i;
-       _objects = new Vector(i);
+       _maxSize = capacity;
+       _objects = new Vector(capacity);
        _first = 0;
        _last = 0;
 
         //Make sure the vector has the maximum amount of objects in it
        _constructor = true;
-        for (int count = 0; count < i; count++)
+        for (int count = 0; count < capacity; count++)
         {
           add(String.valueOf(count));
         }
