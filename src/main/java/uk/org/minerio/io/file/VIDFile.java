@@ -402,7 +402,7 @@ public class VIDFile extends PartitionFile {
 			load();
 			IndexEntry indexEntry = null;
 			for (int i = 0; i < index.size(); i++) {
-				indexEntry = (IndexEntry)index.get(i);
+				indexEntry = index.get(i);
 				if (indexEntry.isAlarmData()) {
 					result.add(createRecordFromIndexEntry(i, indexEntry));
 				}
@@ -411,7 +411,7 @@ public class VIDFile extends PartitionFile {
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
-		return (Record[])result.toArray(new Record[result.size()]);
+		return result.toArray(new Record[result.size()]);
 	}
 
 	/**
@@ -437,7 +437,7 @@ public class VIDFile extends PartitionFile {
 		// get past any duplicate timestamps
 		IndexEntry indexEntry;
 		for (; indexPos > 0; indexPos--) {
-			indexEntry = (IndexEntry)index.get(indexPos - 1);
+			indexEntry = index.get(indexPos - 1);
 			// This walks back over earlier entries with exactly the requested millisecond time, so
 			// the search starts from the first of several equal timestamps.
 			if ((indexEntry.julianTime * 1000L) + (indexEntry.msecs % 1000) != time) {
@@ -600,7 +600,7 @@ public class VIDFile extends PartitionFile {
 	@NotNull
 	public synchronized Data getData(Record record) {
 		try {
-			IndexEntry indexEntry = (IndexEntry)index.get(record.indexPos);
+			IndexEntry indexEntry = index.get(record.indexPos);
 
 			int offset = indexEntry.offsetInVIDFile;
 
@@ -771,7 +771,7 @@ public class VIDFile extends PartitionFile {
 	 */
 	private boolean isEndOfValidRecords() throws IOException {
 		int versionNo;
-		IndexEntry indexEntry = (IndexEntry)index.get(index.size() - 1);
+		IndexEntry indexEntry = index.get(index.size() - 1);
 		if (indexEntry.isVideoData()) {
 			VideoHeader videoHeader = new VideoHeader();
 			videoHeader.readFrom(videoFileLE, indexEntry.offsetInVIDFile);
@@ -888,12 +888,12 @@ public class VIDFile extends PartitionFile {
 
 			VideoHeader videoHeader = new VideoHeader();
 
-			IndexEntry indexEntry = (IndexEntry)index.get(0);
+			IndexEntry indexEntry = index.get(0);
 			// Times are in milliseconds. For example, julianTime 1000 with msecs 250 gives
 			// 1000250.
 			firstDataTime = (indexEntry.julianTime * 1000L) + indexEntry.msecs;
 
-			indexEntry = (IndexEntry)index.get(numberOfIndexEntries - 1);
+			indexEntry = index.get(numberOfIndexEntries - 1);
 			lastDataTime = (indexEntry.julianTime * 1000L) + indexEntry.msecs;
 
 			ListIterator iterator = index.listIterator();
