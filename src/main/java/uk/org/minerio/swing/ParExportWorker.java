@@ -25,6 +25,7 @@ import uk.org.minerio.export.ExportFile;
 import uk.org.minerio.export.ExportFormat;
 import uk.org.minerio.i18n.Common;
 import uk.org.minerio.io.file.MasterIndexFile;
+import uk.org.minerio.io.file.PartitionFile;
 import uk.org.minerio.io.file.VideoData;
 import uk.org.minerio.util.VideoTranscoder;
 
@@ -110,7 +111,7 @@ public class ParExportWorker extends SwingWorker<Boolean, Integer> {
     private VideoTranscoder _mpeg4Transcoder;
     private int _targetHeight;
     private int _targetWidth;
-    private int _validDataTypes = 3;
+    private int _validDataTypes = PartitionFile.DATATYPE_VIDEO_JPEG | PartitionFile.DATATYPE_VIDEO_MPEG4I;
     private final long channelMask;
     private final long duration;
     private final MasterIndexFile.Record firstFrame;
@@ -131,14 +132,14 @@ public class ParExportWorker extends SwingWorker<Boolean, Integer> {
         // bits.
         this.channelMask = 1L << (parameters.videoChannel - 1);
         this.firstFrame = parameters.index.get(_validDataTypes, channelMask, parameters.startTime);
-        MasterIndexFile.Record lastFrame = parameters.index.get(7, channelMask, parameters.endTime);
+        MasterIndexFile.Record lastFrame = parameters.index.get(PartitionFile.DATATYPE_VIDEO, channelMask, parameters.endTime);
         // If no first frame is found, the caller's start and end times are kept as given.
         if (firstFrame != null) {
             parameters.startTime = firstFrame.getTimestamp();
             // If nothing is found at or after endTime, the channel's last record bounds the
             // export.
             if (lastFrame == null) {
-                lastFrame = parameters.index.getLast(7, channelMask);
+                lastFrame = parameters.index.getLast(PartitionFile.DATATYPE_VIDEO, channelMask);
             }
             parameters.endTime = lastFrame.getTimestamp();
         }
@@ -241,7 +242,7 @@ public class ParExportWorker extends SwingWorker<Boolean, Integer> {
      */
     private boolean areEquivalentFrames(MasterIndexFile.Record nextFrame,
             MasterIndexFile.Record nextFramePlusOne) {
-        return nextFramePlusOne != null && ((nextFramePlusOne.getDataType() & 2) != 0
+        return nextFramePlusOne != null && ((nextFramePlusOne.getDataType() & PartitionFile.DATATYPE_VIDEO_MPEG4I) != 0
                 && nextFrame.getTimestamp() == nextFramePlusOne.getTimestamp());
     }
 
@@ -432,10 +433,10 @@ public class ParExportWorker extends SwingWorker<Boolean, Integer> {
      * @param nextFrame
      */
     private void resetValidDataTypes(MasterIndexFile.Record nextFrame) {
-        if ((nextFrame.getDataType() & 2) != 0) {
+        if ((nextFrame.getDataType() & PartitionFile.DATATYPE_VIDEO_MPEG4I) != 0) {
             // Only widens the mask; transcodeVideo narrows it back to 3 on a frame with bits 2 and
             // 4 clear in MPEG4 output.
-            _validDataTypes = 7;
+            _validDataTypes = PartitionFile.DATATYPE_VIDEO;
         }
     }
 
@@ -451,7 +452,7 @@ public class ParExportWorker extends SwingWorker<Boolean, Integer> {
     private List<ByteBuffer> transcodeVideo(ByteBuffer inData, int datatype, long timestamp,int repeats) {
         // Frames with bits 2 and 4 clear go to the MJPEG transcoders, and all others go to the
         // MPEG4 ones.
-        if ((datatype & 6) == 0) {
+        if ((datatype & PartitionFile.DATATYPE_VIDEO_MPEG4) == 0) {
             if (parameters.format.isMPEG2()) {
                 return jpegToMPEG2Transcoder.transcode(inData, timestamp, repeats);
             } else {
@@ -460,7 +461,7 @@ public class ParExportWorker extends SwingWorker<Boolean, Integer> {
                     // its next frame.
                     mpeg4TranscoderNeedsReset = true;
                 }
-                _validDataTypes = 3;
+                _validDataTypes = PartitionFile.DATATYPE_VIDEO_JPEG | PartitionFile.DATATYPE_VIDEO_MPEG4I;
                 return _jpegTranscoder.transcode(inData, timestamp, repeats);
             }
         } else {
