@@ -32,6 +32,7 @@ import uk.org.minerio.io.ImageBuffer;
 import uk.org.minerio.io.PipelineStage;
 import uk.org.minerio.io.StopPipelineException;
 import uk.org.minerio.io.VideoLogRecorder;
+import uk.org.minerio.io.file.PartitionFile;
 import uk.org.minerio.stats.ConnectionStatisticTreeModel;
 import uk.org.minerio.swing.AudioPlayerThread;
 import uk.org.minerio.swing.JViewer;
@@ -436,11 +437,11 @@ public final class ViewerDisplayer extends PipelineStage {
 											int dataType;
 
 											if( mimeType.startsWith( "image/jpeg" ) ) {
-												dataType = 8;
+												dataType = PartitionFile.DATATYPE_VIDEO_LOG_JPEG;
 											} else if( mimeType.startsWith( "image/admp4i" ) ) {
-												dataType = 16;
+												dataType = PartitionFile.DATATYPE_VIDEO_LOG_MPEG4I;
 											} else if( mimeType.startsWith( "image/admp4p" ) ) {
-												dataType = 32;
+												dataType = PartitionFile.DATATYPE_VIDEO_LOG_MPEG4P;
 											} else {
 												log.warn( "Trying to record an unsupported data type: " + mimeType );
 												dataType = -1;

@@ -11,6 +11,7 @@ import java.util.TimeZone;
 
 import uk.org.minerio.control.LayoutPlugin;
 import uk.org.minerio.io.file.PARFile;
+import uk.org.minerio.io.file.PartitionFile;
 
 /**
  * Records the frames shown in the viewer, with the viewer's layout, as a video log in PAR files.
@@ -157,7 +158,7 @@ public class VideoLogRecorder {
         // comment); with every camera on one channel, no two records may share a time.
         long time = Math.max(System.currentTimeMillis(), lastRecordTime + 1);
         lastRecordTime = time;
-        if (dataType == 8) {
+        if (dataType == PartitionFile.DATATYPE_VIDEO_LOG_JPEG) {
             parFile.addJPEGVideoLogData(data, LOG_CHANNEL, position, time, width, height, 0);
         } else {
             parFile.addMPEG4VideoLogData(dataType, data, LOG_CHANNEL, position, time, width, height,
