@@ -17,6 +17,7 @@ import uk.org.minerio.event.CommentEvent;
 import uk.org.minerio.io.file.AudioData;
 import uk.org.minerio.io.file.MPEG4VideoData;
 import uk.org.minerio.io.file.PARFile;
+import uk.org.minerio.io.file.PartitionFile;
 
 /**
  * Writes images to a file or stream.
@@ -185,7 +186,7 @@ public class ImageWriter extends PipelineStage {
                         // A non-numeric comment number makes Integer.parseInt throw
                         // NumberFormatException, which is not turned into StopPipelineException.
                         this.outputFile.addVideoData(
-                            1, 
+                            PartitionFile.DATATYPE_VIDEO_JPEG, 
                             data,
                             Integer.parseInt(commentEvent.getNumber()),
                             this.julian.getTimeInMillis(),
@@ -201,10 +202,10 @@ public class ImageWriter extends PipelineStage {
         } else if (buf.getMIMEType().startsWith(ImageBuffer.MIME_MP4)) {
             // Type 2 is used for the I-variant MIME type and 4 otherwise. Both admp4i and admp4p
             // reach this branch through the MIME_MP4 prefix.
-            int dataType = 4;
+            int dataType = PartitionFile.DATATYPE_VIDEO_MPEG4P;
 
             if (buf.getMIMEType().startsWith(ImageBuffer.MIME_MP4I)) {
-                dataType = 2;
+                dataType = PartitionFile.DATATYPE_VIDEO_MPEG4I;
             }
 
             final byte[] data = new byte[buf.getDataLength()];
@@ -239,10 +240,10 @@ public class ImageWriter extends PipelineStage {
             // MPEG-4 and H264 data go only to the PAR file, never to the stream.
             outputFile.addVideoData(partition);
         } else if (buf.getMIMEType().startsWith(ImageBuffer.MIME_H264)) {
-            int dataType = 4;
+            int dataType = PartitionFile.DATATYPE_VIDEO_MPEG4P;
 
             if (buf.getMIMEType().startsWith(ImageBuffer.MIME_H264I)) {
-                dataType = 2;
+                dataType = PartitionFile.DATATYPE_VIDEO_MPEG4I;
             }
 
             final byte[] data = new byte[buf.getDataLength()];
@@ -285,7 +286,7 @@ public class ImageWriter extends PipelineStage {
             final int rpos = buf.getMIMEType().lastIndexOf("="); //$NON-NLS-1$
             if (rpos >= 0) rate = Integer.parseInt(buf.getMIMEType().substring(rpos + 1));
 
-            final int dataType = 1024;
+            final int dataType = PartitionFile.DATATYPE_AUDIO_ADPCM;
 
             final AudioData ad = new AudioData(dataType,
                                                data,
