@@ -15,6 +15,7 @@ import org.junit.rules.TemporaryFolder;
 import fj.data.Option;
 import uk.org.minerio.io.file.MPEG4VideoData;
 import uk.org.minerio.io.file.PARFile;
+import uk.org.minerio.io.file.PartitionFile;
 import uk.org.minerio.io.file.Record;
 import uk.org.minerio.io.file.Recordings;
 import uk.org.minerio.io.file.VideoData;
@@ -29,7 +30,7 @@ public class FFMPEGCodecTest {
         Recordings.jpegRecording(tmp.newFile("j.PAR"), Color.RED, 3);
 
         FFMPEGCodec codec = new FFMPEGCodec("mjpeg");
-        List<byte[]> frames = framesOf(new File(tmp.getRoot(), "j.PAR"), 1);
+        List<byte[]> frames = framesOf(new File(tmp.getRoot(), "j.PAR"), PartitionFile.DATATYPE_VIDEO_JPEG);
         assertEquals(3, frames.size());
         for (byte[] frame : frames) {
             int pixel = codec.decode(frame, frame.length)[10 * 64 + 10];
@@ -54,7 +55,7 @@ public class FFMPEGCodecTest {
                 if (n++ > 0) {
                     int end = i == stream.length ? i : i - 4;
                     byte[] frame = java.util.Arrays.copyOfRange(stream, start, end);
-                    par.addVideoData(new MPEG4VideoData(start == 0 ? 2 : 4, frame, 1, 1700000000000L + 100 * n, 64, 48,
+                    par.addVideoData(new MPEG4VideoData(start == 0 ? PartitionFile.DATATYPE_VIDEO_MPEG4I : PartitionFile.DATATYPE_VIDEO_MPEG4P, frame, 1, 1700000000000L + 100 * n, 64, 48,
                             "Number: 1\nDate: 14/11/23\nTime: 22:13:20\nMSec: 0\nUTCoffset: 0\n".getBytes(), false, 0, Option.none()));
                     start = end;
                 }
@@ -63,7 +64,7 @@ public class FFMPEGCodecTest {
         par.closeOutputFile();
 
         FFMPEGCodec codec = new FFMPEGCodec("mpeg4");
-        List<byte[]> frames = framesOf(new File(tmp.getRoot(), "m.PAR"), 2 | 4);
+        List<byte[]> frames = framesOf(new File(tmp.getRoot(), "m.PAR"), PartitionFile.DATATYPE_VIDEO_MPEG4I | PartitionFile.DATATYPE_VIDEO_MPEG4P);
         assertEquals(4, frames.size());
         for (byte[] frame : frames) {
             assertNotNull(codec.decode(frame, frame.length));
