@@ -25,7 +25,7 @@ public final class AviFormat implements ExportFormat
         videoCodecContext.setBit_rate(400000);
         /* frames per second */
         videoCodecContext.getTime_base().setNum(1);
-        videoCodecContext.getTime_base().setDen(25);
+        videoCodecContext.getTime_base().setDen(ExportFile.FRAME_RATE);
 
         videoCodecContext.setPix_fmt(PixelFormat.PIX_FMT_YUV420P);
         // some formats want stream headers to be separate
