@@ -128,8 +128,8 @@ public final class WebServices {
         final long townLat = Math.round(lat * 10), townLon = Math.round(lon * 10);
         return new String[] {
             String.valueOf(1 + Math.floorMod(cellLat * 31 + cellLon * 17, 99)),
-            ROADS[(int) Math.floorMod(cellLat + cellLon, ROADS.length)],
-            TOWNS[(int) Math.floorMod(townLat * 3 + townLon, TOWNS.length)],
+            ROADS[Math.floorMod(cellLat + cellLon, ROADS.length)],
+            TOWNS[Math.floorMod(townLat * 3 + townLon, TOWNS.length)],
             "County " + Math.abs((int) Math.floor(lat)) + (lat < 0 ? "S " : "N ") + Math.abs((int) Math.floor(lon)) + (lon < 0 ? "W" : "E"),
             "ST" + Math.floorMod(townLat, 100) + " " + Math.floorMod(cellLon, 10) + "AA" };
     }

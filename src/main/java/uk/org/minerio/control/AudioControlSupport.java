@@ -53,11 +53,11 @@ public final class AudioControlSupport
                         else if (ViewerProperties.audioChannel.matches(evt))
                         {
                             // some() expects the event to carry a new value.
-                            onAudioChannelChange((Integer) ViewerProperties.audioChannel.newValue(evt).some());
+                            onAudioChannelChange(ViewerProperties.audioChannel.newValue(evt).some());
                         }
                         else if (ViewerProperties.state.matches(evt))
                         {
-                            onViewerControlStateChange((uk.org.minerio.swing.State) ViewerProperties.state.newValue(evt).some());
+                            onViewerControlStateChange(ViewerProperties.state.newValue(evt).some());
                         }
                     }
                 }.execute();

@@ -2845,7 +2845,7 @@ public final class MineRioObserVer {
             sequenceProgressBar.addPropertyChangeListener(new PropertyChangeListener() {
                 public void propertyChange(PropertyChangeEvent ev) {
                     if (SequencerProperties.status.matches(ev)) {
-                        SequencerControl.SequencerStatus e = (SequencerControl.SequencerStatus) SequencerProperties.status.newValue(ev).some();
+                        SequencerControl.SequencerStatus e = SequencerProperties.status.newValue(ev).some();
                         switch (e) {
                             case START:
                                 getSequencer().start();
@@ -3010,7 +3010,7 @@ public final class MineRioObserVer {
             newSequenceDialog.getMainPanel().addPropertyChangeListener(new PropertyChangeListener() {
                 public void propertyChange(PropertyChangeEvent ev) {
                     if (SequencerProperties.status.matches(ev)) {
-                        SequencerControl.SequencerStatus e = (SequencerControl.SequencerStatus) SequencerProperties.status.newValue(ev).some();
+                        SequencerControl.SequencerStatus e = SequencerProperties.status.newValue(ev).some();
                         switch (e) {
                             case START:
                                 setSequenceMenuOptions(false);

@@ -31,7 +31,7 @@ final class VideoButtonPropertyChangeHandler implements PropertyChangeListener {
         if (ViewerProperties.parLogDirectory.matches(ev)) {
             mineRioObserVer.properties.parLogDirectory.set(ViewerProperties.parLogDirectory.newValue(ev).some());
         } else if (ViewerProperties.parLogReplayState.matches(ev)) {
-            final File replayFile = (File) ViewerProperties.parLogReplayState.newValue(ev).some();
+            final File replayFile = ViewerProperties.parLogReplayState.newValue(ev).some();
             final File[] files = {replayFile};
             // Serves the single replayed file on the observer's fixed replay port, then remembers
             // its folder as the video directory.
@@ -40,7 +40,7 @@ final class VideoButtonPropertyChangeHandler implements PropertyChangeListener {
             mineRioObserVer.handleReplayServerConnection(rsp);
             mineRioObserVer.properties.videoDirectory.set(files[0].getParentFile());
         } else if (JVideoRecordSplitButton.record.matches(ev)) {
-            final boolean record = (Boolean) JVideoRecordSplitButton.record.newValue(ev).some();
+            final boolean record = JVideoRecordSplitButton.record.newValue(ev).some();
             // The flag is read now, but the panel update is queued on the event thread.
             SwingUtilities.invokeLater(new Runnable() {
                 @Override

@@ -114,8 +114,8 @@ public class GuagePanel extends JPanel
         // w*7/8 is integer division before widening. For w=400, dia is 350. y is pushed down by
         // dia/4 so the upper half-circle sits inside the component.
         double dia = w*7/8; //diameter
-        double x = ((double) (w-dia))/2.0;
-        double y = ((double) (h-dia))/2.0 + dia/4.0;
+        double x = (w-dia)/2.0;
+        double y = (h-dia)/2.0 + dia/4.0;
 
         //just check we're making the arc for the guage small enough to fit by comparing the width (diameter) and height of the component
         if (y - dia/2.0 + dia/4.0 < 0.0) //is height of the arc smaller than the height of the component
@@ -123,8 +123,8 @@ public class GuagePanel extends JPanel
             // The test reduces to h < dia. The fallback is 1.25*h in integer maths: h=200 gives
             // 250.
             dia = h + h*2/8;
-            x = ((double) (w-dia))/2.0;
-            y = ((double) (h-dia))/2.0 + dia/4.0;
+            x = (w-dia)/2.0;
+            y = (h-dia)/2.0 + dia/4.0;
             
         }
         // draw GUAGE

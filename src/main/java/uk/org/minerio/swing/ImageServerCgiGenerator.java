@@ -315,7 +315,7 @@ public final class ImageServerCgiGenerator implements CgiCommandGenerator{
                     if (req.getAudio() == 1) {
                         // A host with no audio features value is treated as 1, so audmask is sent.
                         // Otherwise bit 0 alone decides.
-                        Integer audioFeatures = (Integer) HostData.getHostData((Host) _viewer.getHost().orSome(
+                        Integer audioFeatures = HostData.getHostData(_viewer.getHost().orSome(
                                 (Host) null)).getAudioFeatures().orSome(Integer.valueOf(1));
 
                         if ((audioFeatures.intValue() & 1) == 1) {
@@ -692,8 +692,8 @@ public final class ImageServerCgiGenerator implements CgiCommandGenerator{
         // Only a request for audio channel 1 with a positive mask gets an audmask.
         if (req.getAudmask() > 0 && req.getAudio() == 1) {
             // A missing audio features value counts as 1, which lets the mask through.
-            int audioFeatures = ((Integer) HostData.getHostData((Host) viewer.getHost().orSome((Host) null))
-                    .getAudioFeatures().orSome(Integer.valueOf(1))).intValue();
+            int audioFeatures = HostData.getHostData(viewer.getHost().orSome((Host) null))
+                    .getAudioFeatures().orSome(Integer.valueOf(1)).intValue();
             if ((audioFeatures & 1) == 1) {
                 stringBuffer.append("&").append("audmask").append("=")
                         .append(Integer.toHexString(req.getAudmask()));

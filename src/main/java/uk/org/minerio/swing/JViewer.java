@@ -3519,11 +3519,11 @@ public class JViewer extends JPanel implements
                 // The reply holds up to two comma-separated 32-bit words, low word first. The mask
                 // stops the low word from sign-extending, and the optional high word moves to bits
                 // 32 to 63. A reply of "5,1" gives 5 | 1L << 32 = 4294967301.
-                long lowBits = (long)Long.parseLong( st.nextToken().trim() ) & 0xffffffffL;
+                long lowBits = Long.parseLong( st.nextToken().trim() ) & 0xffffffffL;
                 long highBits = 0;
                 if ( st.hasMoreTokens() )
                 {
-                    highBits = (long)Long.parseLong( st.nextToken().trim() ) << 32; 
+                    highBits = Long.parseLong( st.nextToken().trim() ) << 32; 
                 }
                 hostData.setAvailableRelays( lowBits | highBits );
                 // The closed mask is read only when the available mask was defined; readClosedMask
@@ -3563,8 +3563,8 @@ public class JViewer extends JPanel implements
     		// Unlike the available mask, both words are required here. A one-word reply throws
     		// NoSuchElementException out of this method.
     		final StringTokenizer st = new StringTokenizer( br.readLine().trim(), "," );
-            lowBits = (long)Long.parseLong( st.nextToken().trim() ) & 0xffffffffL;
-            highBits = (long)Long.parseLong( st.nextToken().trim() ) << 32; 
+            lowBits = Long.parseLong( st.nextToken().trim() ) & 0xffffffffL;
+            highBits = Long.parseLong( st.nextToken().trim() ) << 32; 
             hostData.setClosedRelays( lowBits | highBits );
             } finally { br.close(); }
         }

@@ -8,7 +8,6 @@ import org.junit.After;
 import org.junit.Test;
 
 import stubs.device.Device;
-import uk.org.minerio.control.Host;
 import uk.org.minerio.control.Hosts;
 
 /** Relays of the stand-in device: listed, closed and opened through the viewer; none on a device without relays. */
@@ -24,7 +23,7 @@ public class JViewerRelayTest {
         device = Device.start("--port", "" + port, "--cameras", "1", "--relays", relays, "--no-mdns",
                 "--telm-port", "0", "--rtp-port", "0");
         JViewer viewer = new JViewer();
-        viewer.setHost(Option.some((Host) Hosts.fromString("127.0.0.1:" + port)));
+        viewer.setHost(Option.some(Hosts.fromString("127.0.0.1:" + port)));
         return viewer;
     }
 

@@ -222,7 +222,7 @@ public class EventDistributionPoint implements MineRioControl {
 	public static String getErrorText(HashMap<String, String> edpResponseMap) {
 		String retStr = null;
 		if (edpResponseMap != null) {
-			retStr = (String) edpResponseMap.get("ERROR_TEXT");
+			retStr = edpResponseMap.get("ERROR_TEXT");
 		}
 
 		return retStr;
@@ -287,7 +287,7 @@ public class EventDistributionPoint implements MineRioControl {
 		int responseCode = Integer.MIN_VALUE;
 
 		if (edpResponseMap != null) {
-			String conValStr = (String) edpResponseMap
+			String conValStr = edpResponseMap
 					.get(HTTP_RESPONSE_CODE);
 			if (conValStr != null) {
 				try {
@@ -348,7 +348,7 @@ public class EventDistributionPoint implements MineRioControl {
 	 */
 	public synchronized String[] getValidArcIds() {
 		String[] validArcIds = new String[getValidArcIdSet().size()];
-		validArcIds = (String[]) getValidArcIdSet().toArray(validArcIds);
+		validArcIds = getValidArcIdSet().toArray(validArcIds);
 		return validArcIds;
 	}
 
@@ -400,7 +400,7 @@ public class EventDistributionPoint implements MineRioControl {
 
 			if (wasRequestSuccesful(edpResponseMap)) {
 				try {
-					setUserSessionId((String) edpResponseMap.get("userSessionId"));
+					setUserSessionId(edpResponseMap.get("userSessionId"));
 
 					if (acceptAlarms) {
 						String urlOfCacheConfig = "http://" + _address + EDP_PATH + "/cacheConfig.xml";
@@ -809,7 +809,7 @@ public class EventDistributionPoint implements MineRioControl {
 			for (Map.Entry<String, String> e : edpResponseMap.entrySet()) {
 				if (e.getKey().startsWith("alarmSessionId")) {
 					sessCount++;
-					sessId = (String) e.getValue();
+					sessId = e.getValue();
 					if ((sessId != null && currentSessId != null)
 							&& sessId.equals(currentSessId)) {
 						foundSession = true;
@@ -1204,7 +1204,7 @@ public class EventDistributionPoint implements MineRioControl {
 						Iterator<Map.Entry<String, String>> i = keyValuePairs.iterator();
 						while (i.hasNext()) {
 							Map.Entry<String, String> keyValuePair = i.next();
-							if (!((String) keyValuePair.getKey())
+							if (!keyValuePair.getKey()
 									.equals(EDP_REQUEST_SERVLET_ACTION)) {
 								out.print(keyValuePair.getKey());
 								out.print("=");
@@ -1292,11 +1292,11 @@ public class EventDistributionPoint implements MineRioControl {
 			InetAddress maddr = InetAddress.getByName(_address.split(":")[0]);
 			if (System.getProperty("bind.address") == null){
 				while (ni.hasMoreElements()){
-					NetworkInterface testIf = (NetworkInterface)ni.nextElement();
+					NetworkInterface testIf = ni.nextElement();
 					if (maddr.isReachable(testIf,0,5000)){
 						Enumeration<InetAddress> ee = testIf.getInetAddresses();
 						if (ee.hasMoreElements()){
-							InetAddress ia = (InetAddress)ee.nextElement();
+							InetAddress ia = ee.nextElement();
 							System.setProperty("bind.address", ia.getHostAddress());
 						}
 					}

@@ -809,7 +809,7 @@ public class LegacyAcceptanceStrategy extends AcceptanceStrategy{
 		String retString = null;
 		if (vc != null) {
 			// Null when there is no control set, no viewer control, or the viewer has no host.
-			retString = (String) vc.getHost().map(Hosts.toString).orSome((String) null);
+			retString = vc.getHost().map(Hosts.toString).orSome((String) null);
 		}
 		debug("-- ----- getConnectedServer -- RETURNING:'" + retString + "' -----");
 		return retString;

@@ -206,7 +206,7 @@ public class MineRioCards
         // Deselection events are ignored, so only the button that is now selected brings its card
         // forward.
         if ( button.isSelected() == true ) {
-            this.showCard((MineRioCard)this.getCards().get(button.getText()));
+            this.showCard(this.getCards().get(button.getText()));
         }
     }
     
@@ -271,7 +271,7 @@ public class MineRioCards
     public void showCard(String cardTitle) {
         // An unknown title is ignored.
         if ( this.getCards().containsKey(cardTitle) ) {
-            MineRioCard card = (MineRioCard)this.getCards().get(cardTitle);
+            MineRioCard card = this.getCards().get(cardTitle);
             if ( card != null ) {
                 showCard(card);
             }
@@ -299,7 +299,7 @@ public class MineRioCards
             getCardLayout().show(getCardsPanel(), card.getTitle());
             // setSelected does not fire action events, so this does not re-enter actionPerformed.
             if ( this.getButtons().get( card.getTitle() ) != null ) {
-                ((JToggleButton)this.getButtons().get( card.getTitle() )).setSelected(true);
+                this.getButtons().get( card.getTitle() ).setSelected(true);
             }
             // The front card and its index are updated before listeners are told, so a cardShown
             // listener sees the new front card.
