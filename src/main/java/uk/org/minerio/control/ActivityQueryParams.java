@@ -177,8 +177,7 @@ public class ActivityQueryParams extends EventQueryParams
 	{
 		String newCgi = getCgiCommand();
 		// True whenever the query now differs from the one built at construction, in any part.
-		boolean ret = !newCgi.equals(cgiCommand);
-		return ret;
+		return !newCgi.equals(cgiCommand);
 	}
 	
 	/**

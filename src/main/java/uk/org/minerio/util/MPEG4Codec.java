@@ -64,8 +64,7 @@ public class MPEG4Codec implements IMPEG4Decoder
 		int width = contextImpl.codec.getFrameWidth();
 		int height = contextImpl.codec.getFrameHeight();
 		//TODO return value should indicate errors
-		boolean retBoolean = pixMap.setPixels(width, height, rgbData);
-		return retBoolean;
+		return pixMap.setPixels(width, height, rgbData);
 	}
 
 	/*

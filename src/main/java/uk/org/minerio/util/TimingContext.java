@@ -71,8 +71,7 @@ public final class TimingContext
 		/*
 		 * The result is a delta, not a time.
 		 */
-		long videoElapsedTime = Math.abs(currentDataTime - this._dataStartTime);
-		return videoElapsedTime;
+		return Math.abs(currentDataTime - this._dataStartTime);
 	}
 	
 	public long getTargetElapsedTime()

@@ -869,7 +869,7 @@ public class EventDistributionPoint implements MineRioControl {
 		HashMap<String, String> edpResponseMap = null;
 
 		if (isLoggedIn()) {
-			String reason = new Integer(reasonId).toString();
+			String reason = Integer.toString(reasonId);
 			edpResponseMap = edpUpdateClientActivity(alarmSessionId,
 					userSessionId, reason, note);
 		}
