@@ -181,30 +181,7 @@ public class JViewerDeviceTest {
     @Test
     public void selectingAStoredServerShowsItsCamerasAndAFrameWithItsTitleAndSavesASnapshot() throws Exception {
         credentials = "admin:secret"; // only those in its siteinfo.ini: the login dialog is not allowed
-        final File sites = Files.createTempDirectory("sites").toFile();
-        final File yard = new File(sites, "Yard");
-        assertTrue(yard.mkdir());
-        final MineRioDevice device = new MineRioDevice(new File(yard, "siteinfo.ini"), true);
-        device.setName("Yard");
-        device.setAddress(Hosts.toString.f(host));
-        device.setParameter("SITE", "UserID", "admin");
-        device.setParameter("SITE", "Password", "secret");
-        device.save();
-        final ControlSet controlSet = new ControlSet();
-        controlSet.setViewerControl(viewer);
-        final JSiteTree tree = onEdt(() -> {
-            final JSiteTree t = new JSiteTree(HttpManager.getInstance(), controlSet);
-            t.setStoredImageServerDirectory(sites);
-            frame.add(t, BorderLayout.WEST);
-            frame.validate();
-            return t;
-        });
-        final DefaultMutableTreeNode server = onEdt(() -> {
-            final Rectangle row = tree.getRowBounds(1); // the server, under "stored image servers"
-            for (final int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
-                tree.dispatchEvent(new MouseEvent(tree, id, 0, 0, row.x + 5, row.y + 5, 1, false, MouseEvent.BUTTON1));
-            return (DefaultMutableTreeNode) tree.getPathForRow(1).getLastPathComponent();
-        });
+        final DefaultMutableTreeNode server = clickStoredServer("admin", "secret");
         final JViewerPanel panel = onEdt(() -> viewer.getViewerPanelAtPosition(1));
         for (int i = 0; i < 100 && !onEdt(panel::isShowingVideo); i++)
             Thread.sleep(100);
@@ -298,16 +275,29 @@ public class JViewerDeviceTest {
 
     @Test
     public void clickingAServerWithNoActivePositionFillsEveryPosition() throws Exception {
+        SwingUtilities.invokeAndWait(() -> viewer.getLayoutPlugin().setLayout(Layout.QUAD));
+        clickStoredServer(null, null);
+        for (int i = 0; i < 100 && viewer.getNumberOfConnections() < 4; i++)
+            Thread.sleep(100);
+        Thread.sleep(500);
+        assertEquals(4, viewer.getNumberOfConnections());
+    }
+
+    /** Stores the device as the server "Yard" (with its login where one is given) and clicks it in the site tree. */
+    private DefaultMutableTreeNode clickStoredServer(final String userId, final String password) throws Exception {
         final File sites = Files.createTempDirectory("sites").toFile();
         final File yard = new File(sites, "Yard");
         assertTrue(yard.mkdir());
         final MineRioDevice device = new MineRioDevice(new File(yard, "siteinfo.ini"), true);
         device.setName("Yard");
         device.setAddress(Hosts.toString.f(host));
+        if (userId != null) {
+            device.setParameter("SITE", "UserID", userId);
+            device.setParameter("SITE", "Password", password);
+        }
         device.save();
         final ControlSet controlSet = new ControlSet();
         controlSet.setViewerControl(viewer);
-        SwingUtilities.invokeAndWait(() -> viewer.getLayoutPlugin().setLayout(Layout.QUAD));
         final JSiteTree tree = onEdt(() -> {
             final JSiteTree t = new JSiteTree(HttpManager.getInstance(), controlSet);
             t.setStoredImageServerDirectory(sites);
@@ -315,14 +305,11 @@ public class JViewerDeviceTest {
             frame.validate();
             return t;
         });
-        SwingUtilities.invokeAndWait(() -> {
-            final Rectangle row = tree.getRowBounds(1);
+        return onEdt(() -> {
+            final Rectangle row = tree.getRowBounds(1); // the server, under "stored image servers"
             for (final int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
                 tree.dispatchEvent(new MouseEvent(tree, id, 0, 0, row.x + 5, row.y + 5, 1, false, MouseEvent.BUTTON1));
+            return (DefaultMutableTreeNode) tree.getPathForRow(1).getLastPathComponent();
         });
-        for (int i = 0; i < 100 && viewer.getNumberOfConnections() < 4; i++)
-            Thread.sleep(100);
-        Thread.sleep(500);
-        assertEquals(4, viewer.getNumberOfConnections());
     }
 }
