@@ -797,10 +797,7 @@ public final class DownloadControlSupport extends MineRioControlSupport implemen
 
             try {
                 setHTTP(this.cgi);
-            } catch (SocketTimeoutException e) {
-                writer.close();
-                throw e;
-            } catch (ForbiddenException e) {
+            } catch (SocketTimeoutException | ForbiddenException e) {
                 writer.close();
                 throw e;
             }
