@@ -222,7 +222,8 @@ public class GenericVideoHeader {
         return sb.toString().getBytes(StandardCharsets.UTF_8);
     }
 
-    private static String text(byte[] field) {
+    /** The text of a fixed field: up to its first NUL, or the whole field when it has none. */
+    static String text(byte[] field) {
         int end = 0;
         while (end < field.length && field[end] != 0) {
             end++;

@@ -1335,11 +1335,10 @@ public class VIDFile extends PartitionFile {
 				commentBuffer.append("Number: ");
 				commentBuffer.append(String.valueOf(camera));
 				commentBuffer.append('\n');
-				String titleString = new String(title);
 				commentBuffer.append("Name: ");
 				// The 31-byte title ends at its first NUL, or fills the whole field when there is
 				// none. The same applies to locale and alarm text.
-				commentBuffer.append(titleString.substring(0,titleString.indexOf(0) < 0 ? titleString.length() : titleString.indexOf(0)));
+				commentBuffer.append(GenericVideoHeader.text(title));
 				commentBuffer.append('\n');
 
 				synchronized (datetime) {
@@ -1361,17 +1360,15 @@ public class VIDFile extends PartitionFile {
 				commentBuffer.append(String.valueOf(msecs % 1000));
 				commentBuffer.append('\n');
 
-				String localeString = new String(locale);
 				commentBuffer.append("Locale: ");
-				commentBuffer.append(localeString.substring(0,localeString.indexOf(0) < 0 ? localeString.length() : localeString.indexOf(0)));
+				commentBuffer.append(GenericVideoHeader.text(locale));
 				commentBuffer.append('\n');
 
 				commentBuffer.append("UTCoffset: ");
 				commentBuffer.append(String.valueOf(UTCOffset));
 				commentBuffer.append('\n');
 
-				String alarmTextString = new String(alarmText);
-				alarmTextString = alarmTextString.substring(0,alarmTextString.indexOf(0) < 0 ? alarmTextString.length() : alarmTextString.indexOf(0));
+				String alarmTextString = GenericVideoHeader.text(alarmText);
 				if(alarmTextString.length() > 0) {
 					commentBuffer.append("Alarm-text: ");
 					commentBuffer.append(alarmTextString);
