@@ -166,13 +166,12 @@ public abstract class SiteMapComponent implements Serializable
             {
                 /* Next try as a resource */
                 imageUrl = this.getClass().getResource(filename);
-                // A resource that cannot be found leaves no icon, so paintIcon draws nothing for
-                // this component.
+                // A resource that cannot be found leaves no icon, so the default image below is
+                // loaded instead.
                 if (imageUrl == null)
                 {
                     logger.debug("Failed to load image " + filename); //$NON-NLS-1$
                     iconImage = null;
-                    return;
                 } else
                 {
                     iconImage = Toolkit.getDefaultToolkit().getImage(imageUrl);

@@ -1,12 +1,15 @@
 package com.selsara.utils.sitemap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import java.awt.Color;
 import java.awt.Point;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTargetDragEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -47,5 +50,13 @@ public class SiteMapTransferHandlerTest {
         assertEquals(25, leaf.getIconPercentageY());
         assertSame(leaf, reopened.mapData.getCurrentNode().getReferenceToClickedIcon(reopened, new Point(210, 80)));
         assertNull(reopened.mapData.getCurrentNode().getReferenceToClickedIcon(reopened, new Point(100, 80)));
+    }
+
+    @Test
+    public void cameraWithAMissingIconIsDrawnWithTheDefaultIcon() {
+        CameraLeaf leaf = new CameraLeaf("gate", "no-such-icon.png", "127.0.0.1", 1, null, 10, 10, 10, 10);
+        BufferedImage map = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
+        leaf.paintIcon(map.getGraphics(), 10, 10, 20, 20, true);
+        assertNotEquals(Color.BLACK.getRGB(), map.getRGB(10, 10));
     }
 }
