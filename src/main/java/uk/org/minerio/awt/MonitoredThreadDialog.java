@@ -10,6 +10,8 @@ import java.awt.Label;
 import java.awt.Panel;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 
 import uk.org.minerio.util.MonitoredThread;
 
@@ -38,6 +40,16 @@ public class MonitoredThreadDialog extends Dialog {
 
         messageLabel = new Label("Please wait", Label.CENTER);
         add(messageLabel, BorderLayout.CENTER);
+
+        // Work that ended between the isAlive check in monitor() and the dialog showing hid it
+        // before it was shown, so it is hidden again here.
+        addComponentListener(new ComponentAdapter() {
+            @Override
+            public void componentShown(final ComponentEvent e) {
+                if (monitorFinished)
+                    setVisible(false);
+            }
+        });
     }
 
     public boolean isCancelled() {
@@ -82,6 +94,7 @@ public class MonitoredThreadDialog extends Dialog {
 
         final MonitorThread monitor = new MonitorThread(monitoredThread);
 
+        monitorFinished = false;
         monitor.start();
 
         try {
@@ -120,6 +133,7 @@ public class MonitoredThreadDialog extends Dialog {
     Dimension size;
     int timeout;
     boolean timedOut;
+    volatile boolean monitorFinished;
 
     class MonitorThread extends Thread {
 
@@ -164,6 +178,7 @@ public class MonitoredThreadDialog extends Dialog {
             if (t.isAlive())
                 t.interrupt();
 
+            monitorFinished = true;
             setVisible(false);
         }
     }
