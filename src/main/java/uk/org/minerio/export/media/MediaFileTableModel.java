@@ -77,9 +77,9 @@ public class MediaFileTableModel extends AbstractTableModel {
 		if (files!=null) {
 			// a disk currently being copied takes precedence
 			for (MineRioMediaFile mf : files) {
-				// A disk with status 2 wins. Otherwise the lowest disk with status 0 is used; for
-				// disks 1:1, 2:0, 3:0 that gives 2. Disk -1, or no match, yields NO_CURRENT_DISK.
-				if (mf.getCopyStatusId() == 2) {
+				// A disk being copied wins. Otherwise the lowest disk awaiting its build is used;
+				// for disks 1:2, 2:0, 3:0 that gives 2. Disk -1, or no match, yields NO_CURRENT_DISK.
+				if (mf.getCopyStatusId() == MineRioMediaFile.COPY_STATUS_COPYING) {
 					currentDisk = mf.getDiskNumber();
 					break;
 				}
