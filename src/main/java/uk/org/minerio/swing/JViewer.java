@@ -853,12 +853,12 @@ public class JViewer extends JPanel implements
 	
 	public final int getCamera() 
 	{
-	    // Whenever the list has a connection, the first one's camera is returned. The lookup by
-	    // active position runs only when the list yields nothing.
-	    for ( final ViewerConnection connection : getConnectionList() )
-			return connection.getCamera();
-	    
+	    // The camera at the active position is returned. With no connection there, the first
+	    // connection's camera is returned, and 0 when there is no connection at all.
 	    final Option<ViewerConnection> conn = getConnectionList().getConnectionAtPosition( activePosition );
+	    
+	    for ( final ViewerConnection connection : getConnectionList() )
+			return conn.map( ViewerConnection.getCamera ).orSome( connection.getCamera() );
 	    
 		return conn.map( ViewerConnection.getCamera ).orSome( 0 );
 	}

@@ -264,6 +264,18 @@ public class JViewerDeviceTest {
     }
 
     @Test
+    public void theViewersCameraIsTheOneAtItsActivePosition() throws Exception {
+        SwingUtilities.invokeAndWait(() -> viewer.getLayoutPlugin().setLayout(Layout.QUAD));
+        assertTrue(connect());
+        assertTrue(viewer.addConnection(ImageSources.fromHostProtocolAndCamera(host, Protocol.HTTP, 2), 2).isRight());
+        SwingUtilities.invokeAndWait(() -> {
+            viewer.setSelectActivePosition(true); // as the main window does
+            viewer.setActivePosition(2);
+        });
+        assertEquals(2, viewer.getCamera());
+    }
+
+    @Test
     public void aNewDefaultLayoutPluginKeepsTheLayoutTheViewerShows() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             viewer.getLayoutPlugin().setLayout(Layout.NINE_WAY);
