@@ -32,6 +32,7 @@
 #define GONE(jt, S, m) FN(void, S##_1##m##_1set)(ARGS, jlong p, jobject o, jt v) { }
 
 #define C(m, value) FN(jint, m##_1get)(ARGS) { return (jint)(value); }
+#define CL(m, value) FN(jlong, m##_1get)(ARGS) { return (jlong)(value); }
 #include "constants.h"
 
 static jlong get_ptr(JNIEnv *env, jobject o)

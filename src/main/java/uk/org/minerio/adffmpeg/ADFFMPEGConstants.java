@@ -31,10 +31,10 @@ public interface ADFFMPEGConstants {
   public final static int AVIO_FLAG_READ_WRITE = ADFFMPEGJNI.AVIO_FLAG_READ_WRITE_get();
   public final static int CODEC_FLAG_GLOBAL_HEADER = ADFFMPEGJNI.CODEC_FLAG_GLOBAL_HEADER_get();
   /**
-   * The value comes straight from the native getter and is held in an int field. Compare
-   * timestamps against this field rather than against a literal.
+   * The value comes straight from the native getter and is held in a long field, as FFmpeg's
+   * INT64_MIN. Compare timestamps against this field rather than against a literal.
    */
-  public final static int AV_NOPTS_VALUE = ADFFMPEGJNI.AV_NOPTS_VALUE_get();
+  public final static long AV_NOPTS_VALUE = ADFFMPEGJNI.AV_NOPTS_VALUE_get();
   public final static int PKT_FLAG_KEY = ADFFMPEGJNI.PKT_FLAG_KEY_get();
   /**
    * The AV_DICT_ flags are bits and can be ORed together for a single dictionary call.

@@ -50,7 +50,7 @@ public class ADFFMPEGJNI {
   public final static native int AVIO_FLAG_WRITE_get();
   public final static native int AVIO_FLAG_READ_WRITE_get();
   public final static native int CODEC_FLAG_GLOBAL_HEADER_get();
-  public final static native int AV_NOPTS_VALUE_get();
+  public final static native long AV_NOPTS_VALUE_get();
   public final static native int PKT_FLAG_KEY_get();
   public final static native int AV_DICT_MATCH_CASE_get();
   public final static native int AV_DICT_IGNORE_SUFFIX_get();

@@ -800,7 +800,7 @@ public class ExportFile {
 		AVRational oTimeBase = opStream.getTime_base();
 		long iPts = iPkt.getPts();
 		long iDts = iPkt.getDts();
-		int noOpt = ADFFMPEG.AV_NOPTS_VALUE;
+		long noOpt = ADFFMPEG.AV_NOPTS_VALUE;
 		// The output packet is allocated at the input size, then filled with a copy of the input
 		// packet's data.
 		ADFFMPEG.av_new_packet(oPkt, iPkt.getSize());
