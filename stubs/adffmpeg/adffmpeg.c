@@ -297,7 +297,12 @@ FN(void, delete_1AVFormatContext)(ARGS, jlong p)
         *c = contexts[--ncontexts];
     pthread_mutex_unlock(&codecs_lock);
     free_stream_codecs(P(AVFormatContext, p));
-    avformat_free_context(P(AVFormatContext, p));
+    AVFormatContext *s = P(AVFormatContext, p);
+    /* An input context is closed, with the IO avformat_open_input opened for it */
+    if (s->iformat)
+        avformat_close_input(&s);
+    else
+        avformat_free_context(s);
 }
 
 /* A stream's codec context is freed and forgotten; a stream is swapped in its format context for a blank
@@ -423,6 +428,13 @@ FN(jint, avio_1open)(ARGS, jobject ctx, jstring filename, jint flags)
     release(env, filename, n);
     set_ptr(env, ctx, pb);
     return ret;
+}
+
+/* The wrapper's pointer is zeroed, so its delete does not close it again */
+FN(jint, avio_1close)(ARGS, jlong p, jobject o)
+{
+    set_ptr(env, o, NULL);
+    return avio_close(P(AVIOContext, p));
 }
 
 FN(jlong, av_1new_1stream)(ARGS, jlong p, jobject o, jint id)

@@ -23,7 +23,7 @@ public class ADFFMPEG implements ADFFMPEGConstants {
 
   static public AVFormatContext avformat_alloc_context() {
     long cPtr = ADFFMPEGJNI.avformat_alloc_context();
-    return (cPtr == 0) ? null : new AVFormatContext(cPtr, false);
+    return (cPtr == 0) ? null : new AVFormatContext(cPtr, true);
   }
 
   static public void av_register_all() {

@@ -381,7 +381,8 @@ public class ExportFile {
 	}
 
 	/**
-	 * Frees the streams and dictionaries and writes the output trailer.
+	 * Frees the streams and dictionaries, writes the output trailer and closes the input and
+	 * output files.
 	 */
 	public void close() {
 		int ii;
@@ -399,6 +400,7 @@ public class ExportFile {
 			}
 		}
 		ADFFMPEG.av_dict_free(this.inputFormatContextDictionary);
+		this.inputFormatContext.delete();
 		ii = 0;
 		AVDictionary dict = null;
 		// Write any data trailers needed by the output file
@@ -421,6 +423,7 @@ public class ExportFile {
 			}
 		}
 		ADFFMPEG.av_dict_free(this.outputFormatContextDictionary);
+		ADFFMPEG.avio_close(this.outputAvioContext);
 	}
 
 	/**

@@ -49,6 +49,17 @@ public class ExportFileTest {
         }
     }
 
+    @Test
+    public void closeLeavesNeitherFileOpen() throws Exception {
+        File par = new File(recording(2)), avi = new File(tmp.getRoot(), "out.avi");
+        export(par.getPath(), avi, new AviFormat());
+
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(avi.getCanonicalPath(), fd.getCanonicalPath());
+            assertNotEquals(par.getCanonicalPath(), fd.getCanonicalPath());
+        }
+    }
+
     @Test(expected = RuntimeException.class)
     public void refusesAFileThatIsNoRecording() throws Exception {
         File text = tmp.newFile("notes.par");
