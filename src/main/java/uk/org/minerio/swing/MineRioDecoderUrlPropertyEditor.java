@@ -43,6 +43,7 @@ public class MineRioDecoderUrlPropertyEditor extends AbstractPropertyEditor {
 
     public void setValue(Object value) {
         _decoder = (Decoder)value;
+        resetLabelText();
     }
 
     /**
