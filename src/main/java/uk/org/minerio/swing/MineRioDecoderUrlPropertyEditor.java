@@ -49,7 +49,7 @@ public class MineRioDecoderUrlPropertyEditor extends AbstractPropertyEditor {
     /**
      * setValue must have supplied a non-null decoder, because its current URL is read as the
      * dialog default. Cancelling returns null and changes nothing. The decoder query is
-     * initialised from the new URL before the URL is stored.
+     * initialised from the new URL before the URL is stored, and the sheet is told of it.
      */
     public void showEditor() {
         getLabel().setText("Enter URL or IP Address of Decoder.");
@@ -60,8 +60,9 @@ public class MineRioDecoderUrlPropertyEditor extends AbstractPropertyEditor {
         if (url != null) {
             _decoder.getDecoderQuery().initialiseFromDecoder(url);
             _decoder.setUrl(url);
-
+            firePropertyChange(null, _decoder);
         }
+        resetLabelText();
     }
 
     private Decoder getDecoder() {
