@@ -117,6 +117,8 @@ public class MineRioDecoderUrlPropertyEditor extends AbstractPropertyEditor {
                     // Unlike showEditor, this sets the loopback address without initialising the
                     // decoder query.
                     getDecoder().setUrl("127.0.0.1");
+                    resetLabelText();
+                    firePropertyChange(null, getDecoder());
                     getLabel().repaint();
                 }
             });

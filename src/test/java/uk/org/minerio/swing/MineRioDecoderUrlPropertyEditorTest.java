@@ -5,7 +5,11 @@ import static org.junit.Assert.assertEquals;
 import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JLabel;
 
 import org.junit.Test;
@@ -22,6 +26,19 @@ public class MineRioDecoderUrlPropertyEditorTest {
         MineRioDecoderUrlPropertyEditor editor = new MineRioDecoderUrlPropertyEditor();
         editor.setValue(decoder);
         assertEquals("10.0.0.7", label(editor).getText());
+    }
+
+    @Test
+    public void resetShowsTheLoopbackAddressAndTellsTheSheet() throws Exception {
+        Decoder decoder = new Decoder(new File(Files.createTempDirectory("decoder").toFile(), "decoder.xml"));
+        decoder.setUrl("10.0.0.7");
+        MineRioDecoderUrlPropertyEditor editor = new MineRioDecoderUrlPropertyEditor();
+        editor.setValue(decoder);
+        List<Object> told = new ArrayList<Object>();
+        editor.addPropertyChangeListener(e -> told.add(e.getNewValue()));
+        ((JButton) ((Container) editor.getCustomEditor()).getComponent(2)).doClick();
+        assertEquals("127.0.0.1", label(editor).getText());
+        assertEquals(Collections.singletonList(decoder), told);
     }
 
     private static JLabel label(MineRioDecoderUrlPropertyEditor editor) {
