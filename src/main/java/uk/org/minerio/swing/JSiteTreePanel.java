@@ -520,9 +520,10 @@ public final class JSiteTreePanel extends JPanel implements TreeSelectionListene
       public int removeFromDeviceIndexSet(@NotNull String address) {
          int index = -1;
          if (deviceIndexToAddressMap.containsValue(address)) {
-            for (int i : deviceIndexToAddressMap.keySet()) {
+            for (Iterator<Integer> it = deviceIndexToAddressMap.keySet().iterator(); it.hasNext();) {
+               int i = it.next();
                if (deviceIndexToAddressMap.get(i).equals(address)) {
-                  deviceIndexToAddressMap.remove(i);
+                  it.remove();
                   index = i;
                }
             }

@@ -1,0 +1,82 @@
+package uk.org.minerio.swing;
+
+import static org.junit.Assert.*;
+
+import java.awt.Color;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceEvent;
+import javax.jmdns.ServiceInfo;
+import javax.swing.JList;
+import javax.swing.SwingUtilities;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import uk.org.minerio.control.ControlSet;
+
+/** The address box of a freshly built site tree panel, fed by the mDNS listener as JmDNS feeds it. */
+public class JSiteTreePanelTest {
+    private final JSiteTreePanel.ServiceListenerClass listener = new JSiteTreePanel.ServiceListenerClass();
+    private JSiteTreePanel.DeviceBox box;
+
+    @Before
+    public void setUp() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                new JSiteTreePanel(new JSiteTree(HttpManager.getInstance(), new ControlSet()), HttpManager.getInstance(), new ControlSet());
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        box = JSiteTreePanel.getAddressField();
+    }
+
+    @Test
+    public void anAddressIsRemovedFromAnyRowAndItsLastRowIsReturned() {
+        box.addToDeviceIndexSet(3, "a");
+        box.addToDeviceIndexSet(4, "b");
+        box.addToDeviceIndexSet(5, "a");
+        assertEquals(5, box.removeFromDeviceIndexSet("a"));
+        assertEquals(4, box.removeFromDeviceIndexSet("b"));
+        assertFalse(box.isInDeviceIndexToAddressMap("a") || box.isInDeviceIndexToAddressMap("b"));
+    }
+
+    private static ServiceInfo service(String host, String tag) {
+        return ServiceInfo.create("_minerio-video._tcp.local.", host + ": MineRio Video Server " + tag, 8081, "");
+    }
+
+    private static ServiceEvent event(final ServiceInfo info) {
+        return new ServiceEvent(JSiteTreePanelTest.class) {
+            @Override
+            public JmDNS getDNS() {
+                return null;
+            }
+
+            @Override
+            public String getType() {
+                return info.getType();
+            }
+
+            @Override
+            public String getName() {
+                return info.getName();
+            }
+
+            @Override
+            public ServiceInfo getInfo() {
+                return info;
+            }
+        };
+    }
+
+    private Color colour(int row) {
+        return box.getRenderer().getListCellRendererComponent(new JList(), box.getItemAt(row), row, false, false).getForeground();
+    }
+}
