@@ -16,6 +16,7 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.ResourceBundle;
@@ -402,6 +403,7 @@ public final class JSiteTreePanel extends JPanel implements TreeSelectionListene
       public void serviceRemoved(@NotNull ServiceEvent event) {
          // Restores the typed text after the removal, as when adding.
          addressBoxEditorText = addressField.getEditor().getItem();
+         int row = ((DefaultComboBoxModel) addressField.getModel()).getIndexOf(new ServiceInfoWithNiceToString(event.getInfo()));
          addressField.removeItem(new ServiceInfoWithNiceToString(event.getInfo()));
          addressField.getEditor().setItem(addressBoxEditorText);
          addressBoxEditor = (JTextField) addressField.getEditor().getEditorComponent();
@@ -421,6 +423,10 @@ public final class JSiteTreePanel extends JPanel implements TreeSelectionListene
          int index = addressField.removeFromDeviceIndexSet(address);
          addressField.removeFromUsedDeviceIndexSet(index);
          addressField.removeFromDisableIndex(index);
+         // The rows below the removed one have moved up; a service that was not listed moved none.
+         if (row >= 0) {
+            addressField.moveIndexesDownAbove(row);
+         }
          getServiceInfo().remove(new ServiceInfoWithNiceToString(event.getInfo()));
          addressField.repaint();
 
@@ -529,6 +535,22 @@ public final class JSiteTreePanel extends JPanel implements TreeSelectionListene
             }
          }
          return index;
+      }
+
+      /**
+       * Moves every index above the given row down by one, to follow the rows after it once it is
+       * removed from the list.
+       */
+      public void moveIndexesDownAbove(int row) {
+         Map<Integer, String> moved = new HashMap<>();
+         deviceIndexToAddressMap.forEach((i, address) -> moved.put(i > row ? i - 1 : i, address));
+         deviceIndexToAddressMap.clear();
+         deviceIndexToAddressMap.putAll(moved);
+         for (HashSet<Integer> set : List.of(disableIndexSet, usedDeviceIndexSet)) {
+            HashSet<Integer> old = new HashSet<>(set);
+            set.clear();
+            old.forEach(i -> set.add(i > row ? i - 1 : i));
+         }
       }
 
       public boolean isInDeviceIndexToAddressMap(@NotNull String address) {

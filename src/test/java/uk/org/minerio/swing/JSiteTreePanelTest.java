@@ -48,6 +48,26 @@ public class JSiteTreePanelTest {
         assertFalse(box.isInDeviceIndexToAddressMap("a") || box.isInDeviceIndexToAddressMap("b"));
     }
 
+    @Test
+    public void whenTheMiddleServiceGoesTheLaterRowsKeepTheirAddressesAndMarks() throws Exception {
+        final ServiceInfo a = service("127.0.0.1", "rows"), b = service("127.0.0.2", "rows"), c = service("127.0.0.3", "rows");
+        SwingUtilities.invokeAndWait(() -> {
+            listener.serviceAdded(event(a));
+            listener.serviceAdded(event(b));
+            listener.serviceResolved(event(c));
+            box.addToUsedDeviceIndexSet(5); // c is added to the tree
+            listener.serviceRemoved(event(b));
+
+            assertEquals(5, box.getItemCount());
+            assertEquals(new ServiceInfoWithNiceToString(c), box.getItemAt(4));
+            assertEquals(Integer.valueOf(3), box.getIndexFromDeviceIndexToAddressMap("127.0.0.1"));
+            assertEquals(Integer.valueOf(4), box.getIndexFromDeviceIndexToAddressMap("127.0.0.3"));
+            assertFalse(box.isInDeviceIndexToAddressMap("127.0.0.2"));
+            assertEquals(Color.BLUE, colour(3));
+            assertEquals(Color.red, colour(4));
+        });
+    }
+
     private static ServiceInfo service(String host, String tag) {
         return ServiceInfo.create("_minerio-video._tcp.local.", host + ": MineRio Video Server " + tag, 8081, "");
     }
