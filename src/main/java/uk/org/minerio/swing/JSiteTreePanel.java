@@ -42,6 +42,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
@@ -370,6 +371,12 @@ public final class JSiteTreePanel extends JPanel implements TreeSelectionListene
          } catch (UnknownHostException e) {
             return;
          }
+         // The rest runs on the event thread; the look-up above stays on JmDNS's thread, and its
+         // repeat there is answered from the JVM's address cache.
+         if (!SwingUtilities.isEventDispatchThread()) {
+            SwingUtilities.invokeLater(() -> serviceAdded(event));
+            return;
+         }
          // Only services whose names contain "minerio video server", in any case, are listed.
          if (info.getName().toLowerCase(Locale.ENGLISH).contains("minerio video server")) { // NOI18N
             // The user's typed text is saved and put back, with the caret at its end, so a
@@ -401,6 +408,10 @@ public final class JSiteTreePanel extends JPanel implements TreeSelectionListene
 
       @Override
       public void serviceRemoved(@NotNull ServiceEvent event) {
+         if (!SwingUtilities.isEventDispatchThread()) {
+            SwingUtilities.invokeLater(() -> serviceRemoved(event));
+            return;
+         }
          // Restores the typed text after the removal, as when adding.
          addressBoxEditorText = addressField.getEditor().getItem();
          int row = ((DefaultComboBoxModel) addressField.getModel()).getIndexOf(new ServiceInfoWithNiceToString(event.getInfo()));
@@ -444,6 +455,10 @@ public final class JSiteTreePanel extends JPanel implements TreeSelectionListene
          try {
             InetAddress.getByName(address);
          } catch (UnknownHostException e) {
+            return;
+         }
+         if (!SwingUtilities.isEventDispatchThread()) {
+            SwingUtilities.invokeLater(() -> serviceResolved(event));
             return;
          }
          if (info.getName().toLowerCase(Locale.ENGLISH).contains("minerio video server")) { // NOI18N

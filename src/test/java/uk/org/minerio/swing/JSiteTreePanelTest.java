@@ -68,6 +68,39 @@ public class JSiteTreePanelTest {
         });
     }
 
+    @Test
+    public void eventsFromANetworkThreadChangeTheBoxOnTheEventThread() throws Exception {
+        final List<Boolean> onEventThread = new CopyOnWriteArrayList<>();
+        box.getModel().addListDataListener(new ListDataListener() {
+            @Override
+            public void intervalAdded(ListDataEvent e) {
+                onEventThread.add(SwingUtilities.isEventDispatchThread());
+            }
+
+            @Override
+            public void intervalRemoved(ListDataEvent e) {
+                onEventThread.add(SwingUtilities.isEventDispatchThread());
+            }
+
+            @Override
+            public void contentsChanged(ListDataEvent e) {
+                onEventThread.add(SwingUtilities.isEventDispatchThread());
+            }
+        });
+        ServiceInfo a = service("127.0.0.1", "thread"), b = service("127.0.0.2", "thread");
+        // The test's thread stands in for JmDNS's.
+        listener.serviceAdded(event(a));
+        listener.serviceResolved(event(b));
+        listener.serviceAdded(event(b));
+        listener.serviceRemoved(event(b));
+        SwingUtilities.invokeAndWait(() -> {
+            assertEquals(4, box.getItemCount());
+            assertEquals(new ServiceInfoWithNiceToString(a), box.getItemAt(3));
+        });
+        assertEquals(3, onEventThread.size());
+        assertFalse(onEventThread.contains(false));
+    }
+
     private static ServiceInfo service(String host, String tag) {
         return ServiceInfo.create("_minerio-video._tcp.local.", host + ": MineRio Video Server " + tag, 8081, "");
     }
