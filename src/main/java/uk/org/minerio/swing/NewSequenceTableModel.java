@@ -7,6 +7,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.ResourceBundle;
 
+import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 
 import org.apache.log4j.Logger;
@@ -16,7 +17,8 @@ import uk.org.minerio.control.Sequence.Preset;
 
 /**
  * Table of sequence presets and their dwell times. setSequenceFile loads it on the calling thread
- * from a sequence file, while setFiles loads it on a new thread from a list of preset file names.
+ * from a sequence file, while setFiles loads it on the event thread, after the current event, from
+ * a list of preset file names.
  */
 public class NewSequenceTableModel extends AbstractTableModel implements Runnable {
 
@@ -80,9 +82,9 @@ public class NewSequenceTableModel extends AbstractTableModel implements Runnabl
         _editSequence = false;
         setFileList(files);
         // Only the file names are kept, and addPresets resolves them against the preset directory,
-        // so setSequenceDirectory must be called first. Each call starts another thread that
-        // appends to the same row list.
-        new Thread(this, "Preset-Files-Thread").start();
+        // so setSequenceDirectory must be called first. The rows are appended on the event thread,
+        // after the current event, so table events reach the table there.
+        SwingUtilities.invokeLater(this);
     }
 
 	@Override

@@ -5,7 +5,10 @@ import static org.junit.Assert.*;
 import java.awt.Component;
 import java.io.File;
 import java.io.FileWriter;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -49,6 +52,19 @@ public class JNewSequencePanelTest {
         assertEquals("a.odp", ((File) shown.poll(5, TimeUnit.SECONDS)).getName());
         SwingUtilities.invokeAndWait(start::doClick);
         assertEquals("Start", start.getText());
+    }
+
+    @Test
+    public void presetsAddedFromTheirFilesReachTheTableOnTheEventThread() throws Exception {
+        final NewSequenceTableModel model = new NewSequenceTableModel();
+        model.setSequenceDirectory(tmp.getRoot());
+        final List<Boolean> onEventThread = new CopyOnWriteArrayList<Boolean>();
+        model.addTableModelListener(e -> onEventThread.add(SwingUtilities.isEventDispatchThread()));
+        final File[] files = { preset(tmp.getRoot(), "a.odp") };
+        SwingUtilities.invokeAndWait(() -> model.setFiles(files));
+        for (int i = 0; i < 100 && model.getRowCount() < 1; i++) Thread.sleep(20);
+        assertEquals(1, model.getRowCount());
+        assertEquals(Collections.singletonList(true), onEventThread);
     }
 
     private static File preset(File dir, String name) throws Exception {
