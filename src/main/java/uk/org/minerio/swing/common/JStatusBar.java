@@ -244,6 +244,14 @@ public final class JStatusBar extends JPanel implements MouseListener, ActionLis
         return _hintMap;
     }
 
+    /**
+     * Sets the hint shown in the main message while the mouse is over the component, once
+     * enableHints has been called on it or on a container holding it.
+     */
+    public void setHint(final Component comp, final String hint) {
+        getHintMap().put(comp, hint);
+    }
+
     public void enableHints(final Component comp) {
         comp.addMouseListener(this);
         if (comp instanceof Container) {
