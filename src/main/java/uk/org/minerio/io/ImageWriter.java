@@ -237,7 +237,9 @@ public class ImageWriter extends PipelineStage {
                     Option.fromNull(buf.getGenericVideoHeader())
             );
 
-            // MPEG-4 and H264 data go only to the PAR file, never to the stream.
+            // MPEG-4 and H264 data go only to the PAR file, never to the stream; a stream writer
+            // refuses them, which stops the pipeline.
+            if (outputFile == null) throw new IOException("Only JPEG images can be written to a stream: " + buf.getMIMEType()); //$NON-NLS-1$
             outputFile.addVideoData(partition);
         } else if (buf.getMIMEType().startsWith(ImageBuffer.MIME_H264)) {
             int dataType = PartitionFile.DATATYPE_VIDEO_MPEG4P;
@@ -272,6 +274,7 @@ public class ImageWriter extends PipelineStage {
                     Option.fromNull(buf.getGenericVideoHeader())
             );
 
+            if (outputFile == null) throw new IOException("Only JPEG images can be written to a stream: " + buf.getMIMEType()); //$NON-NLS-1$
             outputFile.addVideoData(partition);
         } else if (buf.getMIMEType().startsWith(ImageBuffer.MIME_ADPCM)) {
             final byte[] data = new byte[buf.getDataLength()];
@@ -295,6 +298,7 @@ public class ImageWriter extends PipelineStage {
                                                rate
             );
 
+            if (outputFile == null) throw new IOException("Only JPEG images can be written to a stream: " + buf.getMIMEType()); //$NON-NLS-1$
             this.outputFile.addAudioData(ad);
         }
     }

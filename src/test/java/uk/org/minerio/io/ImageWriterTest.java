@@ -103,4 +103,12 @@ public class ImageWriterTest {
         assertTrue(contains(par.getData(par.getFirst(1, -1L)).getData(), SCAN));
         par.unload();
     }
+
+    @Test(expected = StopPipelineException.class)
+    public void aStreamWriterStopsThePipelineOnAudio() throws Exception {
+        ImageBuffer buffer = new ImageBuffer();
+        buffer.copyDataFrom(new byte[32], 32);
+        buffer.setMIMEType(ImageBuffer.MIME_ADPCM);
+        new ImageWriter(new ByteArrayOutputStream()).enqueue(buffer);
+    }
 }
