@@ -576,18 +576,22 @@ public final class JDownloadDialog extends CloseableDialog implements DownloadCo
         statusBar.setMainMessage(message);
     }
 
-    public void onDownloadComplete(boolean succeeded) {
+    public void onDownloadComplete(final boolean succeeded) {
         // if the viewer was paused before the download, and the user wanted it paused after
         ControlSet cs = getControlSet();
         final JViewer vc;
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 statusBar.setShowProgress(false);
-                statusBar.setMainMessage(DOWNLOAD_COMPLETE);
+                if (succeeded) {
+                    statusBar.setMainMessage(DOWNLOAD_COMPLETE);
+                } else {
+                    downloadButton.setText(START_DOWNLOAD);
+                }
             }
         });
-        // On failure only the progress bar and message change. No export runs and the button text
-        // and viewer state are not restored here.
+        // On failure the progress bar goes, the failure message stays and the button can start a
+        // download again. No export runs and the viewer state is not restored here.
         if (!succeeded) {
             return;
         }
