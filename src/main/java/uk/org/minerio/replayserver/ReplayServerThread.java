@@ -16,6 +16,7 @@ import java.net.BindException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
+import java.net.SocketTimeoutException;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -64,6 +65,12 @@ public class ReplayServerThread extends Thread {
      * Accept timeout of the server socket; zero means accept() blocks until a socket connects.
      */
     private static final int SOCKET_SO_TIMEOUT_MS = 0;
+
+    /**
+     * How long a client may take to send its request line; a client that sends nothing in that
+     * time is closed, so the clients after it are served.
+     */
+    private static final int REQUEST_LINE_TIMEOUT_MS = 5000;
 
     public static final String ALARM_DOT_DBF = "alarm.dbf";
 
@@ -272,9 +279,15 @@ public class ReplayServerThread extends Thread {
 
             while (keepServing) {
                 Socket client = http.accept();
+                client.setSoTimeout(REQUEST_LINE_TIMEOUT_MS);
 
                 in = new BufferedReader(new InputStreamReader(client.getInputStream()));
-                String CGI = in.readLine();
+                String CGI;
+                try {
+                    CGI = in.readLine();
+                } catch (SocketTimeoutException silentClient) {
+                    CGI = null;
+                }
 
                 if (CGI != null) {
                     // make the CGI command upper case up to the question mark - so as

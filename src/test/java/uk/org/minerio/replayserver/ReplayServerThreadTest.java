@@ -187,6 +187,14 @@ public class ReplayServerThreadTest {
         assertTrue(get("replay_pic.cgi?cam=1&id=7&control=STOP&time=" + T0 / 1000).contains("Number: 1"));
     }
 
+    @Test(timeout = 20000)
+    public void aClientThatSendsNothingDoesNotHoldUpTheNextOne() throws Exception {
+        serve(par("a.par", T0, 1));
+        try (Socket silent = new Socket("127.0.0.1", server.getPort())) {
+            assertTrue(get("vparts.cgi?format=csv&listlength=0&pathstyle=long").contains("a.par"));
+        }
+    }
+
     private void serve(File... files) throws InterruptedException {
         ReplayServerParameters parameters = new ReplayServerParameters(files);
         parameters.setPort(0);
