@@ -17,7 +17,7 @@ public class NetworkPipeline {
     private final List<PipelineStage> stages = new CopyOnWriteArrayList<PipelineStage>();
     private final List<ImageReaderThread> readers = new CopyOnWriteArrayList<ImageReaderThread>();
     private final List<HttpConnectionListener> listeners = new CopyOnWriteArrayList<HttpConnectionListener>();
-    private final Option<Integer> throttleCpu;
+    private volatile Option<Integer> throttleCpu;
     private volatile int timeout;
 
     /** A pipeline without stages; they are added with {@link #appendStage}. */
@@ -101,6 +101,11 @@ public class NetworkPipeline {
 
     public void setTimeout(int timeout) {
         this.timeout = timeout;
+    }
+
+    /** The buffers per second that readers started from now on pass on, or none for no limit. */
+    public void setThrottleCpu(Option<Integer> throttleCpu) {
+        this.throttleCpu = throttleCpu;
     }
 
     public void addHttpConnectionListener(HttpConnectionListener listener) {

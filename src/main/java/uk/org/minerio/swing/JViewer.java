@@ -3893,6 +3893,7 @@ public class JViewer extends JPanel implements
     public final void setThrottleLevel(final Option<Integer> throttleLevel)
     {
         this.throttleLevel = throttleLevel;
+        pipeline.setThrottleCpu(throttleLevel);
     }
     
     public final ContextMenu getContextMenu() { return contextMenu; }

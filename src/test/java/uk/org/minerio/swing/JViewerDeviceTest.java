@@ -25,12 +25,15 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.FutureTask;
 
 import javax.imageio.ImageIO;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
+
+import fj.data.Option;
 
 import org.junit.After;
 import org.junit.Before;
@@ -273,6 +276,16 @@ public class JViewerDeviceTest {
             viewer.setActivePosition(2);
         });
         assertEquals(2, viewer.getCamera());
+    }
+
+    @Test
+    public void aThrottleLevelSetOnTheViewerSlowsTheStreamsItStarts() throws Exception {
+        final AtomicInteger frames = new AtomicInteger();
+        viewer.addCommentListener(e -> frames.incrementAndGet());
+        viewer.setThrottleLevel(Option.some(1)); // the device sends 5 a second
+        clickStoredServer(null, null);
+        Thread.sleep(3000);
+        assertTrue(frames.toString(), frames.get() <= 5);
     }
 
     @Test
