@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Test;
 
 import uk.org.minerio.util.MonitoredThread;
@@ -15,7 +17,7 @@ import uk.org.minerio.util.MonitoredThread;
 public class MonitoredThreadDialogTest {
 
     @Test(timeout = 10000)
-    public void workEndingAsTheDialogShowsReleasesTheCaller() {
+    public void workEndingAsTheDialogShowsReleasesTheCaller() throws Exception {
         final MonitoredThread work = new MonitoredThread() {
             @Override
             protected void task() {
@@ -40,6 +42,8 @@ public class MonitoredThreadDialogTest {
                 super.setVisible(visible);
             }
         };
-        assertTrue(dialog.monitor(work));
+        final boolean[] completed = new boolean[1];
+        SwingUtilities.invokeAndWait(() -> completed[0] = dialog.monitor(work)); // as a menu action calls it
+        assertTrue(completed[0]);
     }
 }
