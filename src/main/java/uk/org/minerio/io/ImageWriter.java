@@ -142,6 +142,12 @@ public class ImageWriter extends PipelineStage {
     // --- PRIVATE METHODS ---------------------------------------------------------------
     // ---
 
+    /** The PAR file that MPEG-4, H.264 and audio buffers go to; a stream writer refuses them. */
+    private PARFile parFileFor(final ImageBuffer buf) throws IOException {
+        if (outputFile == null) throw new IOException("Only JPEG images can be written to a stream: " + buf.getMIMEType()); //$NON-NLS-1$
+        return outputFile;
+    }
+
     private synchronized void writeBufferToFile(final ImageBuffer buf)
             throws IOException {
 
@@ -239,8 +245,7 @@ public class ImageWriter extends PipelineStage {
 
             // MPEG-4 and H264 data go only to the PAR file, never to the stream; a stream writer
             // refuses them, which stops the pipeline.
-            if (outputFile == null) throw new IOException("Only JPEG images can be written to a stream: " + buf.getMIMEType()); //$NON-NLS-1$
-            outputFile.addVideoData(partition);
+            parFileFor(buf).addVideoData(partition);
         } else if (buf.getMIMEType().startsWith(ImageBuffer.MIME_H264)) {
             int dataType = PartitionFile.DATATYPE_VIDEO_MPEG4P;
 
@@ -274,8 +279,7 @@ public class ImageWriter extends PipelineStage {
                     Option.fromNull(buf.getGenericVideoHeader())
             );
 
-            if (outputFile == null) throw new IOException("Only JPEG images can be written to a stream: " + buf.getMIMEType()); //$NON-NLS-1$
-            outputFile.addVideoData(partition);
+            parFileFor(buf).addVideoData(partition);
         } else if (buf.getMIMEType().startsWith(ImageBuffer.MIME_ADPCM)) {
             final byte[] data = new byte[buf.getDataLength()];
             System.arraycopy(buf.getData(), 0, data, 0, data.length);
@@ -298,8 +302,7 @@ public class ImageWriter extends PipelineStage {
                                                rate
             );
 
-            if (outputFile == null) throw new IOException("Only JPEG images can be written to a stream: " + buf.getMIMEType()); //$NON-NLS-1$
-            this.outputFile.addAudioData(ad);
+            parFileFor(buf).addAudioData(ad);
         }
     }
 
