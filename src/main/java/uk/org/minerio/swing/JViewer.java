@@ -855,12 +855,13 @@ public class JViewer extends JPanel implements
 	{
 	    // The camera at the active position is returned. With no connection there, the first
 	    // connection's camera is returned, and 0 when there is no connection at all.
-	    final Option<ViewerConnection> conn = getConnectionList().getConnectionAtPosition( activePosition );
+	    for ( final ViewerConnection connection : getConnectionList().getConnectionAtPosition( activePosition ) )
+			return connection.getCamera();
 	    
 	    for ( final ViewerConnection connection : getConnectionList() )
-			return conn.map( ViewerConnection.getCamera ).orSome( connection.getCamera() );
+			return connection.getCamera();
 	    
-		return conn.map( ViewerConnection.getCamera ).orSome( 0 );
+		return 0;
 	}
 	
 	/**
