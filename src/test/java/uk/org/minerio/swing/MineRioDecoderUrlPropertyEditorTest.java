@@ -21,24 +21,26 @@ public class MineRioDecoderUrlPropertyEditorTest {
 
     @Test
     public void showsTheUrlOfTheDecoderItIsGiven() throws Exception {
-        Decoder decoder = new Decoder(new File(Files.createTempDirectory("decoder").toFile(), "decoder.xml"));
-        decoder.setUrl("10.0.0.7");
-        MineRioDecoderUrlPropertyEditor editor = new MineRioDecoderUrlPropertyEditor();
-        editor.setValue(decoder);
+        MineRioDecoderUrlPropertyEditor editor = editorOfADecoderAt("10.0.0.7");
         assertEquals("10.0.0.7", label(editor).getText());
     }
 
     @Test
     public void resetShowsTheLoopbackAddressAndTellsTheSheet() throws Exception {
-        Decoder decoder = new Decoder(new File(Files.createTempDirectory("decoder").toFile(), "decoder.xml"));
-        decoder.setUrl("10.0.0.7");
-        MineRioDecoderUrlPropertyEditor editor = new MineRioDecoderUrlPropertyEditor();
-        editor.setValue(decoder);
+        MineRioDecoderUrlPropertyEditor editor = editorOfADecoderAt("10.0.0.7");
         List<Object> told = new ArrayList<Object>();
         editor.addPropertyChangeListener(e -> told.add(e.getNewValue()));
         ((JButton) ((Container) editor.getCustomEditor()).getComponent(2)).doClick();
         assertEquals("127.0.0.1", label(editor).getText());
-        assertEquals(Collections.singletonList(decoder), told);
+        assertEquals(Collections.singletonList(editor.getValue()), told);
+    }
+
+    private static MineRioDecoderUrlPropertyEditor editorOfADecoderAt(String url) throws Exception {
+        Decoder decoder = new Decoder(new File(Files.createTempDirectory("decoder").toFile(), "decoder.xml"));
+        decoder.setUrl(url);
+        MineRioDecoderUrlPropertyEditor editor = new MineRioDecoderUrlPropertyEditor();
+        editor.setValue(decoder);
+        return editor;
     }
 
     private static JLabel label(MineRioDecoderUrlPropertyEditor editor) {
